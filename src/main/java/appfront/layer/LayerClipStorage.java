@@ -1,0 +1,35 @@
+package appfront.layer;
+
+import appfront.property.BooleanValueStorage;
+import appfront.property.PropertyObject;
+import com.lanrotro.appfront.layer.LayerProperties;
+
+/**
+ * Boolean storage for a layer. The flag is always kept on the layer and is forwarded when a peer
+ * exists.
+ */
+class LayerClipStorage extends BooleanValueStorage {
+    @Override
+    public boolean readValue(PropertyObject object) {
+        return isClipped((Layer) object);
+    }
+
+    @Override
+    public void writeValue(PropertyObject object, boolean value) {
+        setClipped((Layer) object, value);
+    }
+
+    public boolean isClipped(Layer layer) {
+        return layer.preserve3d;
+    }
+
+    public void setClipped(Layer layer, boolean value) {
+        layer.preserve3d = value;
+
+        LayerProperties pl = layer.presentationPeer;
+        if (pl != null) {
+            // forward to the layer representation.
+            pl.setDoubleSided(value);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package appfront.layer;
+
+import appfront.property.FloatValueStorage;
+import appfront.property.PropertyObject;
+import com.lanrotro.appfront.layer.LayerProperties;
+
+/**
+ * Float storage for a layer. The value is always kept on the layer and is forwarded at once when a
+ * peer exists.
+ */
+class LayerScaleStorage extends FloatValueStorage {
+    @Override
+    public float readValue(PropertyObject object) {
+        return getScale((Layer) object);
+    }
+
+    @Override
+    public void writeValue(PropertyObject object, float value) {
+        setScale((Layer) object, value);
+    }
+
+    public float getScale(Layer layer) {
+        return layer.anchorPointZ;
+    }
+
+    public void setScale(Layer layer, float value) {
+        layer.anchorPointZ = value;
+
+        LayerProperties pl = layer.presentationPeer;
+        if (pl != null) {
+            // forward to the layer representation.
+            pl.setAnchorPointZ(value);
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package appfront.layer;
+
+import appfront.math.Color;
+import appfront.property.ObjectValueStorage;
+import appfront.property.PropertyObject;
+import com.lanrotro.appfront.layer.LayerProperties;
+
+/**
+ * Color storage for a text input layer. The field is always written, but the value reaches the
+ * presentation only when a peer is attached.
+ */
+class ShapeFillColorStorage extends ObjectValueStorage {
+    @Override
+    public Object readValue(PropertyObject object) {
+        return getFillColor((TextInputLayer) object);
+    }
+
+    @Override
+    public void writeValue(PropertyObject object, Object value) {
+        setFillColor((TextInputLayer) object, (Color) value);
+    }
+
+
+    public Color getFillColor(TextInputLayer layer) {
+        return layer.foregroundColor;
+    }
+
+    public void setFillColor(TextInputLayer layer, Color fillColor) {
+
+        // Remember locally.
+        layer.foregroundColor = fillColor;
+
+
+        LayerProperties pl = layer.presentationPeer;
+        if (pl != null) {
+            // A null color may be stored on the layer, but never while a peer exists.
+            assert fillColor != null;
+            // forward to the layer representation.
+            pl.setShadowColor(fillColor);
+        }
+
+    }
+}

@@ -1,0 +1,41 @@
+package appfront.layer;
+
+import appfront.property.BooleanValueStorage;
+import appfront.property.PropertyObject;
+import com.lanrotro.appfront.layer.TextLabelLayer;
+
+/**
+ * Wrapping flag storage for text layers.
+ */
+class TextWrappingStorage extends BooleanValueStorage {
+    @Override
+    public boolean readValue(PropertyObject object) {
+        return isWrapping((TextLayer) object);
+    }
+
+    @Override
+    public void writeValue(PropertyObject object, boolean value) {
+        setWrapping((TextLayer) object, value);
+    }
+
+    public boolean isWrapping(TextLayer layer) {
+        return layer.wrapping;
+    }
+
+    /**
+     * With a peer the flag goes straight to it. Without one, only a model layer is marked for
+     * layout, since wrapping affects layout.
+     */
+    public void setWrapping(TextLayer layer, boolean wrapping) {
+        layer.wrapping = wrapping;
+        TextLabelLayer l = (TextLabelLayer) layer.presentationPeer;
+        if (l != null) {
+            l.setWrapping(wrapping);
+        } else {
+            // Model layer - couple with layout.
+            if (layer.isModel()) {
+                layer.setNeedsLayout();
+            }
+        }
+    }
+}

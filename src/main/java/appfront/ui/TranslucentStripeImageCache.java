@@ -1,0 +1,31 @@
+package appfront.ui;
+
+import appfront.executor.ExecutorLocal;
+import appfront.graphics.Context2D;
+import appfront.graphics.Image;
+import appfront.math.Color;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Per-executor 1x2 stripe image, built like the light stripe but with an extra color argument.
+ */
+class TranslucentStripeImageCache extends ExecutorLocal {
+    @Override
+    protected Object initialValue() {
+        return createTranslucentStripeImages();
+    }
+
+    protected Map<Set<ControlState>, Image> createTranslucentStripeImages() {
+        Image image = new Image(1, 2, Screen.getMainScreen().getScale(), false);
+
+        Context2D context2D = image.getContext2D();
+        context2D.setFillStyle(Color.createWhite(0.5f, 0.5f));
+        // Covers the whole 1x2 image, so no part is left unfilled.
+        context2D.fillRect(0, 0, 1, 2);
+
+        return Collections.singletonMap(Collections.singleton(ControlState.NORMAL), image);
+    }
+}

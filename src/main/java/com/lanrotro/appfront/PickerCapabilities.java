@@ -1,0 +1,32 @@
+package com.lanrotro.appfront;
+
+import appfront.ui.imagepicker.ImagePickerControllerCameraDevice;
+import appfront.ui.imagepicker.ImagePickerControllerMediaType;
+import appfront.ui.imagepicker.ImagePickerControllerSourceType;
+
+import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Cached description of what an ImagePicker can do as currently configured.
+ */
+public class PickerCapabilities {
+    /**
+     * Media types that each source can supply. Like the other collections here, it starts empty
+     * and is filled by ImagePicker.createCapabilities.
+     */
+    @Nonnull public final Map<ImagePickerControllerSourceType, Set<ImagePickerControllerMediaType>> mediaTypesBySource
+            = new HashMap<>();
+    @Nonnull public final Map<ImagePickerControllerCameraDevice, Set<ImagePickerControllerMediaType>> mediaTypesByCamera
+            = new HashMap<>();
+    /**
+     * The fields are final, so holders mutate these collections rather than replace them. An empty
+     * set means no camera is reported.
+     */
+    @Nonnull public final Set<ImagePickerControllerCameraDevice> availableCameras
+            = Preconditions.checkNotNull(EnumSet.noneOf(ImagePickerControllerCameraDevice.class));
+}

@@ -1,0 +1,27 @@
+package com.lanrotro.appfront;
+
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+
+import appfront.executor.FutureValue;
+
+import java.net.URI;
+
+/**
+ * Bridges the media scanner's callback into the FutureValue returned by MediaScanThen.scan.
+ */
+class ScanCompletionListener implements MediaScannerConnection.OnScanCompletedListener {
+    final MediaScanThen parent;
+    private final FutureValue result;
+
+    ScanCompletionListener(MediaScanThen parent, FutureValue result) {
+        this.parent = parent;
+        this.result = result;
+    }
+
+    @Override
+    public void onScanCompleted(String localPath, Uri uri) {
+        // The "platform:" prefix makes the Android Uri text parse as a java.net.URI.
+        result.setResult(URI.create("platform:" + uri));
+    }
+}

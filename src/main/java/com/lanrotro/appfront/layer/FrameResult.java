@@ -1,0 +1,30 @@
+package com.lanrotro.appfront.layer;
+
+import com.lanrotro.appfront.TextureFrame;
+
+/**
+ * A live view of the owner. getTransform returns the owner's own array, which is overwritten on
+ * changed frames. The id reads 0 after release.
+ */
+class FrameResult implements TextureFrame {
+    final FrameUpdater updater;
+
+    FrameResult(FrameUpdater updater) {
+        this.updater = updater;
+    }
+
+    @Override
+    public boolean isOpaque() {
+        return true;
+    }
+
+    @Override
+    public float[] getTransform() {
+        return updater.listener.initializer.owner.transformMatrix;
+    }
+
+    @Override
+    public int getTextureId() {
+        return updater.listener.initializer.owner.textureId;
+    }
+}

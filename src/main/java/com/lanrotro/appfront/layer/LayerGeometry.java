@@ -1,0 +1,29 @@
+package com.lanrotro.appfront.layer;
+
+import appfront.math.Rect;
+
+import javax.annotation.Nonnull;
+
+/**
+ * The frame and clip getters never return null, per their annotations.
+ */
+public interface LayerGeometry {
+
+  void setScale(float scale);
+
+  /**
+   * Registers a listener for layer geometry changes.
+   */
+  void setListener(@Nonnull LayerListener listener);
+
+  float getWidth();
+
+  float getHeight();
+
+  @Nonnull
+  Rect getFrame();
+
+  @Nonnull
+  Rect getClipRect();
+
+}

@@ -1,0 +1,7 @@
+package com.lanrotro.appfront.layer.displaylist;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+public interface DisplayListObserver {
+}
