@@ -10,7 +10,6 @@ import appfront.property.Property;
 import com.lanrotro.appfront.AnimationContext;
 import com.lanrotro.appfront.AnimationMath;
 import com.lanrotro.appfront.AnimationPropertyDelegate;
-import com.lanrotro.appfront.AnimationState;
 import com.lanrotro.appfront.FilterOperation;
 import com.lanrotro.appfront.PooledTask;
 import com.lanrotro.appfront.PropertyValueSource;
@@ -93,7 +92,7 @@ class ActiveAnimation {
   private TimingFunction timingFunction = TimingFunction.EASE;
   private Property property;
   private PropertyValueSource valueInterpolator;
-  private AnimationState animationState;
+  private com.lanrotro.appfront.KeyframeAnimation animationState;
   private AnimationPropertyDelegate adapter;
   @Nullable
   private Object currentValue;
@@ -108,7 +107,8 @@ class ActiveAnimation {
    */
   private double lastEvaluatedTime = Double.NaN;
   /**
-   * Passed to AnimationMath.beginDelay; endOffset below is passed to activeDuration.
+   * The context's default duration, passed to AnimationMath.activeDuration; endOffset below is the
+   * context's default delay, passed to AnimationMath.beginDelay.
    */
   private double beginOffset;
   private double endOffset;
@@ -161,7 +161,7 @@ class ActiveAnimation {
       @Nonnull AnimationScheduler timeline, @Nonnull AnimationObject target,
       @Nonnull String name, @Nonnull Animation animation) {
     // Mark the animations property of the target as changed.
-    target.markChanged(AnimationObject.animationsProperty);
+    target.recordChange(AnimationObject.animationsProperty);
 
     // Find (or create) a node to track animation state.
     ActiveAnimationPool pool = timeline.getPendingQueue();
@@ -323,7 +323,7 @@ class ActiveAnimation {
     if (nonDroppable != null) {
       // Only the main thread marks the property as changed.
       if (mainThread) {
-        nonDroppable.target.markChanged(AnimationObject.animationsProperty);
+        nonDroppable.target.recordChange(AnimationObject.animationsProperty);
       }
 
       // Force completion of the remaining animations and clear the animation
@@ -413,7 +413,7 @@ class ActiveAnimation {
         layoutActions.nextInList = null;
         layoutActions.reset();
       } else {
-        layoutActions.target.markChanged(AnimationObject.animationsProperty);
+        layoutActions.target.recordChange(AnimationObject.animationsProperty);
         // Called before animation is cleared; forceCompletion does nothing once animation is null.
         layoutActions.forceCompletion(false);
         layoutActions.animation = null;
@@ -572,10 +572,11 @@ class ActiveAnimation {
         startTime = Double.NEGATIVE_INFINITY;
       }
       assert activeAnimation != null;
-      double duration = AnimationMath.activeDuration(activeAnimation, endOffset);
+      double duration = AnimationMath.beginDelay(activeAnimation, endOffset);
       this.startTime = startTime;
-      // Example: start 10, duration 2 and delay 0.5 give activeEndTime 12.5, iterationEnd 12 and,
-      // when removed on completion, finishTime 13.5.
+      // duration is the begin delay here and startDelay the active duration in media time.
+      // Example: start 10, delay 0.5 and active duration 2 give activeEndTime 12.5, iterationEnd
+      // (the start notification) 10.5 and, when removed on completion, finishTime 13.5.
       this.activeEndTime = startTime + duration + startDelay;
       // Without a start or finish notifier there is nothing to report, so iterationEnd stays
       // infinite.
@@ -649,7 +650,7 @@ class ActiveAnimation {
           finishTime = Double.POSITIVE_INFINITY;
           if (activeAnimation.removedOnCompletion) {
             if (mainThread) {
-              target.markChanged(AnimationObject.animationsProperty);
+              target.recordChange(AnimationObject.animationsProperty);
             }
 
             // The animation will be removed from the pending animations list.
@@ -698,14 +699,14 @@ class ActiveAnimation {
       ActiveAnimation nextAction = tasks.nextInList;
       Animation currentAnimation = tasks.animation;
       assert currentAnimation != null;
-      // Begin delay in media time, clamped at zero. Example: delay 1.0 at speed 2 gives 0.5.
+      // Active duration in media time, clamped at zero. Example: 1.0 at speed 2 gives 0.5.
       double startTime = Math.max(0.0,
-              AnimationMath.beginDelay(currentAnimation, tasks.beginOffset) /
+              AnimationMath.activeDuration(currentAnimation, tasks.beginOffset) /
                       currentAnimation.speed);
       // Delay plus active duration. A zero total with removedOnCompletion means the animation
       // never shows, so it is reported and recycled without activation.
       double duration = startTime +
-              AnimationMath.activeDuration(currentAnimation, tasks.endOffset);
+              AnimationMath.beginDelay(currentAnimation, tasks.endOffset);
       if ((0.0 < duration) || !currentAnimation.removedOnCompletion) {
         tasks.timesDirty = true;
         tasks.target.getTimeline().enqueue(tasks);
@@ -778,9 +779,9 @@ class ActiveAnimation {
 
     // Activate all child animations.
     if (childList != null) {
-      // Example: start 0, active duration 4 and speed 2 give a child start of 2; with a parent
-      // speed of 0.5, children run at speed 1.
-      double childTime = startTime + AnimationMath.activeDuration(
+      // Children begin after the parent's delay. Example: start 0, delay 4 and speed 2 give a
+      // child start of 2; with a parent speed of 0.5, children run at speed 1.
+      double childTime = startTime + AnimationMath.beginDelay(
           animation, end) / speed;
       float childSpeed = speed * animation.getSpeed();
       ActiveAnimation actions;
@@ -981,15 +982,15 @@ class ActiveAnimation {
             onFinished = null;
           }
 
-          AnimationState state =
-              new AnimationState(property, startTime, speed,
+          com.lanrotro.appfront.KeyframeAnimation state =
+              new com.lanrotro.appfront.KeyframeAnimation(property, startTime, speed,
                   propertyAnimation, begin, end, keyframeData, filterOperations,
                   objectValues, entryCount, componentCount, keyframeCount,
                   options, onFinished);
           assert presentation != null;
           // State, adapter and callback are kept only when the delegate accepts the animation;
           // deactivate uses them to remove it.
-          if (delegate.addAnimation(presentation, property, state)) {
+          if (delegate.canAddAnimation(presentation, property, state)) {
             // Remember the installed state so it can be removed later.
             adapter = delegate;
             animationState = state;
@@ -1043,7 +1044,7 @@ class ActiveAnimation {
             PropertyAnimation) && (property != null)) {
       assert presentation != null;
       // adapter is set together with animationState in activate.
-      adapter.removeAnimation(presentation, property, animationState);
+      adapter.didAddAnimation(presentation, property, animationState);
       animationState = null;
       adapter = null;
       // Clearing the callback makes a pending CompletionTask do nothing.
@@ -1057,7 +1058,7 @@ class ActiveAnimation {
       if (delegate != null) {
         assert presentation != null;
         assert property != null;
-        delegate.endTransition(presentation, property);
+        delegate.didAddAnimation(presentation, property);
       }
     }
   }
@@ -1134,7 +1135,7 @@ class ActiveAnimation {
         if (chainIndex == 0) {
           if (actions.timesDirty) {
             assert actions.activeAnimation != null;
-            double duration = AnimationMath.activeDuration(
+            double duration = AnimationMath.beginDelay(
                             actions.activeAnimation, actions.endOffset);
             // Before times are computed, a positive duration gives an active time of minus the
             // duration. Example: duration 2 gives -2.

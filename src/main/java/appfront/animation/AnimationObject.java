@@ -19,14 +19,14 @@ import javax.annotation.Nullable;
 public abstract class AnimationObject extends TransactionObject {
 
     @Nonnull
-    static final TransactionListener defaultCallback = new AnimationTransactionListener();
+    static final TransactionListener defaultCallback = new AnimationMerger();
     @Nonnull
     static final Property animationsProperty = Property.registerVoid("$animations$",
-            AnimationObject.class, new AnimationsPropertyMetadata(null, null));
+            AnimationObject.class, new AnimationMetadata(null, null));
 
     static {
         // The provider is installed when this class is first loaded.
-        com.lanrotro.appfront.AnimationSupport.provider = new AnimationSupportProvider();
+        com.lanrotro.appfront.AnimationSupport.provider = new AnimationPropertyFactory();
     }
 
     AnimationObject parentObject;
@@ -282,7 +282,7 @@ public abstract class AnimationObject extends TransactionObject {
         }
     }
 
-    private static class FloatValueGetter extends FloatValueComputer {
+    static class FloatValueGetter extends FloatValueComputer {
 
         @Nonnull
         private final FloatProperty<AnimationObject> property;
@@ -315,7 +315,7 @@ public abstract class AnimationObject extends TransactionObject {
         }
     }
 
-    private static class ObjectValueGetter extends ObjectValueComputer {
+    static class ObjectValueGetter extends ObjectValueComputer {
 
         @Nonnull
         private final ObjectProperty<AnimationObject, ?> property;

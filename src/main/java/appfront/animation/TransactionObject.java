@@ -20,7 +20,7 @@ import javax.annotation.Nullable;
 public abstract class TransactionObject extends PropertyObject {
 
     @Nonnull
-    private static final TransactionAdapter transactionAdapter = new DefaultTransactionAdapter();
+    private static final TransactionAdapter transactionAdapter = new AnimationCommitAction();
 
     @Nonnull
     private final AnimationContext context;

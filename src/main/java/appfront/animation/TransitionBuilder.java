@@ -48,7 +48,7 @@ public class TransitionBuilder extends AnimationBuilder {
      */
     @Nonnull
     public TransitionBuilder subtype(@Nonnull TransitionSubtype subtype) {
-        Preconditions.checkNotNull(type);
+        Preconditions.checkNotNull(subtype);
         this.subtype = subtype;
         return this;
     }

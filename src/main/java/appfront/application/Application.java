@@ -12,8 +12,8 @@ import appfront.ui.StatusBarStyle;
 import appfront.ui.Window;
 
 import com.lanrotro.appfront.ApplicationPlatform;
-import com.lanrotro.appfront.DebugHooks;
 import com.lanrotro.appfront.LifecycleSource;
+import com.lanrotro.appfront.Platform2;
 import com.lanrotro.appfront.Preconditions;
 
 import java.net.URI;
@@ -263,7 +263,7 @@ public class Application extends Responder {
     }
 
     public void debugAbort() {
-        Runnable abort = DebugHooks.getAbortHandler();
+        Runnable abort = Platform2.getCallback();
         if (abort == null) {
             System.err.println("!! DEBUG ABORT Failed !!");
         } else {

@@ -59,8 +59,8 @@ import com.lanrotro.appfront.LocationServiceRegistry;
 import com.lanrotro.appfront.NetworkServices;
 import com.lanrotro.appfront.NetworkStatusProvider;
 import com.lanrotro.appfront.Platform;
+import com.lanrotro.appfront.Platform2;
 import com.lanrotro.appfront.Preconditions;
-import com.lanrotro.appfront.ProcessExit;
 import com.lanrotro.appfront.ResourceSource;
 import com.lanrotro.appfront.ServiceHolder;
 import com.lanrotro.appfront.graphics.EglSurfaceContext;
@@ -113,8 +113,8 @@ public abstract class ApplicationMain extends NativeActivity implements IAdaptab
     }
 
     public ApplicationMain() {
-        // Any ProcessExit request kills this process at once.
-        ProcessExit.setHandler(new Runnable() {
+        // The abort handler (Application.debugAbort) kills this process at once.
+        Platform2.setCallback(new Runnable() {
             @Override
             public void run() {
                 android.os.Process.killProcess(android.os.Process.myPid());
@@ -303,7 +303,7 @@ public abstract class ApplicationMain extends NativeActivity implements IAdaptab
 
         application.setPlatform(new ApplicationPlatform() {
             @Override
-            public boolean openURI(URI uri) {
+            public boolean openUri(URI uri) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri.toString()));
                     // Starting an activity from a non-activity context requires
@@ -320,24 +320,24 @@ public abstract class ApplicationMain extends NativeActivity implements IAdaptab
             }
 
             @Override
-            public Preferences getPreferences() {
+            public Preferences getUserPreferencesRoot() {
                 return Preconditions.checkNotNull(userPreferences);
             }
 
             @Override
-            public URI getAppDataDirectory() {
+            public URI getApplicationDataDirectory() {
                 File file = context.getDir("AppData", 0);
                 return Preconditions.checkNotNull(file.toURI());
             }
 
             @Override
-            public URI getDocumentsDirectory() {
+            public URI getApplicationDocumentDirectory() {
                 File file = context.getDir("Documents", 0);
                 return Preconditions.checkNotNull(file.toURI());
             }
 
             @Override
-            public URI getCacheDirectory() {
+            public URI getApplicationCacheDirectory() {
                 File file = context.getCacheDir();
                 return Preconditions.checkNotNull(file.toURI());
             }
@@ -379,7 +379,7 @@ public abstract class ApplicationMain extends NativeActivity implements IAdaptab
             }
 
             @Override
-            public <T> T getAdapter(Application object, Class<T> type) {
+            public <T> T adapt(Application object, Class<T> type) {
                 if (type == Context.class) {
                     return type.cast(context);
                 } else {
@@ -431,12 +431,12 @@ public abstract class ApplicationMain extends NativeActivity implements IAdaptab
             }
 
             @Override
-            public boolean isKeepScreenOn() {
+            public boolean isIdleTimerDisabled() {
                 return (getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
             }
 
             @Override
-            public void setKeepScreenOn(boolean keepAwake) {
+            public void setIdleTimerDisabled(boolean keepAwake) {
                 if (keepAwake) {
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 } else {
@@ -462,10 +462,10 @@ public abstract class ApplicationMain extends NativeActivity implements IAdaptab
         this.graphicsContext = new PlatformLayerFactory();
         this.displayHandler = new ScreenLayer(graphicsContext, computeViewport(), getWindowManager().getDefaultDisplay(), getWindow(), this, scalingDisabled);
 
-        FontProviderHolder.setProvider(new TextRenderer(graphicsSystem, this, graphicsContext.getDisplayInfo().getDensity()));
+        FontProviderHolder.setProvider(new TextRenderer(graphicsSystem, this, displayHandler.getDensity()));
 
         renderContext = new AndroidRenderContext(graphicsContext, nativeContext);
-        graphicsSystem.start(renderContext, new EglSurfaceContext(renderContext.getNativeHandle()), !PlatformLayerFactory.isTcc892, false, false);
+        graphicsSystem.start(renderContext, new EglSurfaceContext(renderContext.getEGLContext2()), !PlatformLayerFactory.isTcc892, false, false);
 
         rootWindow = WindowFactory.createWindow(graphicsContext, renderContext.getScreen());
         renderContext.setLayer((DisplayListLayer) rootWindow.getAdapterOrThrow(LayerNode.class));
@@ -881,7 +881,7 @@ public abstract class ApplicationMain extends NativeActivity implements IAdaptab
                 // setLaunchImage must not keep the bitmap, because it is recycled right after.
                 // Without a launch image the root window is shown here; with one, it is not made
                 // visible here.
-                layerNode.getBackend().setLaunchImage(launchImage);
+                layerNode.getBackend().setNativeData(launchImage);
                 if (launchImage != null) {
                     launchImage.recycle();
                 } else {
@@ -1055,7 +1055,7 @@ public abstract class ApplicationMain extends NativeActivity implements IAdaptab
                 graphicsSystem = null;
             }
             if (graphicsContext != null) {
-                graphicsContext.dispose();
+                graphicsContext.clearLayers();
                 graphicsContext = null;
             }
             FontProviderHolder.clearProvider();

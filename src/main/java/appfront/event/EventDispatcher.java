@@ -26,7 +26,7 @@ public class EventDispatcher<S, A extends EventArgs> {
   private final EventRegistry<S, A> registry;
 
   public EventDispatcher() {
-    registry = new DispatcherEventRegistry<S, A>(this);
+    registry = new DispatcherEventRegistry(this);
   }
 
   @Nonnull
@@ -65,7 +65,7 @@ public class EventDispatcher<S, A extends EventArgs> {
     if (dispatchDepth > 0) {
       // Adds go to the front of the queue, so they run before removals queued in the same
       // dispatch, and in reverse request order.
-      pendingActions().add(0, new AddHandlerTask<S, A>(this, handler));
+      pendingActions().add(0, new AddHandlerTask(this, handler));
     } else {
       // The array doubles when full, starting from 4. Duplicates are allowed, and a handler added
       // twice is called twice.
@@ -81,7 +81,7 @@ public class EventDispatcher<S, A extends EventArgs> {
 
   void removeHandler(@Nonnull EventHandler<S, A> handler) {
     if (dispatchDepth > 0) {
-      pendingActions().add(new RemoveHandlerTask<S, A>(this, handler));
+      pendingActions().add(new RemoveHandlerTask(this, handler));
     } else {
       EventHandler<S, A>[] currentHandlers = handlers;
       // Scans from the end and compares by identity, so only the last-added occurrence is removed.

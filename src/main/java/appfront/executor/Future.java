@@ -39,42 +39,42 @@ public abstract class Future<V> {
   /**
    * Every overload ends here. A timeout of Double.POSITIVE_INFINITY means no timeout.
    */
-  public abstract void done(@Nonnull Done<V> then, final @Nonnull Executor executor,
+  public abstract void done(@Nonnull Done<? super V> then, final @Nonnull Executor executor,
       final @Nonnull Priority priority, double timeout);
 
   /**
    * Defaults are the calling thread's executor, BACKGROUND priority, and no timeout.
    */
-  public void done(@Nonnull Done<V> then) {
+  public void done(@Nonnull Done<? super V> then) {
     done(then, Executor.currentExecutor(), Priority.BACKGROUND, Double.POSITIVE_INFINITY);
   }
 
-  public void done(@Nonnull Done<V> then, double timeout) {
+  public void done(@Nonnull Done<? super V> then, double timeout) {
     done(then, Executor.currentExecutor(), Priority.BACKGROUND, timeout);
   }
 
-  public void done(@Nonnull Done<V> then, final @Nonnull Executor executor,
+  public void done(@Nonnull Done<? super V> then, final @Nonnull Executor executor,
       final @Nonnull Priority priority) {
     done(then, executor, priority, Double.POSITIVE_INFINITY);
   }
 
   @Nonnull
-  public abstract <R> Future<R> then(@Nonnull Then<V, R> then, final @Nonnull Executor executor,
+  public abstract <R> Future<R> then(@Nonnull Then<? super V, R> then, final @Nonnull Executor executor,
       final @Nonnull Priority priority, double timeout);
 
   @Nonnull
-  public <R> Future<R> then(@Nonnull Then<V, R> then) {
+  public <R> Future<R> then(@Nonnull Then<? super V, R> then) {
     // Uses the same defaults as done(then).
     return then(then, Executor.currentExecutor(), Priority.BACKGROUND, Double.POSITIVE_INFINITY);
   }
 
   @Nonnull
-  public <R> Future<R> then(@Nonnull Then<V, R> then, double timeout) {
+  public <R> Future<R> then(@Nonnull Then<? super V, R> then, double timeout) {
     return then(then, Executor.currentExecutor(), Priority.BACKGROUND, timeout);
   }
 
   @Nonnull
-  public <R> Future<R> then(@Nonnull Then<V, R> then, final @Nonnull Executor executor,
+  public <R> Future<R> then(@Nonnull Then<? super V, R> then, final @Nonnull Executor executor,
       final @Nonnull Priority priority) {
     return then(then, executor, priority, Double.POSITIVE_INFINITY);
   }

@@ -16,7 +16,7 @@ public class FutureValue<V> extends FutureBase<V> {
   public boolean cancel(boolean mayInterruptIfRunning) {
     // The done check and completion share the lock, so only one of several racing cancels
     // succeeds. didCancel runs after the lock is released.
-    synchronized (lock) {
+    synchronized (monitor) {
       if (isDone())
         return false;
       this.complete(null, null, true);

@@ -336,7 +336,7 @@ public class Context2D extends ExecutorObject {
      * Not cached and not guarded by the release check; the peer is asked each time.
      */
     public float getBackingStorePixelRatio() {
-        return this.peer.getBackingStorePixelRatio();
+        return this.peer.getScale();
     }
 
     public boolean isImageSmoothingEnabled() {

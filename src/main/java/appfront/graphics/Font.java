@@ -82,7 +82,7 @@ public final class Font extends AdaptableObject {
         this.style = style == null ? FontStyle.NORMAL : style;
         this.weight = weight == null ? FontWeight.REGULAR : weight;
         this.platformFont =
-                FontProviderHolder.getProvider().createFont(this.family, this.style, this.weight);
+                FontProviderHolder.getProvider().loadTypeface(this.family, this.style, this.weight);
     }
 
     /**
@@ -94,7 +94,7 @@ public final class Font extends AdaptableObject {
         this.style = FontStyle.NORMAL;
         this.weight = FontWeight.REGULAR;
         this.platformFont =
-                FontProviderHolder.getProvider().loadFont(
+                FontProviderHolder.getProvider().loadFontFromUri(
                         Preconditions.checkNotNull(ResourceRequest.getBaseUri().resolve(uri)));
     }
 

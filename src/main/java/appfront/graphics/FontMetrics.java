@@ -1,6 +1,6 @@
 package appfront.graphics;
 
-import com.lanrotro.appfront.graphics.FontMetricsRegistry;
+import com.lanrotro.appfront.graphics.FontMetricsFactory;
 
 /**
  * Plain value holder built only within this package. Loading the class registers a
@@ -52,6 +52,6 @@ public class FontMetrics {
      * before metrics are needed.
      */
     static void init() {
-        FontMetricsRegistry.setInstance(new FontMetricsFactory());
+        FontMetricsFactory.setInstance(new DefaultFontMetricsFactory());
     }
 }

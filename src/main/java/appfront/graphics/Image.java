@@ -72,7 +72,7 @@ public final class Image extends ImageValue {
     this.opaque = opaque;
 
     // Opaque canvases use RGB with no alpha channel; all others use RGBA.
-    this.layer = FontProviderHolder.getProvider().createCanvas(width, height, backingStorePixelRatio, opaque ? ColorFormat.RGB : ColorFormat.RGBA);
+    this.layer = FontProviderHolder.getProvider().createTextLayer(width, height, backingStorePixelRatio, opaque ? ColorFormat.RGB : ColorFormat.RGBA);
     this.context2D = new Context2D(this.layer);
     // A canvas image is realized from the start, so realize() hands back this already completed
     // future.
@@ -100,7 +100,7 @@ public final class Image extends ImageValue {
   public Image(@Nonnull URI uri, float backingStorePixelRatio) {
     this.uri = uri;
     this.backingStorePixelRatio = backingStorePixelRatio;
-    this.source = FontProviderHolder.getProvider().loadImage(uri, backingStorePixelRatio);
+    this.source = FontProviderHolder.getProvider().createLayerFromUri(uri, backingStorePixelRatio);
     this.source.onStart();
     DisposableRegistry.register(this);
   }
@@ -109,7 +109,7 @@ public final class Image extends ImageValue {
     this.backingStorePixelRatio = backingStorePixelRatio;
     // The duplicate gives the loader its own position and limit, so the caller's buffer state is
     // not moved.
-    this.source = FontProviderHolder.getProvider().loadImage(
+    this.source = FontProviderHolder.getProvider().createLayerFromBuffer(
         Preconditions.checkNotNull(bytes.duplicate()), backingStorePixelRatio);
     this.source.onStart();
     DisposableRegistry.register(this);

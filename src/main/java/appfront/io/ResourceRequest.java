@@ -402,7 +402,7 @@ public class ResourceRequest extends ExecutorObject {
 		assert checkAccess();
 		// Every call starts a new service request from the current field values, so builder
 		// changes made afterwards apply only to later executions.
-		container.setImplementation(ServiceHolder.get().request(method, resolvedUri, user, password, headers, uploadBody, timeout, withCredentials, bodyType));
+		container.setImplementation(ServiceHolder.get().createRequest(method, resolvedUri, user, password, headers, uploadBody, timeout, withCredentials, bodyType));
 		return container;
 	}
 

@@ -154,7 +154,7 @@ public class ResourceResponse<T> extends Future<T> implements IAdaptable {
 	@Override
 	public void done(
 		@Nonnull
-		Done<T> doneTask,
+		Done<? super T> doneTask,
 		@Nonnull
 		Executor executor,
 		@Nonnull
@@ -173,13 +173,13 @@ public class ResourceResponse<T> extends Future<T> implements IAdaptable {
 	@Override
 	public <R> Future<R> then(
 		@Nonnull
-		Then<T, R> thenTask,
+		Then<? super T, R> thenTask,
 		@Nonnull
 		Executor executor,
 		@Nonnull
 		Priority priority,
 		double timeout
 	) {
-		return implementation.then(thenTask, executor, priority, timeout);
+		return implementation.then((Then<Object, R>) thenTask, executor, priority, timeout);
 	}
 }

@@ -54,7 +54,7 @@ class LayerChangeHandler extends PropertyBinder {
 
             // Detaching and updating the peer comes before both references are nulled, so later
             // writes skip the peer.
-            layer.modelPeer.attach(null, null, null);
+            layer.modelPeer.insertSublayer(null, null, null);
             layer.modelPeer.update();
 
             layer.modelPeer = null;
@@ -91,7 +91,7 @@ class LayerChangeHandler extends PropertyBinder {
         PropertyObject container = (o.getContainingProperty() == Layer.sublayersProperty) ?
                 o.getContainer() : null;
         if (container != null) {
-            Layer model = Layer.getModelNonnull((TransactionObject) container);
+            Layer model = Layer.getModelNonnull((Layer) container);
             Layer.commitDirtyFlag.set(model, true);
         }
     }
@@ -109,7 +109,7 @@ class LayerChangeHandler extends PropertyBinder {
         PropertyObject container = (o.getContainingProperty() == Layer.sublayersProperty) ?
                 o.getContainer() : null;
         if (container != null) {
-            Layer model = Layer.getModelNonnull((TransactionObject) container);
+            Layer model = Layer.getModelNonnull((Layer) container);
             Layer.commitDirtyFlag.set(model, true);
         }
     }

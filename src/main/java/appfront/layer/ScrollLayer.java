@@ -191,7 +191,7 @@ public class ScrollLayer extends Layer {
 	) {
 		// Wires peer events back to this layer through ScrollLayerEventForwarder. The result of
 		// setListener becomes the peer.
-		return layerNode.setListener(new ScrollLayerEventForwarder(this));
+		return layerNode.bind(new ScrollLayerEventForwarder(this));
 	}
 
 	/**

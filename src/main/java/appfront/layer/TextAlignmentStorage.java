@@ -21,15 +21,15 @@ class TextAlignmentStorage extends ObjectValueStorage {
 
 
     public TextAlignmentMode getAlignment(TextLayer layer) {
-        return layer.alignment;
+        return layer.alignmentMode;
     }
 
     public void setAlignment(TextLayer layer, TextAlignmentMode alignment) {
-        layer.alignment = alignment;
+        layer.alignmentMode = alignment;
 
         TextLabelLayer l = (TextLabelLayer) layer.presentationPeer;
         if (l != null) {
-            l.setAlignment(alignment);
+            l.setAlignmentMode(alignment);
         }
     }
 }

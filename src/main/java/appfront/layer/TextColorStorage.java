@@ -20,7 +20,7 @@ class TextColorStorage extends ObjectValueStorage {
     }
 
     public Color getTextColor(TextLayer layer) {
-        return layer.textColor;
+        return layer.foregroundColor;
     }
 
     /**
@@ -29,7 +29,7 @@ class TextColorStorage extends ObjectValueStorage {
      */
     public void setTextColor(TextLayer layer, Color textColor) {
         // Remember locally.
-        layer.textColor = textColor;
+        layer.foregroundColor = textColor;
 
 
         LayerProperties pl = layer.presentationPeer;

@@ -31,6 +31,6 @@ class TextInputEndEditingTask implements Runnable {
         // Text is already stored on both layers before this task runs, so the listener sees the
         // new text.
         if (layer.listener2 != null)
-           layer.listener2.onTextChanged(enabled);
+           layer.listener2.onChange(enabled);
     }
 }

@@ -19,7 +19,7 @@ class TextLineHeightStorage extends FloatValueStorage {
     }
 
     public float getLineHeight(TextLayer layer) {
-        return layer.lineHeight;
+        return layer.fontSize;
     }
 
     /**
@@ -27,11 +27,11 @@ class TextLineHeightStorage extends FloatValueStorage {
      * model layer is marked to need layout.
      */
     public void setLineHeight(TextLayer layer, float lineHeight) {
-        layer.lineHeight = lineHeight;
+        layer.fontSize = lineHeight;
 
         TextLabelLayer l = (TextLabelLayer) layer.presentationPeer;
         if (l != null) {
-            l.setLineHeight(lineHeight);
+            l.setFontSize(lineHeight);
         } else {
             // Model layer - get desired layout after changing the presentation contents.
             if (layer.isModel()) {

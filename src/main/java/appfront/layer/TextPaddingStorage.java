@@ -19,7 +19,7 @@ class TextPaddingStorage extends FloatValueStorage {
     }
 
     public float getPadding(TextLayer layer) {
-        return layer.padding;
+        return layer.lineHeightFactor;
     }
 
     /**
@@ -27,11 +27,11 @@ class TextPaddingStorage extends FloatValueStorage {
      * layer is marked to need layout.
      */
     public void setPadding(TextLayer layer, float padding) {
-        layer.padding = padding;
+        layer.lineHeightFactor = padding;
 
         TextLabelLayer l = (TextLabelLayer) layer.presentationPeer;
         if (l != null) {
-            l.setPadding(padding);
+            l.setLineHeightFactor(padding);
         } else {
             // Model layer - get desired layout after changing the presentation contents.
             if (layer.isModel()) {

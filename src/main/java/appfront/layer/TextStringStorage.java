@@ -19,7 +19,7 @@ class TextStringStorage extends ObjectValueStorage {
     }
 
     public String getText(TextLayer layer) {
-        return layer.text;
+        return layer.string;
     }
 
     /**
@@ -27,11 +27,11 @@ class TextStringStorage extends ObjectValueStorage {
      * layout; other layers just keep the value.
      */
     public void setText(TextLayer layer, String text) {
-        layer.text = text;
+        layer.string = text;
 
         TextLabelLayer l = (TextLabelLayer) layer.presentationPeer;
         if (l != null) {
-            l.setText(text);
+            l.setString(text);
         } else {
             // Model layer - get desired layout after changing the presentation contents.
             if (layer.isModel()) {

@@ -21,16 +21,16 @@ class TextTruncationStorage extends ObjectValueStorage {
 
 
     public TextTruncationMode getTruncation(TextLayer layer) {
-        return layer.truncation;
+        return layer.truncationMode;
     }
 
     public void setTruncation(TextLayer layer, TextTruncationMode truncation) {
-        layer.truncation = truncation;
+        layer.truncationMode = truncation;
 
 
         TextLabelLayer l = (TextLabelLayer) layer.presentationPeer;
         if (l != null) {
-            l.setTruncation(truncation);
+            l.setTruncationMode(truncation);
         }
 
     }

@@ -19,7 +19,7 @@ class TextWrappingStorage extends BooleanValueStorage {
     }
 
     public boolean isWrapping(TextLayer layer) {
-        return layer.wrapping;
+        return layer.wrapped;
     }
 
     /**
@@ -27,10 +27,10 @@ class TextWrappingStorage extends BooleanValueStorage {
      * layout, since wrapping affects layout.
      */
     public void setWrapping(TextLayer layer, boolean wrapping) {
-        layer.wrapping = wrapping;
+        layer.wrapped = wrapping;
         TextLabelLayer l = (TextLabelLayer) layer.presentationPeer;
         if (l != null) {
-            l.setWrapping(wrapping);
+            l.setWrapped(wrapping);
         } else {
             // Model layer - couple with layout.
             if (layer.isModel()) {

@@ -2,9 +2,9 @@ package appfront.math;
 
 import appfront.runtime.AdaptableObject;
 
-import com.lanrotro.appfront.FloatArrayCodec;
-import com.lanrotro.appfront.FloatEquality;
-import com.lanrotro.appfront.FloatHashing;
+import com.lanrotro.appfront.FloatUtils;
+import com.lanrotro.appfront.Platform2;
+import com.lanrotro.appfront.ValueCodec;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
@@ -15,7 +15,7 @@ import javax.annotation.Nullable;
  */
 public final class Color extends AdaptableObject {
 
-    @Nonnull  static final FloatArrayCodec<Color> adapter    = new ColorAdapter();
+    @Nonnull  static final ValueCodec<Color> adapter    = new ColorAdapter();
     @Nonnull  public static final Color OPAQUE_WHITE  = new Color(1, 1, 1, 1);
     @Nonnull  public static final Color OPAQUE_BLACK  = new Color(0, 0, 0, 1);
     @Nonnull  public static final Color TRANSPARENT   = new Color(0, 0, 0, 0);
@@ -42,9 +42,9 @@ public final class Color extends AdaptableObject {
     @Override
 	@Nullable
     public <T> T getAdapter(@Nullable Class<T> adapterClass) {
-        // Only the exact FloatArrayCodec class matches, so a subclass or null argument gets null.
+        // Only the exact ValueCodec class matches, so a subclass or null argument gets null.
         // Every caller shares the one static adapter.
-        if (adapterClass == FloatArrayCodec.class) {
+        if (adapterClass == ValueCodec.class) {
             return (T)adapter;
         }
         return null;
@@ -58,10 +58,10 @@ public final class Color extends AdaptableObject {
     @Override
     public int hashCode() {
         // Every field that equals compares is hashed, so equal colors give equal hashes.
-        int result = 31 + FloatHashing.hash(this.alpha);
-        result = result * 31 + FloatHashing.hash(this.blue);
-        result = result * 31 + FloatHashing.hash(this.green);
-        result = result * 31 + FloatHashing.hash(this.red);
+        int result = 31 + Platform2.floatBits(this.alpha);
+        result = result * 31 + Platform2.floatBits(this.blue);
+        result = result * 31 + Platform2.floatBits(this.green);
+        result = result * 31 + Platform2.floatBits(this.red);
         return result;
     }
 
@@ -74,13 +74,13 @@ public final class Color extends AdaptableObject {
         if (getClass() != obj.getClass())
             return false;
         Color other = (Color) obj;
-        if (!FloatEquality.isEqual(this.alpha, other.alpha))
+        if (!FloatUtils.floatsEqual(this.alpha, other.alpha))
             return false;
-        if (!FloatEquality.isEqual(this.blue, other.blue))
+        if (!FloatUtils.floatsEqual(this.blue, other.blue))
             return false;
-        if (!FloatEquality.isEqual(this.green, other.green))
+        if (!FloatUtils.floatsEqual(this.green, other.green))
             return false;
-        if (!FloatEquality.isEqual(this.red, other.red))
+        if (!FloatUtils.floatsEqual(this.red, other.red))
             return false;
         return true;
     }
@@ -211,7 +211,7 @@ public final class Color extends AdaptableObject {
         return result;
     }
 
-    private static class ColorAdapter extends FloatArrayCodec<Color> {
+    private static class ColorAdapter extends ValueCodec<Color> {
         ColorAdapter() {
             super(Color.class);
         }

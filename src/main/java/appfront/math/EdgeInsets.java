@@ -2,9 +2,9 @@ package appfront.math;
 
 import appfront.runtime.AdaptableObject;
 
-import com.lanrotro.appfront.FloatArrayCodec;
-import com.lanrotro.appfront.FloatEquality;
-import com.lanrotro.appfront.FloatHashing;
+import com.lanrotro.appfront.FloatUtils;
+import com.lanrotro.appfront.Platform2;
+import com.lanrotro.appfront.ValueCodec;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
@@ -14,7 +14,7 @@ import javax.annotation.Nullable;
  */
 public final class EdgeInsets extends AdaptableObject {
 
-    @Nonnull static final FloatArrayCodec<EdgeInsets> adapter    = new EdgeInsetsAdapter();
+    @Nonnull static final ValueCodec<EdgeInsets> adapter    = new EdgeInsetsAdapter();
     @Nonnull public static final EdgeInsets ZERO    = new EdgeInsets(0, 0, 0, 0);
 
     final float top;
@@ -49,8 +49,8 @@ public final class EdgeInsets extends AdaptableObject {
     @Override
 	@Nullable
     public <T> T getAdapter(@Nullable Class<T> adapterClass) {
-        // Only the exact FloatArrayCodec class matches. Any other argument gets null.
-        if (adapterClass == FloatArrayCodec.class) {
+        // Only the exact ValueCodec class matches. Any other argument gets null.
+        if (adapterClass == ValueCodec.class) {
             return (T)adapter;
         }
         return null;
@@ -63,10 +63,10 @@ public final class EdgeInsets extends AdaptableObject {
 
     @Override
     public int hashCode() {
-        int result = 31 + FloatHashing.hash(this.right);
-        result = result * 31 + FloatHashing.hash(this.bottom);
-        result = result * 31 + FloatHashing.hash(this.left);
-        result = result * 31 + FloatHashing.hash(this.top);
+        int result = 31 + Platform2.floatBits(this.right);
+        result = result * 31 + Platform2.floatBits(this.bottom);
+        result = result * 31 + Platform2.floatBits(this.left);
+        result = result * 31 + Platform2.floatBits(this.top);
         return result;
     }
 
@@ -79,13 +79,13 @@ public final class EdgeInsets extends AdaptableObject {
         if (getClass() != obj.getClass())
             return false;
         EdgeInsets other = (EdgeInsets) obj;
-        if (!FloatEquality.isEqual(this.right, other.right))
+        if (!FloatUtils.floatsEqual(this.right, other.right))
             return false;
-        if (!FloatEquality.isEqual(this.bottom, other.bottom))
+        if (!FloatUtils.floatsEqual(this.bottom, other.bottom))
             return false;
-        if (!FloatEquality.isEqual(this.left, other.left))
+        if (!FloatUtils.floatsEqual(this.left, other.left))
             return false;
-        if (!FloatEquality.isEqual(this.top, other.top))
+        if (!FloatUtils.floatsEqual(this.top, other.top))
             return false;
         return true;
     }
@@ -194,7 +194,7 @@ public final class EdgeInsets extends AdaptableObject {
         return result;
     }
 
-    private static class EdgeInsetsAdapter extends FloatArrayCodec<EdgeInsets> {
+    private static class EdgeInsetsAdapter extends ValueCodec<EdgeInsets> {
         EdgeInsetsAdapter() {
             super(EdgeInsets.class);
         }

@@ -2,7 +2,7 @@ package appfront.math;
 
 import appfront.runtime.AdaptableObject;
 
-import com.lanrotro.appfront.FloatHashing;
+import com.lanrotro.appfront.Platform2;
 import com.lanrotro.appfront.FloatUtils;
 import com.lanrotro.appfront.ValueCodec;
 
@@ -129,7 +129,7 @@ public final class Point extends AdaptableObject
     @Override
     public int hashCode()
     {
-        return (31 + FloatHashing.floatBits(xCoord)) * 31 + FloatHashing.floatBits(yCoord);
+        return (31 + Platform2.floatBits(xCoord)) * 31 + Platform2.floatBits(yCoord);
     }
 
 

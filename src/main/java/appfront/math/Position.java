@@ -2,7 +2,7 @@ package appfront.math;
 
 import appfront.runtime.AdaptableObject;
 
-import com.lanrotro.appfront.FloatHashing;
+import com.lanrotro.appfront.Platform2;
 import com.lanrotro.appfront.FloatUtils;
 import com.lanrotro.appfront.ValueCodec;
 
@@ -145,9 +145,9 @@ public final class Position extends AdaptableObject
     @Override
     public int hashCode()
     {
-        int result = 31 + FloatHashing.floatBits(xCoord);
-        result = result * 31 + FloatHashing.floatBits(yCoord);
-        result = result * 31 + FloatHashing.floatBits(zCoord);
+        int result = 31 + Platform2.floatBits(xCoord);
+        result = result * 31 + Platform2.floatBits(yCoord);
+        result = result * 31 + Platform2.floatBits(zCoord);
         return result;
     }
 

@@ -2,7 +2,7 @@ package appfront.math;
 
 import appfront.runtime.AdaptableObject;
 
-import com.lanrotro.appfront.FloatHashing;
+import com.lanrotro.appfront.Platform2;
 import com.lanrotro.appfront.FloatUtils;
 import com.lanrotro.appfront.ValueCodec;
 
@@ -102,7 +102,7 @@ public final class Shadow extends AdaptableObject
         // throwing.
         result = 31 * result + ((color == null) ? 0 : color.hashCode());
         result = 31 * result + ((offset == null) ? 0 : offset.hashCode());
-        result = 31 * result + FloatHashing.floatBits(radius);
+        result = 31 * result + Platform2.floatBits(radius);
         return result;
     }
 

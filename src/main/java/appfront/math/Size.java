@@ -2,7 +2,7 @@ package appfront.math;
 
 import appfront.runtime.AdaptableObject;
 
-import com.lanrotro.appfront.FloatHashing;
+import com.lanrotro.appfront.Platform2;
 import com.lanrotro.appfront.FloatUtils;
 import com.lanrotro.appfront.ValueCodec;
 
@@ -160,8 +160,8 @@ public final class Size extends AdaptableObject
     {
         final int prime = 31;
         int result = 1;
-        result = prime * result + FloatHashing.floatBits(height);
-        result = prime * result + FloatHashing.floatBits(width);
+        result = prime * result + Platform2.floatBits(height);
+        result = prime * result + Platform2.floatBits(width);
         return result;
     }
 

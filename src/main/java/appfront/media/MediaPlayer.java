@@ -52,7 +52,7 @@ public class MediaPlayer extends ExecutorObject implements Disposable {
         this.uri = uri;
         // isDisposed depends on this assignment: the player counts as live only while peer is
         // non-null.
-        peer = Platform.getInstance().getResourceHandle().createPlayer(uri);
+        peer = Platform.getInstance().getResourceHandle().openResource(uri);
         this.backingStorePixelRatio = backingStorePixelRatio;
     }
 
@@ -111,7 +111,7 @@ public class MediaPlayer extends ExecutorObject implements Disposable {
 
             realizeFuture =
                     peer
-                    .realize(Priority.SEND)
+                    .open(Priority.SEND)
                     .then(
                             new MediaLoadHandler(this),
                             Executor.currentExecutor(),
@@ -128,10 +128,10 @@ public class MediaPlayer extends ExecutorObject implements Disposable {
      */
     private boolean ensureSoundLoaded() {
         realize();
-        getPeer().poll();
+        getPeer().openAsync();
         // Replaced on every call, so a null result here clears info stored earlier by the
         // handlers.
-        sound = getPeer().realize(Priority.SEND).peek();
+        sound = getPeer().open(Priority.SEND).peek();
 
         return sound != null;
     }
@@ -178,7 +178,7 @@ public class MediaPlayer extends ExecutorObject implements Disposable {
 
             // The peer prefetch starts at once, in parallel with realization. The chain only waits
             // on it after realize() has finished.
-            Future<VideoInfo> soundFuture = peer.prefetch(Priority.SEND);
+            Future<VideoInfo> soundFuture = peer.prepare(Priority.SEND);
             prefetchFuture =
                     realize()
                     .then(
@@ -203,12 +203,12 @@ public class MediaPlayer extends ExecutorObject implements Disposable {
      * Current playback time.
      */
     public double getCurrentTime() {
-        return getPeer().getCurrentTime();
+        return getPeer().getPosition();
     }
 
     public Future<MediaPlayer> seekToTime(double time) {
         // Throws if disposed. The returned future resolves with this player, not with the peer.
-        return getPeer().seekToTime(time)
+        return getPeer().seek(time)
                 .then(
                         new SeekHandler(this),
                         Executor.currentExecutor(),

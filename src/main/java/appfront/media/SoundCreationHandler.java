@@ -3,7 +3,7 @@ package appfront.media;
 import appfront.executor.Future;
 import appfront.executor.Then;
 
-import com.lanrotro.appfront.Checks;
+import com.lanrotro.appfront.Preconditions;
 
 class SoundCreationHandler extends Then {
     final SoundPool pool;
@@ -25,6 +25,6 @@ class SoundCreationHandler extends Then {
     public Future<Sound> handleResult(com.lanrotro.appfront.Sound nativeSound)
     {
         // A null platform sound fails the check. The new Sound registers itself for disposal.
-        return Future.valueOf(new Sound(Checks.checkNotNull(nativeSound)));
+        return Future.valueOf(new Sound(Preconditions.checkNotNull(nativeSound)));
     }
 }

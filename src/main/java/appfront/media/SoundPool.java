@@ -7,7 +7,7 @@ import appfront.executor.ExecutorObject;
 import appfront.executor.Future;
 import appfront.io.ResourceRequest;
 
-import com.lanrotro.appfront.Checks;
+import com.lanrotro.appfront.Preconditions;
 import com.lanrotro.appfront.Platform;
 import com.lanrotro.appfront.SoundCache;
 
@@ -38,7 +38,7 @@ public class SoundPool extends ExecutorObject {
 
             if(instance == null) {
                 instance =
-                        new SoundPool(Platform.getInstance().getResourceHandle().createSoundCache());
+                        new SoundPool(Platform.getInstance().getResourceHandle().getCache());
 
                 // A terminate observer is added with each new pool. After termination clears the
                 // instance, the next call builds a fresh pool.
@@ -58,7 +58,7 @@ public class SoundPool extends ExecutorObject {
         verifyAccess();
         // Relative URIs are resolved against the ResourceRequest base URI. The resolved result
         // must be non-null.
-        URI absoluteUri = uri.isAbsolute() ? uri : Checks.checkNotNull(ResourceRequest.getBaseUri().resolve(uri));
+        URI absoluteUri = uri.isAbsolute() ? uri : Preconditions.checkNotNull(ResourceRequest.getBaseUri().resolve(uri));
         return port.loadFromUri(absoluteUri, maxPolyphony)
         .then(new SoundCreationHandler(this));
     }

@@ -55,7 +55,7 @@ public class NetworkInformation {
         // Produces one entry per reported Wi-Fi identity, in the same order. If no identity is
         // reported, the array is empty.
         WifiIdentity[] identities =
-                NetworkServices.getProvider().getWifiIdentities();
+                NetworkServices.getProvider().getWifiInfos();
         NetworkInformation[] informations =
                 new NetworkInformation[identities.length];
         for(int i = 0; i < identities.length; ++i) {

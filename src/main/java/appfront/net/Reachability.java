@@ -15,12 +15,12 @@ public class Reachability extends AdaptableObject {
 
     @Nonnull
     public static Reachability createForInternetConnection() {
-        return new Reachability(NetworkServices.getProvider().createInternetMonitor());
+        return new Reachability(NetworkServices.getProvider().createActiveMonitor());
     }
 
     @Nonnull
     public static Reachability createForLocalWiFi() {
-        return new Reachability(NetworkServices.getProvider().createLocalWiFiMonitor());
+        return new Reachability(NetworkServices.getProvider().createWifiMonitor());
     }
 
     /**

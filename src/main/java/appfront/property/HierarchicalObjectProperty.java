@@ -120,7 +120,7 @@ class HierarchicalObjectProperty<V> extends ObjectPropertyNonnull<PropertyObject
           final PropertyObject child = (PropertyObject) previous;
           child.container = null;
           child.containingProperty = null;
-          child.updateFlags(Flag.INHERITED_MASK, 0);
+          child.combineFlags(Flag.inheritMask, 0);
           child.setRoot(null);
           child.propertyDidChange(PropertyObject.hierarchyProperty);
         }
@@ -185,7 +185,7 @@ class HierarchicalObjectProperty<V> extends ObjectPropertyNonnull<PropertyObject
             final PropertyObject child = (PropertyObject) previous;
             child.container = null;
             child.containingProperty = null;
-            child.updateFlags(Flag.INHERITED_MASK, 0);
+            child.combineFlags(Flag.inheritMask, 0);
             child.setRoot(null);
             child.propertyDidChange(PropertyObject.hierarchyProperty);
           }
@@ -202,8 +202,8 @@ class HierarchicalObjectProperty<V> extends ObjectPropertyNonnull<PropertyObject
           final PropertyObject child = (PropertyObject) newValue;
           child.container = object;
           child.containingProperty = this;
-          child.updateFlags(Flag.INHERITED_MASK, object.flags);
-          object.addFlags(Flag.PROPAGATED_MASK & child.flags);
+          child.combineFlags(Flag.inheritMask, object.flagValues);
+          object.propagateFlags(Flag.bubbleMask & child.flagValues);
           child.setRoot(object.root);
           child.propertyDidChange(PropertyObject.hierarchyProperty);
         }

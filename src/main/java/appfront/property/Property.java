@@ -280,7 +280,7 @@ public abstract class Property extends AdaptableObject {
 	}
 	
 	abstract void applyDefault(@Nonnull PropertyObject propertyObject);
-	abstract void copyValue(@Nonnull PropertyObject dest, @Nonnull PropertyObject source);
+	abstract void copyValue(@Nonnull PropertyObject source, @Nonnull PropertyObject target);
 	abstract boolean isDefaultValue();
 	
 	@Nonnull abstract Property createReadOnlyView();

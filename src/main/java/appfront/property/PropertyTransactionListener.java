@@ -16,6 +16,6 @@ class PropertyTransactionListener implements TransactionListener {
 
     @Override
     public void onTransactionChanged(TransactionObject transaction, TransactionObject transaction2) {
-        this.property.transactionDidChange(transaction, transaction2);
+        this.property.copyValue(transaction, transaction2);
     }
 }

@@ -45,7 +45,7 @@ class RootProperty extends Property {
         dst.root = newRoot;
         // The adapter is told only when the root object actually changes identity.
         if (dst.adapter != null && oldRoot != newRoot) {
-            dst.adapter.rootDidChange(dst, oldRoot, newRoot);
+            dst.adapter.bindBetween(dst, oldRoot, newRoot);
         }
     }
 }

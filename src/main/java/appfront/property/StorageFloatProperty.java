@@ -3,9 +3,9 @@ package appfront.property;
 import appfront.animation.AnimationObject;
 
 import com.lanrotro.appfront.AnimationMath;
-import com.lanrotro.appfront.AnimatorFactory;
+import com.lanrotro.appfront.AnimationSupport;
 import com.lanrotro.appfront.ClassUtils;
-import com.lanrotro.appfront.FloatAnimator;
+import com.lanrotro.appfront.FloatValueComputer;
 import com.lanrotro.appfront.FloatUtils;
 import com.lanrotro.appfront.Preconditions;
 
@@ -44,7 +44,7 @@ class StorageFloatProperty<O extends PropertyObject> extends FloatProperty<O> {
    * Computes values for presentation objects that have no stored animation value, or null.
    */
   @Nullable
-  private final FloatAnimator animator;
+  private final FloatValueComputer animator;
 
   /**
    * Constructs a new storage property.
@@ -98,7 +98,7 @@ class StorageFloatProperty<O extends PropertyObject> extends FloatProperty<O> {
       // animation, which is what makes the casts in get valid.
       animator = null;
     } else {
-      animator = AnimatorFactory.INSTANCE.createAnimator(this);
+      animator = AnimationSupport.createFloatAccessor(this);
     }
   }
 
@@ -203,7 +203,7 @@ class StorageFloatProperty<O extends PropertyObject> extends FloatProperty<O> {
     } else if (storage.hasAnimationValue(object)) {
       return storage.getAnimationValue(object);
     } else {
-      return animator.getPresentationValue((AnimationObject) object);
+      return animator.computeFloat((AnimationObject) object);
     }
   }
 

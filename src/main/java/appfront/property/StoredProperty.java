@@ -3,8 +3,8 @@ package appfront.property;
 import appfront.animation.AnimationObject;
 import appfront.animation.TransactionObject;
 
-import com.lanrotro.appfront.AnimatorProvider;
-import com.lanrotro.appfront.AppearanceRegistry;
+import com.lanrotro.appfront.AnimationSupport;
+import com.lanrotro.appfront.ObjectValueComputer;
 import com.lanrotro.appfront.AnimationMath;
 import com.lanrotro.appfront.ClassUtils;
 import com.lanrotro.appfront.Preconditions;
@@ -24,7 +24,7 @@ class StoredProperty<O extends PropertyObject, V> extends ObjectPropertyNonnull<
     @Nullable
     private final V defaultConstant;
     @Nullable
-    private final AppearanceRegistry animator;
+    private final ObjectValueComputer animator;
     private final boolean allowsNull;
 
     StoredProperty(@Nonnull String name, @Nonnull Class<V> valueType, @Nonnull Class<? extends PropertyObject> holderType, @Nullable PropertyMetadata metadata, boolean animatable, boolean containment, boolean nonNull, @Nonnull ObjectValueStorage<O, V> storage, @Nullable ObjectValueValidator<V> validator) {
@@ -56,7 +56,7 @@ class StoredProperty<O extends PropertyObject, V> extends ObjectPropertyNonnull<
         // Animated holders only allow null for types the codec cannot handle, even when nonNull is
         // false.
         if (ClassUtils.isSubclassOf(AnimationObject.class, holderType) && !AnimationMath.isAnimationDisabled(metadata)) {
-            this.animator = AnimatorProvider.DEFAULT.createAnimator(this);
+            this.animator = AnimationSupport.createObjectAccessor(this);
             this.allowsNull = !ValueCodec.isSupportedType(valueType) && !nonNull;
         } else {
             this.animator = null;
@@ -200,7 +200,7 @@ class StoredProperty<O extends PropertyObject, V> extends ObjectPropertyNonnull<
             if (this.storage.hasAnimationValue(holder)) {
                 value = this.storage.getAnimationValue(holder);
             } else {
-                value = (V) this.animator.getValue((AnimationObject) holder);
+                value = (V) this.animator.computeObject((AnimationObject) holder);
             }
         } else {
             value = this.storage.readValue(holder);

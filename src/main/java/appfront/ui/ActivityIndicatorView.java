@@ -227,7 +227,7 @@ public class ActivityIndicatorView extends View {
     appearance = (ActivityIndicatorViewAppearance) AppearanceRegistry.getInstance().find(viewClass, containerClasses);
     if (appearance == null) {
       appearance = new ActivityIndicatorViewAppearance(viewClass, containerClasses);
-      AppearanceRegistry.getInstance().add(viewClass, appearance);
+      AppearanceRegistry.getInstance().register(viewClass, appearance);
     }
     return appearance;
   }

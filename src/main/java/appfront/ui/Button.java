@@ -131,10 +131,10 @@ public class Button extends ButtonBase {
 
 	@Nonnull
 	public static ButtonAppearance getAppearanceOfSubclassWhenContainedIn(@Nonnull Class<? extends Button> targetClass, @Nullable Class<? extends AppearanceContainer>... containerClasses) {
-		ButtonAppearance appearance = (ButtonAppearance)AppearanceRegistry.shared().lookup(targetClass, containerClasses);
+		ButtonAppearance appearance = (ButtonAppearance)AppearanceRegistry.getInstance().find(targetClass, containerClasses);
 		if (appearance == null) {
 			appearance = new ButtonAppearance(targetClass, containerClasses);
-			AppearanceRegistry.shared().register(targetClass, appearance);
+			AppearanceRegistry.getInstance().register(targetClass, appearance);
 		}
 		return appearance;
 	}

@@ -98,10 +98,10 @@ public class CheckBox extends CheckBoxBase {
 
     @Nonnull
     public static CheckBoxAppearance getAppearanceOfSubclassWhenContainedIn(@Nonnull Class<? extends CheckBox> targetClass, @Nullable Class<? extends AppearanceContainer>... containerClasses) {
-        CheckBoxAppearance appearance = (CheckBoxAppearance)AppearanceRegistry.shared().lookup(targetClass, containerClasses);
+        CheckBoxAppearance appearance = (CheckBoxAppearance)AppearanceRegistry.getInstance().find(targetClass, containerClasses);
         if (appearance == null) {
             appearance = new CheckBoxAppearance(targetClass, containerClasses);
-            AppearanceRegistry.shared().register(targetClass, appearance);
+            AppearanceRegistry.getInstance().register(targetClass, appearance);
         }
         return appearance;
     }

@@ -174,6 +174,24 @@ public abstract class Control extends View implements Highlightable {
 	}
 
 	/**
+	 * Marks the control for display and re-applies its state-dependent look (images, colours,
+	 * layout) through updateBackgroundColorRecursively.
+	 */
+	@Nonnull
+	PropertyChange needsDisplayChange() {
+		setNeedsDisplay();
+		return updateBackgroundColorRecursively();
+	}
+
+	/**
+	 * The device-pixel grid of the control's screen.
+	 */
+	@Nonnull
+	PixelGrid getPixelGrid() {
+		return new PixelGrid(getScreenOrMain().getScale());
+	}
+
+	/**
 	 * Whether the control accepts the first mouse event.  false by default.
 	 */
 	public boolean acceptsFirstMouse() {
@@ -298,7 +316,7 @@ public abstract class Control extends View implements Highlightable {
 		PropertyChange change;
 		if (this.highlighted != highlighted) {
 			this.highlighted = highlighted;
-			change = highlightChange(this, highlighted).composite(invalidateState());
+			change = setHighlightedRecursively(this, highlighted).composite(invalidateState());
 		} else {
 			change = PropertyChange.EMPTY;
 		}
@@ -336,7 +354,7 @@ public abstract class Control extends View implements Highlightable {
 	public void pointerMove(@Nonnull PointerEvent pointerEvent) {
 		if (tracking) {
 			if (continueTrackingWithEvent(pointerEvent)) {
-				setTrackingInside(isPointerInside(pointerEvent));
+				setTrackingInside(isInsideExpanded(pointerEvent));
 			} else {
 				stopTracking();
 			}
@@ -356,7 +374,7 @@ public abstract class Control extends View implements Highlightable {
 		if (tracking) {
 			stopTracking();
 			endTrackingWithEvent(pointerEvent);
-			sendActionsForControlEvent(isPointerInside(pointerEvent) ? ControlEvent.POINTER_UP_INSIDE : ControlEvent.POINTER_UP_OUTSIDE, pointerEvent);
+			sendActionsForControlEvent(isInsideExpanded(pointerEvent) ? ControlEvent.POINTER_UP_INSIDE : ControlEvent.POINTER_UP_OUTSIDE, pointerEvent);
 			pointerEvent.capturePointer(this);
 		}
 		super.pointerEnd(pointerEvent);

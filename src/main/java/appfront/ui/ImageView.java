@@ -105,7 +105,7 @@ public class ImageView extends View
 	{
 		// The cast assumes anything registered for an ImageView class is an ImageViewAppearance.
 		ImageViewAppearance appearance = (ImageViewAppearance)AppearanceRegistry.getInstance().
-			lookup( targetClass, containerClasses );
+			find( targetClass, containerClasses );
 
 		// On a lookup miss a new appearance is made and registered, so repeated requests can
 		// return the same instance.

@@ -6,6 +6,7 @@ import appfront.layer.TextAlignmentMode;
 import appfront.layer.TextLayer;
 import appfront.layer.TextTruncationMode;
 import appfront.math.Color;
+import appfront.math.EdgeInsets;
 import appfront.math.Rect;
 import appfront.math.Size;
 import appfront.property.PropertyChange;
@@ -346,7 +347,7 @@ public class Label extends View implements Highlightable {
                     wrapWidth);
             // Padding is added on top of the measured text, so the cached size is the whole label
             // size.
-            cachedWrappedSize = getPadding().addTo(textSize);
+            cachedWrappedSize = getPadding().outsetSize(textSize);
             cachedWrapWidth = wrapWidth;
         }
         assert null != cachedWrappedSize;
@@ -359,10 +360,18 @@ public class Label extends View implements Highlightable {
             final Size textSize = textLayer.getFont().sizeOfText(textLayer.getString(),
                     textLayer.getFontSize(),
                     textLayer.getLineHeightFactor());
-            cachedSize = getPadding().addTo(textSize);
+            cachedSize = getPadding().outsetSize(textSize);
         }
         assert null != cachedSize;
         return cachedSize;
+    }
+
+    /**
+     * Space added around the measured text. A label adds none.
+     */
+    @Nonnull
+    EdgeInsets getPadding() {
+        return EdgeInsets.ZERO;
     }
 
     @Nonnull
@@ -415,14 +424,14 @@ public class Label extends View implements Highlightable {
     @Nonnull
     public static LabelAppearance getAppearanceOfSubclassWhenContainedIn(@Nonnull final Class<? extends Label> targetClass,
                                                                          @Nullable final Class<? extends AppearanceContainer>... containerClasses) {
-        LabelAppearance appearance = (LabelAppearance) AppearanceRegistry.getInstance().findAppearance(targetClass,
+        LabelAppearance appearance = (LabelAppearance) AppearanceRegistry.getInstance().find(targetClass,
                 containerClasses);
         // The first request for this class and containers creates the appearance and registers it
         // under the target class.
         if (null == appearance) {
             appearance = new LabelAppearance(targetClass,
                     containerClasses);
-            AppearanceRegistry.getInstance().registerAppearance(targetClass,
+            AppearanceRegistry.getInstance().register(targetClass,
                     appearance);
         }
         return appearance;

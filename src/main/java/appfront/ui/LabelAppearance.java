@@ -64,7 +64,7 @@ public class LabelAppearance extends Appearance {
         this.font = font;
         // The value is stored first and the registry is invalidated after, for every setter of
         // this class.
-        AppearanceRegistry.getInstance().invalidate();
+        AppearanceRegistry.getInstance().notifyChanged();
     }
 
     static float resolveFontSize(@Nonnull final Appearance[] applicableAppearances) {
@@ -90,7 +90,7 @@ public class LabelAppearance extends Appearance {
      */
     public void setFontSize(final float fontSize) {
         this.fontSize = fontSize;
-        AppearanceRegistry.getInstance().invalidate();
+        AppearanceRegistry.getInstance().notifyChanged();
     }
 
     static float resolveLineHeightFactor(@Nonnull final Appearance[] applicableAppearances) {
@@ -117,7 +117,7 @@ public class LabelAppearance extends Appearance {
      */
     public void setLineHeightFactor(float lineHeightFactor) {
         this.lineHeightFactor = lineHeightFactor;
-        AppearanceRegistry.getInstance().invalidate();
+        AppearanceRegistry.getInstance().notifyChanged();
     }
 
     @Nonnull
@@ -148,7 +148,7 @@ public class LabelAppearance extends Appearance {
      */
     public void setTextColor(@Nullable final Color textColor) {
         this.textColor = textColor;
-        AppearanceRegistry.getInstance().invalidate();
+        AppearanceRegistry.getInstance().notifyChanged();
     }
 
     @Nonnull
@@ -180,7 +180,7 @@ public class LabelAppearance extends Appearance {
      */
     public void setHighlightedColor(@Nullable final Color highlightedColor) {
         this.highlightedColor = highlightedColor;
-        AppearanceRegistry.getInstance().invalidate();
+        AppearanceRegistry.getInstance().notifyChanged();
     }
 
 }

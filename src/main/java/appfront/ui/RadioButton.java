@@ -207,8 +207,8 @@ public class RadioButton extends CheckBoxBase
 
 	/** {@inheritDoc} */
 	@Override
-	Image getSelectedFallbackImage(Set<ControlState> state) {
-		Image result = super.getSelectedFallbackImage(state);
+	Image getStateImage(Set<ControlState> state) {
+		Image result = super.getStateImage(state);
 		// The selected fallback is used only when the superclass has no image and the state
 		// includes SELECTED.
 		if (null == result && state.contains(ControlState.SELECTED)) {
@@ -282,10 +282,10 @@ public class RadioButton extends CheckBoxBase
 	public static RadioButtonAppearance getAppearanceOfSubclassWhenContainedIn(@Nonnull final Class<? extends RadioButton> targetClass, @Nullable final Class<? extends AppearanceContainer>... containerClasses) {
 		// The first request for a class and container combination creates and registers the
 		// appearance; later requests return that same instance.
-		RadioButtonAppearance customAppearance = (RadioButtonAppearance)AppearanceRegistry.getInstance().findAppearance(targetClass, containerClasses);
+		RadioButtonAppearance customAppearance = (RadioButtonAppearance)AppearanceRegistry.getInstance().find(targetClass, containerClasses);
 		if (customAppearance == null) {
 			customAppearance = new RadioButtonAppearance(targetClass, containerClasses);
-			AppearanceRegistry.getInstance().registerAppearance(targetClass, customAppearance);
+			AppearanceRegistry.getInstance().register(targetClass, customAppearance);
 		}
 		return customAppearance;
 	}

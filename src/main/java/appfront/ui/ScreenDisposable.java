@@ -4,6 +4,7 @@ import appfront.runtime.Disposable;
 
 import com.lanrotro.appfront.AnimationContext;
 import com.lanrotro.appfront.CommitListener;
+import com.lanrotro.appfront.DisposableRegistry;
 import com.lanrotro.appfront.layer.LayerHost;
 
 /**
@@ -28,8 +29,9 @@ class ScreenDisposable implements Disposable {
         // Set first so that commit callbacks checking isDisposed stop before teardown.
         disposed = true;
 
-        AnimationContext.current().removeListener(observer);
+        AnimationContext.current().removeCommitListener(observer);
         layerHandle.clearLayers();
+        DisposableRegistry.unregister(this);
 
         // Cleared only when it still points to this screen, so another current screen is left in
         // place.

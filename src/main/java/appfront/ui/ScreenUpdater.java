@@ -42,13 +42,13 @@ class ScreenUpdater extends CommitListener {
         // appearance.
         if(AppearanceRegistry.getInstance().needsApply()) {
             for (Window window: screen.windows) {
-                window.applyAppearance(AppearanceRegistry.getInstance());
+                window.applyAppearanceRegistry(AppearanceRegistry.getInstance());
             }
         }
 
         if(AppearanceRegistry.getInstance().needsRefresh()) {
             for (Window window: screen.windows) {
-                window.refresh();
+                window.updateBackgroundColorRecursively();
             }
         }
 

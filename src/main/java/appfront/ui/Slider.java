@@ -452,10 +452,10 @@ public class Slider extends Control {
 
     @Nonnull
     @Override
-    PropertyChange updateForState() {
+    PropertyChange updateBackgroundColorRecursively() {
         // A state change can swap images and their sizes, so the contents, the frames and the
         // layout are all refreshed.
-        final PropertyChange change = super.updateForState()
+        final PropertyChange change = super.updateBackgroundColorRecursively()
                 .composite(updateAllContents())
                 .composite(updateLayerFrames());
         setNeedsLayout();

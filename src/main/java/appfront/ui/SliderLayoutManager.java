@@ -16,6 +16,6 @@ class SliderLayoutManager extends LayoutManager {
 
     @Override
     public PropertyChange layoutComponentsOfContainer(LayoutContainer container) {
-        return slider.layoutComponents();
+        return slider.updateBackgroundColor();
     }
 }

@@ -174,7 +174,7 @@ public class TextField extends Control
         if (delegate == null || delegate.textFieldShouldBeginEditing(this))
         {
             // The caret point is reset to NaN coordinates before editing is switched on.
-            peer.setCaretPoint(new Point(Float.NaN, Float.NaN)) ;
+            peer.setEditingTouchPoint(new Point(Float.NaN, Float.NaN)) ;
             peer.setEditing(true) ;
         }
     }
@@ -790,7 +790,7 @@ public class TextField extends Control
             // The text is measured with the font and size currently held by the peer.
             Size textSize = getFont().sizeOfText(getText(), peer.getFontSize(), 1) ;
             // The measured size is adjusted first and then outset by the text insets.
-            textSize = getTextEdgeInsets().outsetSize(sizeAdjuster().adjust(textSize)) ;
+            textSize = getTextEdgeInsets().outsetSize(getPixelGrid().adjust(textSize)) ;
 
             ImageValue image = currentBackgroundImage() ;
             // Only an Image has a size to compare. Other ImageValue kinds leave the text size as
@@ -842,7 +842,7 @@ public class TextField extends Control
                                    .composite(setFontSize(fontSize))
                                    .composite(setTextColor(textColor))
                                    .composite(setHighlightedColor(highlightedColor))
-                                   .composite(setLayerImage(Preconditions.checkNotNull(backgroundLayer), currentBackgroundImage(), ContentsRenderingMode.ORIGINAL)) ;
+                                   .composite(applyContents(Preconditions.checkNotNull(backgroundLayer), currentBackgroundImage(), ContentsRenderingMode.ORIGINAL)) ;
     }
 
     public static Appearance getAppearance()

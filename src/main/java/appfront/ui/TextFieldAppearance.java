@@ -90,7 +90,7 @@ public class TextFieldAppearance extends Appearance
     {
         this.font = font ;
         // Font, size and color setters notify the registry so dependent views can resolve again.
-        AppearanceRegistry.getInstance().appearancesDidChange() ;
+        AppearanceRegistry.getInstance().notifyChanged() ;
     }
 
     /**
@@ -139,7 +139,7 @@ public class TextFieldAppearance extends Appearance
     {
         // Passing Float.NaN clears the override so later appearances or the default apply.
         this.fontSize = fontSize ;
-        AppearanceRegistry.getInstance().appearancesDidChange() ;
+        AppearanceRegistry.getInstance().notifyChanged() ;
     }
 
     /**
@@ -189,7 +189,7 @@ public class TextFieldAppearance extends Appearance
     public void setTextColor(@Nullable Color textColor)
     {
         this.textColor = textColor ;
-        AppearanceRegistry.getInstance().appearancesDidChange() ;
+        AppearanceRegistry.getInstance().notifyChanged() ;
     }
 
     /**
@@ -241,7 +241,7 @@ public class TextFieldAppearance extends Appearance
     public void setHighlightedColor(@Nullable Color highlightedColor)
     {
         this.highlightedColor = highlightedColor ;
-        AppearanceRegistry.getInstance().appearancesDidChange() ;
+        AppearanceRegistry.getInstance().notifyChanged() ;
     }
 
     /**

@@ -63,7 +63,7 @@ public class View
 	@Nonnull
 	static final ObjectProperty<PropertyObject, View> attachedAssociatedView =
 			Property.registerObjectAttachedReadOnly("associatedView", View.class, View.class,
-			new PropertyMetadata<View>(DefaultValue.NULL, null), null);
+			new PropertyMetadata(DefaultValue.NULL, null), null);
 
 	/**
 	 * Public read-only view of the attached property; writes go through attachedAssociatedView.
@@ -2487,7 +2487,7 @@ public class View
 	 * @see #getAppearance
 	 */
 	@Nonnull
-	public static Appearance getAppearanceOfSubclass(@Nonnull Class<? extends View> viewSubclass)
+	private static Appearance getAppearanceOfSubclass(@Nonnull Class<? extends View> viewSubclass)
 	{
 		return getAppearanceOfSubclassWhenContainedIn(viewSubclass, (Class<? extends AppearanceContainer>[]) null);
 	}
@@ -2503,7 +2503,7 @@ public class View
 	 */
 	@Nonnull
 	@SuppressWarnings({"unchecked", "rawtypes"})
-	public static Appearance getAppearanceOfSubclassWhenContainedIn(@Nonnull Class<? extends View> viewSubclass, @Nullable Class<? extends AppearanceContainer>... containerClasses)
+	private static Appearance getAppearanceOfSubclassWhenContainedIn(@Nonnull Class<? extends View> viewSubclass, @Nullable Class<? extends AppearanceContainer>... containerClasses)
 	{
 		// Find-or-create: a new appearance is registered under viewSubclass, so later calls return
 		// the same instance.

@@ -4,12 +4,11 @@ import appfront.application.Application;
 import appfront.event.KeyEvent;
 import appfront.event.KeyEventBuilder;
 
-import com.lanrotro.appfront.layer.WebLayerListener;
 
 /**
  * Every delegate callback is skipped when no delegate is set.
  */
-class WebViewListener implements WebLayerListener {
+class WebViewListener implements com.lanrotro.appfront.layer.WebViewDelegate {
 
     final WebView webView;
 

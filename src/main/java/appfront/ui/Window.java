@@ -23,7 +23,7 @@ import com.lanrotro.appfront.EventResponderProvider;
 import com.lanrotro.appfront.Preconditions;
 import com.lanrotro.appfront.layer.LayerNode;
 import com.lanrotro.appfront.layer.RootLayer;
-import com.lanrotro.appfront.layer.ScheduledTaskQueue.LayerAdapter;
+import com.lanrotro.appfront.layer.ScheduledTaskQueue.QueueScheduler;
 import com.lanrotro.appfront.layer.WindowFactory;
 
 import java.util.Collections;
@@ -66,7 +66,7 @@ public class Window extends View {
     private boolean hitTesting;
     private float hitTestDistance;
 
-    @Nullable private LayerAdapter layerAdapter;
+    @Nullable private QueueScheduler layerAdapter;
 
     /**
      * Insets applied to the window frame when laying out the root view controller's view.
@@ -112,9 +112,9 @@ public class Window extends View {
         // layer.
         Object initLayerArgument = WindowFactory.currentArgument;
         if (initLayerArgument == null) {
-            layer = this.screen.getFactory().createLayer(this.screen.getHandle(), frame, isOpaque, eventListener);
+            layer = this.screen.getFactory().createChildLayer(this.screen.getHandle(), frame, isOpaque, eventListener);
         } else {
-            layer = this.screen.getFactory().createLayer(this.screen.getHandle(), initLayerArgument, eventListener);
+            layer = this.screen.getFactory().createLayerFor(this.screen.getHandle(), initLayerArgument, eventListener);
         }
 
         this.screen.addWindow(this);
@@ -185,6 +185,14 @@ public class Window extends View {
         return backgroundFrame;
     }
 
+    /**
+     * Runs before every commit of the screen: pending layout of the window's views is done now, so
+     * the commit carries it.
+     */
+    void prepareForCommit() {
+        layoutIfNeeded();
+    }
+
     void refreshFrame() {
         updateRootFrame();
     }
@@ -201,11 +209,11 @@ public class Window extends View {
             adapter = layer;
         } else if (adapterClass == EventResponderProvider.class) {
             adapter = interactionAdapter;
-        } else if (adapterClass == LayerAdapter.class) {
+        } else if (adapterClass == QueueScheduler.class) {
             // Created on first request with the animation context current at that moment, then
             // reused.
             if (layerAdapter == null) {
-                layerAdapter = new LayerAdapter(AnimationContext.current(), layer);
+                layerAdapter = new QueueScheduler(AnimationContext.current(), layer);
             }
             adapter = layerAdapter;
         } else {
@@ -536,7 +544,7 @@ public class Window extends View {
      * Delivers a held-back start once. The builder is cleared and the animation context committed
      * even if nothing was delivered.
      */
-    private void startPendingPointer(PointerTarget pointerTarget) {
+    void startPendingPointer(PointerTarget pointerTarget) {
         if (pointerTarget.pendingBuilder == null) return;
 
         PointerEvent pointerEvent = pointerTarget.pendingBuilder.build();

@@ -16,6 +16,6 @@ class WindowApplicationStateObserver extends ApplicationStateObserver {
         super.applicationWillResignActive(notification);
         // Pointers still down are cancelled when the application resigns active, after the base
         // handling runs.
-        window.pointerDispatcher.cancelActivePointers();
+        window.pointerDispatcher.cancelAllPointers();
     }
 }

@@ -15,7 +15,7 @@ class WindowDeferredRelease implements Runnable {
     public void run() {
         // Finishes the target only if it had no pending builder; otherwise it does nothing.
         if (!task.hadPendingBuilder) {
-            Window.finishPointerTarget(window, task);
+            window.startPendingPointer(task);
         }
     }
 }

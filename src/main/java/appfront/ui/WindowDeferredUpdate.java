@@ -14,6 +14,6 @@ class WindowDeferredUpdate implements Runnable {
     @Override
     public void run() {
         // Unlike the release task, this finishes the target unconditionally.
-        Window.finishPointerTarget(window, task);
+        window.startPendingPointer(task);
     }
 }

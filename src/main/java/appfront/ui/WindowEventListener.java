@@ -45,7 +45,7 @@ class WindowEventListener implements LayerEventHandler {
             float locationX, float locationY, int changedButtonsMask, double timestamp, float scrollDelta,
             float magnifyDelta, float pressure, int clickCount, @Nonnull PointerType pointerType) {
         // This window is passed as the target, and the dispatcher's result is returned unchanged.
-        return window.pointerDispatcher.dispatchPointerEvent(pointerID, button, type, window, locationX, locationY,
+        return window.pointerDispatcher.dispatch(pointerID, button, type, window, locationX, locationY,
                 changedButtonsMask, timestamp, scrollDelta, magnifyDelta, pressure, clickCount, pointerType);
     }
 

@@ -18,7 +18,7 @@ class WindowEventSource implements EventResponderProvider {
 
     @Override
     public PointerEvent getPointerEvent() {
-        return window.viewHierarchy.getLastPointerEvent();
+        return window.rootController.getLastPointerEvent();
     }
 
     @Override

@@ -29,7 +29,7 @@ public class ActivityLauncher extends Platform {
         this.context = context;
     }
 
-    @Nonnull public Context getContext() { return Checks.notNull(context); }
+    @Nonnull public Context getContext() { return Preconditions.checkNotNull(context); }
 
     public Future<Pair<Integer, Intent>> startForResult(Intent intent) {
         // Read both fields once so the check below and the later use see the same references even

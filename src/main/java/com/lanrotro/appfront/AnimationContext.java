@@ -281,7 +281,7 @@ public class AnimationContext
     //=========================================================================
     public void setFillMode(@Nonnull FillMode fillMode)
     {
-        state.fillMode = Checks.checkNotNull(fillMode);
+        state.fillMode = Preconditions.checkNotNull(fillMode);
     }
 
     //=========================================================================
@@ -293,7 +293,7 @@ public class AnimationContext
     //=========================================================================
     public void setTimingFunction(@Nonnull TimingFunction timingFunction)
     {
-        state.timingFunction = Checks.checkNotNull(timingFunction);
+        state.timingFunction = Preconditions.checkNotNull(timingFunction);
     }
 
     //=========================================================================

@@ -9,10 +9,10 @@ import javax.annotation.Nonnull;
 public interface AnimationPropertyDelegate
 {
 	//=========================================================================
-	public boolean canAddAnimation(@Nonnull AnimationObject animation, @Nonnull Property property, @Nonnull AnimationKey key);
+	public boolean canAddAnimation(@Nonnull AnimationObject animation, @Nonnull Property property, @Nonnull KeyframeAnimation key);
 
 	//=========================================================================
-	public void didAddAnimation(@Nonnull AnimationObject animation, @Nonnull Property property, @Nonnull AnimationKey key);
+	public void didAddAnimation(@Nonnull AnimationObject animation, @Nonnull Property property, @Nonnull KeyframeAnimation key);
 
 	//=========================================================================
 	public boolean canAddAnimation(@Nonnull AnimationObject animation, @Nonnull Property property);

@@ -8,7 +8,6 @@ import com.lanrotro.appfront.layer.displaylist.DisplayEntry;
 import com.lanrotro.appfront.layer.displaylist.DisplayItem;
 import com.lanrotro.appfront.layer.displaylist.DisplayListLayer;
 import com.lanrotro.appfront.layer.displaylist.DisplayListSink;
-import com.lanrotro.appfront.layer.displaylist.GlDisplayEntry;
 import com.lanrotro.appfront.layer.displaylist.NativeDisplayList;
 import com.lanrotro.appfront.layer.displaylist.RenderState;
 
@@ -56,7 +55,7 @@ public class BatchRenderer implements DisplayListSink {
       "  gl_Position = vec4(pos.xy * uViewport + vec2(-pos.w, pos.w), aDepth * pos.w, pos.w); \n" +
       "  vColor = aColor; \n" +
       "}");
-    boolean useExternalTextures = layer.getRenderContext().supportsExternalTextures();
+    boolean useExternalTextures = layer.getRenderContext().isPaused();
     // There are five shader slots per precision, addressed as 5 * precisionIndex + kind.
     int[] vertShaders = new int[5 * 2];
     for (int i = 0; i < 2; i++) {
@@ -359,23 +358,23 @@ public class BatchRenderer implements DisplayListSink {
   @Override public void setPosition(DisplayEntry entry, float x, float y) {
     // setPosition and setAnchor floor their coordinates, while translateBy rounds. For -0.5, floor
     // gives -1 but Math.round gives 0.
-    encoder.addBufferBinding(((GlDisplayEntry) entry).getKey(), (int) Math.floor(x), (int) Math.floor(y));
+    encoder.addBufferBinding(entry.getKey(), (int) Math.floor(x), (int) Math.floor(y));
   }
 
   @Override public void translateBy(DisplayEntry entry, float dx, float dy) {
-    encoder.addArrayBinding(((GlDisplayEntry) entry).getKey(), Math.round(dx), Math.round(dy));
+    encoder.addArrayBinding(entry.getKey(), Math.round(dx), Math.round(dy));
   }
 
   @Override public void setContent(DisplayEntry parentEntry, NativeDisplayList newChild) {
-    encoder.addClipChain(((GlDisplayEntry) parentEntry).getKey(), newChild);
+    encoder.addClipChain(parentEntry.getKey(), newChild);
   }
 
   @Override public void setZOrder(DisplayEntry entry, int zOrder) {
-    encoder.addSyncPoint(((GlDisplayEntry) entry).getKey(), zOrder);
+    encoder.addSyncPoint(entry.getKey(), zOrder);
   }
 
   @Override public void setAnchor(DisplayEntry entry, float px, float py) {
-    encoder.addFramebufferBinding(((GlDisplayEntry) entry).getKey(), (int) Math.floor(px), (int) Math.floor(py));
+    encoder.addFramebufferBinding(entry.getKey(), (int) Math.floor(px), (int) Math.floor(py));
   }
 
   @Override public void applyTransform(DisplayItem newTransform) {
@@ -1045,12 +1044,12 @@ public class BatchRenderer implements DisplayListSink {
   }
 
   /**
-   * Pending batches are flushed before blending is switched on, so earlier draws are not affected.
-   * active then enables the cached-batch path.
+   * Starts the opaque pass: pending batches are flushed before blending is switched off and depth
+   * writes on, so earlier draws are not affected. active then enables the cached-batch path.
    */
   @Override public void commit() {
     flush();
-    this.encoder.enableBlend();
+    this.encoder.flush();
     this.active = true;
   }
 
@@ -1064,10 +1063,10 @@ public class BatchRenderer implements DisplayListSink {
   }
 
   /**
-   * Queued batches are handed to the encoder before it flushes its own work.
+   * Ends the frame: queued batches are handed to the encoder before it submits the frame.
    */
   @Override public void reset() {
     flush();
-    this.encoder.flush();
+    this.encoder.flushFrame();
   }
 }

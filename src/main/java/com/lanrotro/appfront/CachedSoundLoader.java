@@ -16,7 +16,7 @@ public abstract class CachedSoundLoader {
   public SoundCache getCache() {
     // Created on first use and kept until releaseCache. This is not synchronized.
     if (this.cache == null) this.cache = this.createCache();
-    return NullChecks.nonNull(this.cache);
+    return Preconditions.checkNotNull(this.cache);
   }
 
   /// Returns the cache implementation for this loader.

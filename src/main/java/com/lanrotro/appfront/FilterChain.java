@@ -159,8 +159,8 @@ public class FilterChain {
         int result = 1;
         // Only the used prefixes are hashed, matching equals, so spare capacity never affects
         // either.
-        result = prime * result + ArraySupport.hashFloats(params, paramCount);
-        result = prime * result + ArraySupport.hashObjects(operations, count);
+        result = prime * result + ArrayUtils.hashFloats(params, paramCount);
+        result = prime * result + ArrayUtils.hashObjects(operations, count);
         return result;
     }
 
@@ -177,8 +177,8 @@ public class FilterChain {
         if (paramCount != other.paramCount)
             return false;
         if ((count != other.count)
-            || !ArraySupport.floatPrefixEquals(params, other.params, paramCount)
-            || !ArraySupport.objectPrefixEquals(operations, other.operations, count)) {
+            || !ArrayUtils.floatPrefixEquals(params, other.params, paramCount)
+            || !ArrayUtils.objectPrefixEquals(operations, other.operations, count)) {
             return false;
         }
         return true;

@@ -636,8 +636,8 @@ public class GlCommandEncoder {
             if (state.parent != null) {
                 this.addTransformNode(state.parent);
             }
-            if (state.matrix != null) {
-                this.addDrawNode(state.matrix);
+            if (state.transform != null) {
+                this.addDrawNode(state.transform);
             }
             state.refCount = this.currentFrameId;
             state.generation = this.transformCounter;
@@ -648,7 +648,7 @@ public class GlCommandEncoder {
             float[] floatBuffer = this.floatBuffer;
             // 0 stands for "no parent" or "no matrix". Counters start at 1, so no real key is 0.
             int parentGeneration = state.parent == null ? 0 : state.parent.generation;
-            int matrixSortKey = state.matrix != null ? state.matrix.sortKey : 0;
+            int matrixSortKey = state.transform != null ? state.transform.sortKey : 0;
             intBuffer[offsetInt++] = 18;
             intBuffer[offsetInt++] = parentGeneration;
             intBuffer[offsetInt++] = state.generation;
@@ -668,13 +668,13 @@ public class GlCommandEncoder {
                 floatBuffer[offsetFloat++] = 0f;//translateW
                 floatBuffer[offsetFloat++] = 1f;//inverseScaleX
             } else {
-                floatBuffer[offsetFloat++] = state.transform.scaleX;
-                floatBuffer[offsetFloat++] = state.transform.scaleY;
-                floatBuffer[offsetFloat++] = state.transform.translateX;
-                floatBuffer[offsetFloat++] = state.transform.translateY;
-                floatBuffer[offsetFloat++] = state.transform.translateZ;
-                floatBuffer[offsetFloat++] = state.transform.translateW;
-                floatBuffer[offsetFloat++] = state.transform.inverseScaleX;
+                floatBuffer[offsetFloat++] = state.scaleX;
+                floatBuffer[offsetFloat++] = state.scaleY;
+                floatBuffer[offsetFloat++] = state.translateX;
+                floatBuffer[offsetFloat++] = state.translateY;
+                floatBuffer[offsetFloat++] = state.translateZ;
+                floatBuffer[offsetFloat++] = state.translateW;
+                floatBuffer[offsetFloat++] = state.inverseScaleX;
             }
             this.intCursor = offsetInt;
             this.floatCursor = offsetFloat;
@@ -690,7 +690,7 @@ public class GlCommandEncoder {
         int maxLength = 0;
         if (displayList != null) {
             for (KeyframeAnimation entry = displayList.getTarget(); entry != null; entry = entry.next) {
-                maxLength = Math.max(maxLength, entry.length);
+                maxLength = Math.max(maxLength, entry.stride);
             }
         }
 
@@ -873,10 +873,10 @@ public class GlCommandEncoder {
     public void flushBatch(SpriteBatch batch) {
         // A batch with no indices is skipped whole, including its commandInts. Those then do not
         // count toward the reserved region checked in flushFrame.
-        if (batch.meshIndexCount != 0 || batch.quadIndexCount != 0) {
+        if (batch.indexDataPos != 0 || batch.indexBase != 0) {
             this.ensureArrayCapacity(128, 128);
             // Vertex and index storage must hold this batch before either copy below.
-            this.stateCache.ensureCapacity(batch.vertexIntCount, batch.meshIndexCount + batch.quadIndexCount);
+            this.stateCache.ensureCapacity(batch.vertexDataPos, batch.indexDataPos + batch.indexBase);
             DrawState drawState = batch.state;
             ShaderProgram program = drawState.program;
             int flags = program.attribFlags;
@@ -884,14 +884,14 @@ public class GlCommandEncoder {
             int intPos = this.intCursor;
             float[] floats = this.floatBuffer;
             int floatPos = this.floatCursor;
-            if (batch.commandIntCount > 0) {
+            if (batch.indexCount > 0) {
                 // Batch command data goes into the region reserved by addQuad at vertexIntStart,
                 // not at intCursor. The commands therefore land ahead of everything written after
                 // addQuad.
-                System.arraycopy(batch.commandInts, 0, ints, this.vertexIntStart, batch.commandIntCount);
-                this.vertexIntStart += batch.commandIntCount;
-                System.arraycopy(batch.commandFloats, 0, floats, this.vertexFloatStart, batch.commandFloatCount);
-                this.vertexFloatStart += batch.commandFloatCount;
+                System.arraycopy(batch.indexData, 0, ints, this.vertexIntStart, batch.indexCount);
+                this.vertexIntStart += batch.indexCount;
+                System.arraycopy(batch.vertexData, 0, floats, this.vertexFloatStart, batch.vertexFloatCount);
+                this.vertexFloatStart += batch.vertexFloatCount;
             }
 
             // A stateGeneration change invalidates the program's cached uniform values. The -1
@@ -951,7 +951,7 @@ public class GlCommandEncoder {
 
                 if (GlCommandEncoder.forceStateRefresh || program.padding3 != 0) {
                     ints[intPos++] = 55;
-                    ints[intPos++] = program.samplerLocation;
+                    ints[intPos++] = program.textureLocation;
                     ints[intPos++] = 0;
                     program.padding3 = 0;
                 }
@@ -960,7 +960,7 @@ public class GlCommandEncoder {
             // The 16-float matrix is not cached and is written for every batch that uses it.
             if ((flags & 2048) != 0) {
                 ints[intPos++] = 58;
-                ints[intPos++] = program.matrixLocation;
+                ints[intPos++] = program.sampleTransformLocation;
                 System.arraycopy(drawState.matrix, 0, floats, floatPos, 16);
                 floatPos += 16;
             }
@@ -969,23 +969,23 @@ public class GlCommandEncoder {
                 current = drawState.secondaryTexture == null ? 0 : drawState.secondaryTexture.sortKey;
                 if (GlCommandEncoder.forceStateRefresh || program.padding4 != current) {
                     ints[intPos++] = 3;
-                    ints[intPos++] = program.brightnessLocation;
+                    ints[intPos++] = program.colorTransformLocation;
                     ints[intPos++] = current;
                     program.padding4 = current;
                 }
             }
 
             if ((flags & 512) != 0) {
-                current = drawState.sampler == null ? 0 : drawState.sampler.textureId;
+                current = drawState.sampler == null ? 0 : drawState.sampler.value;
                 if (GlCommandEncoder.forceStateRefresh || program.padding5 != current) {
                     ints[intPos++] = 4;
-                    ints[intPos++] = program.textureLocation;
+                    ints[intPos++] = program.brightnessLocation;
                     ints[intPos++] = current;
                     program.padding5 = current;
                 }
             }
 
-            if (batch.vertexIntCount > 0) {
+            if (batch.vertexDataPos > 0) {
                 if (GlCommandEncoder.forceStateRefresh || this.boundBufferId != 1) {
                     ints[intPos++] = 33;
                     ints[intPos++] = 34962;// GL_ARRAY_BUFFER
@@ -999,22 +999,22 @@ public class GlCommandEncoder {
                 current = next + 1;
                 ints[next] = 4;
                 next = current + 1;
-                ints[current] = batch.meshIndexCount;
+                ints[current] = batch.indexDataPos;
                 current = next + 1;
                 ints[next] = 5123;
                 intPos = current + 1;
                 // The vertex and index positions are advanced only after the draw command has
                 // recorded their old values as offsets.
                 ints[current] = this.stateCache.indexDataPos * 2;//2个字节
-                System.arraycopy(batch.meshVertexInts, 0, this.stateCache.vertices, this.stateCache.vertexDataPos, batch.vertexIntCount);
-                this.stateCache.vertexDataPos += batch.vertexIntCount;
-                System.arraycopy(batch.meshIndexData, 0, this.stateCache.indices, this.stateCache.indexDataPos, batch.meshIndexCount);
-                this.stateCache.indexDataPos += batch.meshIndexCount;
+                System.arraycopy(batch.vertices, 0, this.stateCache.vertices, this.stateCache.vertexDataPos, batch.vertexDataPos);
+                this.stateCache.vertexDataPos += batch.vertexDataPos;
+                System.arraycopy(batch.indices, 0, this.stateCache.indices, this.stateCache.indexDataPos, batch.indexDataPos);
+                this.stateCache.indexDataPos += batch.indexDataPos;
             }
 
             // Quad vertices are not copied here. Only vertexBase advances, and it is handed to
             // submitBatch with the other buffer state.
-            if (batch.quadVertexCount > 0) {
+            if (batch.vertexBase > 0) {
                 if (GlCommandEncoder.forceStateRefresh || this.boundBufferId != 2) {
                     ints[intPos++] = 33;
                     ints[intPos++] = 34962;//GL_ARRAY_BUFFER
@@ -1027,14 +1027,14 @@ public class GlCommandEncoder {
                 current = next + 1;
                 ints[next] = 4;
                 next = current + 1;
-                ints[current] = batch.quadIndexCount;
+                ints[current] = batch.indexBase;
                 current = next + 1;
                 ints[next] = 5123;
                 intPos = current + 1;
                 ints[current] = this.stateCache.indexDataPos * 2;//2个字节
-                this.stateCache.vertexBase += batch.quadVertexCount;
-                System.arraycopy(batch.quadIndexData, 0, this.stateCache.indices, this.stateCache.indexDataPos, batch.quadIndexCount);
-                this.stateCache.indexDataPos += batch.quadIndexCount;
+                this.stateCache.vertexBase += batch.vertexBase;
+                System.arraycopy(batch.quadIndices, 0, this.stateCache.indices, this.stateCache.indexDataPos, batch.indexBase);
+                this.stateCache.indexDataPos += batch.indexBase;
             }
             this.intCursor = intPos;
             this.floatCursor = floatPos;
@@ -1151,7 +1151,7 @@ public class GlCommandEncoder {
             throw new IllegalStateException();
         } else {
             if (this.wordCursor > 0) {
-                this.renderContext.getBackend().submitWords(this.wordBuffer, this.wordCursor);
+                this.renderContext.getBackend().setIndices(this.wordBuffer, this.wordCursor);
                 // The submitted array is replaced by an empty one rather than reused. The next
                 // reserveWords grows from zero, so reserveWords(32) yields length 64.
                 this.wordBuffer = new int[0];
@@ -1167,7 +1167,7 @@ public class GlCommandEncoder {
             // A trailing 0 ends the int command stream. It needs its own capacity check because
             // the disables above may have used up the space.
             this.intBuffer[this.intCursor++] = 0;
-            this.renderContext.getBackend().submitBatch(this.intBuffer, this.intCursor, this.floatBuffer,
+            this.renderContext.getBackend().nativeUpdateBatch(this.intBuffer, this.intCursor, this.floatBuffer,
                     this.floatCursor, this.stateCache.vertexBase,
                     this.stateCache.vertices, this.stateCache.vertexDataPos,
                     this.stateCache.indices, this.stateCache.indexDataPos,

@@ -88,15 +88,15 @@ public class ImagePickerController2 extends ImagePicker
     	EnumSet<ImagePickerControllerMediaType> allMediaTypes = EnumSet.allOf(ImagePickerControllerMediaType.class);
     	
     	if (hasFront)
-    		result.availableCameras.put(ImagePickerControllerCameraDevice.FRONT, allMediaTypes);
+    		result.mediaTypesByCamera.put(ImagePickerControllerCameraDevice.FRONT, allMediaTypes);
 
     	if (hasRear)
     	{
-    		result.availableCameras.put(ImagePickerControllerCameraDevice.REAR, allMediaTypes);
+    		result.mediaTypesByCamera.put(ImagePickerControllerCameraDevice.REAR, allMediaTypes);
     		
-    		// REAR is added to mediaTypesByCamera only when the device reports a flash.
+    		// REAR is added to availableCameras (the flash set) only when the device reports a flash.
     		if (packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH))
-    			result.mediaTypesByCamera.add(ImagePickerControllerCameraDevice.REAR);
+    			result.availableCameras.add(ImagePickerControllerCameraDevice.REAR);
     	}
 
     	// The camera source is offered only when some camera exists. The library and the saved

@@ -176,7 +176,7 @@ public class KeyEventTranslator {
         InputDevice device = event.getDevice();
         // This check runs before the numpad check, so numpad keys on a non-alphanumeric keyboard
         // report MOBILE.
-        if (device != null && device.getKeyboardType() == InputDevice.KEYBOARD_TYPE_NON_ALPHANUMERIC) {
+        if (device != null && device.getKeyboardType() == InputDevice.KEYBOARD_TYPE_NON_ALPHABETIC) {
             return KeyLocation.MOBILE;
         } else if (KeyEvent.KEYCODE_NUMPAD_0 <= event.getKeyCode() &&
                 event.getKeyCode() <= KeyEvent.KEYCODE_NUMPAD_RIGHT_PAREN) {

@@ -39,7 +39,7 @@ public abstract class Platform {
         if (sceneHandle == null) {
             sceneHandle = createScene();
         }
-        return Checks.checkNotNull(sceneHandle);
+        return Preconditions.checkNotNull(sceneHandle);
     }
 
     @Nonnull
@@ -55,7 +55,7 @@ public abstract class Platform {
         if (resourceHandle == null) {
             resourceHandle = createResources();
         }
-        return Checks.checkNotNull(resourceHandle);
+        return Preconditions.checkNotNull(resourceHandle);
     }
 
     @Nonnull

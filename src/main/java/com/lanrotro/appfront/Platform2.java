@@ -28,8 +28,9 @@ public class Platform2 {
      * Returns the bit representation of this float.
      */
     public static int floatBits(float f) {
-        // floatToIntBits folds every NaN into one bit pattern, so all NaNs hash alike.
-        return Float.floatToIntBits(f);
+        // floatToIntBits folds every NaN into one bit pattern, so all NaNs hash alike. 0.0f and
+        // -0.0f are equal under FloatUtils.floatsEqual, so they hash alike too.
+        return f == 0f ? 0 : Float.floatToIntBits(f);
     }
 
 }

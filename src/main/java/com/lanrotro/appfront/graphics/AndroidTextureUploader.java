@@ -238,7 +238,7 @@ public class AndroidTextureUploader extends EntryManager {
                     return createPlaceholderTexture();
                 }
 
-                listener.a();
+                listener.onBegin();
                 try {
                     texture = takePooledTexture();
                     int rgbaWidth = bitmap.getWidth();
@@ -294,7 +294,7 @@ public class AndroidTextureUploader extends EntryManager {
                     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
                     assert GLES20.glGetError() == GLES20.GL_NO_ERROR;
                 } finally {
-                    listener.b();
+                    listener.onEnd();
                 }
                 return texture;
             } finally {
@@ -316,7 +316,7 @@ public class AndroidTextureUploader extends EntryManager {
      * upload succeeds, so the finally block deletes the name on failure.
      */
     private int createPlaceholderTexture() {
-        listener.a();
+        listener.onBegin();
         try {
             int texture = takePooledTexture();
             boolean delaySwap = true;
@@ -355,7 +355,7 @@ public class AndroidTextureUploader extends EntryManager {
                 assert GLES20.glGetError() == GLES20.GL_NO_ERROR;
             }
         } finally {
-            listener.b();
+            listener.onEnd();
         }
     }
 

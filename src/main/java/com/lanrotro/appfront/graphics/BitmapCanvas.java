@@ -227,7 +227,7 @@ public class BitmapCanvas extends FontRenderer implements TextureSource {
         // SRC with color 0 replaces pixels with transparent ones instead of blending over them.
         clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
         clearPaint.setColor(0);
-        // Paired with release3 in onReleased, which runs only while the bitmap is still present.
+        // Paired with release in onReleased, which runs only while the bitmap is still present.
         renderContext.acquire();
     }
 
@@ -401,7 +401,7 @@ public class BitmapCanvas extends FontRenderer implements TextureSource {
         if (bitmap != null) {
             bitmap.recycle();
             bitmap = null;
-            renderContext.release3();
+            renderContext.release();
         }
         bitmapLock.writeLock().unlock();
     }
@@ -663,13 +663,13 @@ public class BitmapCanvas extends FontRenderer implements TextureSource {
     }
 
     @Override
-    public void setShadowBlur(float blur) {
+    public void setTextSize(float size) {
         // Stores the logical text size and gives both paints the pixel size. An unchanged value is
         // skipped so cached metrics survive. drawTextScaled uses this to shrink and then restore
         // the size.
-        if (this.textSize != blur) {
-            this.textSize = blur;
-            final float scaledSize = blur * scale;
+        if (this.textSize != size) {
+            this.textSize = size;
+            final float scaledSize = size * scale;
             fillPaint.setTextSize(scaledSize);
             strokePaint.setTextSize(scaledSize);
             cachedMetrics = null;
@@ -744,32 +744,32 @@ public class BitmapCanvas extends FontRenderer implements TextureSource {
     }
 
     @Override
-    public void setTransform(float cp1x, float cp1y, float cp2x, float cp2y, float x, float y) {
+    public void bezierCurveTo(float cp1x, float cp1y, float cp2x, float cp2y, float x, float y) {
         path.cubicTo(cp1x*scale, cp1y*scale, cp2x*scale, cp2y*scale, x*scale, y*scale);
     }
 
     @Override
-    public void fillRect(float x, float y, float width, float height) {
+    public void clearRect(float x, float y, float width, float height) {
         waitForRender();
         // clearPaint writes transparent pixels over the rectangle, whatever the fill style.
         canvas.drawRect(x * scale, y * scale, (x + width) * scale, (y + height) * scale, clearPaint);
     }
 
     @Override
-    public void closePath() {
+    public void clearShadow() {
         waitForRender();
         strokePaint.clearShadowLayer();
         fillPaint.clearShadowLayer();
     }
 
     @Override
-    public void fill() {
+    public void clip() {
         // Only clips. Nothing is drawn, so bitmap pixels are not touched.
         canvas.clipPath(path);
     }
 
     @Override
-    public void stroke() {
+    public void closePath() {
         path.close();
     }
 
@@ -915,13 +915,13 @@ public class BitmapCanvas extends FontRenderer implements TextureSource {
     }
 
     @Override
-    public void save() {
+    public void fill() {
         waitForRender();
         canvas.drawPath(path, fillPaint);
     }
 
     @Override
-    public void strokeRect(float x, float y, float width, float height) {
+    public void fillRect(float x, float y, float width, float height) {
         waitForRender();
         canvas.drawRect(x*scale, y*scale, (x+width)*scale, (y+height)*scale, fillPaint);
     }
@@ -982,7 +982,7 @@ public class BitmapCanvas extends FontRenderer implements TextureSource {
     }
 
     @Override
-    public void translate(float x, float y) {
+    public void lineTo(float x, float y) {
         path.lineTo(x * scale, y * scale);
     }
 
@@ -1029,9 +1029,9 @@ public class BitmapCanvas extends FontRenderer implements TextureSource {
                 final float oldTextSize = textSize;
                 // Shrinks the logical size by the overflow ratio: size 20 measuring 300 px against
                 // 150 px becomes 10. The old size is restored after drawing.
-                setShadowBlur(maxWidth*oldTextSize/measureSum);
+                setTextSize(maxWidth*oldTextSize/measureSum);
                 drawTextInternal(text, 0, text.length(), x, y, paint);
-                setShadowBlur(oldTextSize);
+                setTextSize(oldTextSize);
             }
         }
     }
@@ -1114,17 +1114,17 @@ public class BitmapCanvas extends FontRenderer implements TextureSource {
     }
 
     @Override
-    public void scale(float x, float y) {
+    public void moveTo(float x, float y) {
         path.moveTo(x * scale, y * scale);
     }
 
     @Override
-    public void clearRect(float cpx, float cpy, float x, float y) {
+    public void quadraticCurveTo(float cpx, float cpy, float x, float y) {
         path.quadTo(cpx * scale, cpy * scale, x * scale, y * scale);
     }
 
     @Override
-    public void clipRect(float x, float y, float width, float height) {
+    public void rect(float x, float y, float width, float height) {
         path.addRect(x * scale, y * scale, (x + width) * scale, (y + height) * scale, Path.Direction.CCW);
     }
 
@@ -1134,22 +1134,22 @@ public class BitmapCanvas extends FontRenderer implements TextureSource {
     }
 
     @Override
-    public void setLineSpacing(float radian) {
+    public void rotate(float radian) {
         canvas.rotate(radian);
     }
 
     @Override
-    public void reset() {
+    public void save() {
         canvas.save();
     }
 
     @Override
-    public void setShadowOffset(float x, float y) {
+    public void scale(float x, float y) {
         canvas.scale(x, y);
     }
 
     @Override
-    public void applyTransform(float m11, float m21, float m12, float m22, float m14, float m24) {
+    public void setTransform(float m11, float m21, float m12, float m22, float m14, float m24) {
         final Matrix newMatrix = new Matrix();
         // Replaces the whole canvas matrix, and only the translation terms are scaled to pixels.
         newMatrix.setValues(new float[] { m11, m21, 0, m12, m22, 0, m14*scale, m24*scale, 1 });
@@ -1157,13 +1157,13 @@ public class BitmapCanvas extends FontRenderer implements TextureSource {
     }
 
     @Override
-    public void flush() {
+    public void stroke() {
         waitForRender();
         canvas.drawPath(path, strokePaint);
     }
 
     @Override
-    public void quadraticCurveTo(float x, float y, float width, float height) {
+    public void strokeRect(float x, float y, float width, float height) {
         waitForRender();
         canvas.drawRect(x*scale, y*scale, (x+width)*scale, (y+height)*scale, strokePaint);
     }
@@ -1189,12 +1189,12 @@ public class BitmapCanvas extends FontRenderer implements TextureSource {
     }
 
     @Override
-    public void moveTo(float x, float y) {
+    public void translate(float x, float y) {
         canvas.translate(x * scale, y * scale);
     }
 
     @Override
-    public Future<ByteBuffer> encodeImage(float quality) {
+    public Future<ByteBuffer> encodeJpeg(float quality) {
         final ByteArrayOutputStream outStream = new ByteArrayOutputStream();
         // Quality 0..1 maps to JPEG 0..100 with clamping, so 0.85 gives 85. Compression runs at
         // once on the calling thread, and a false return becomes an errored future with
@@ -1204,7 +1204,7 @@ public class BitmapCanvas extends FontRenderer implements TextureSource {
     }
 
     @Override
-    public Future<ByteBuffer> readPixels() {
+    public Future<ByteBuffer> encodePng() {
         final ByteArrayOutputStream outStream = new ByteArrayOutputStream();
         // PNG is lossless, and Android ignores the quality argument for it.
         return bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream) ?
@@ -1212,13 +1212,13 @@ public class BitmapCanvas extends FontRenderer implements TextureSource {
     }
 
     @Override
-    public Future<URI> encodeToUri(float quality) {
-        return encodeImage(quality).then(new JpegUploadThen(this));
+    public Future<URI> saveJpegToPhotosAlbum(float quality) {
+        return encodeJpeg(quality).then(new JpegUploadThen(this));
     }
 
     @Override
-    public Future<URI> toUri() {
-        return readPixels().then(new PngUploadThen(this));
+    public Future<URI> savePngToPhotosAlbum() {
+        return encodePng().then(new PngUploadThen(this));
     }
 
     @Override

@@ -4,7 +4,8 @@ import com.lanrotro.appfront.Lifecycle;
 import com.lanrotro.appfront.layer.displaylist.DisplayListManager;
 
 /**
- * Brackets uploader GL work with frame callbacks: a() posts a frame callback, b() cancels it.
+ * Brackets uploader GL work in single-context mode: onBegin tells the renderer an image load starts,
+ * onEnd that it is done.
  */
 class DisplayListListener implements Lifecycle {
 
@@ -19,12 +20,12 @@ class DisplayListListener implements Lifecycle {
     }
 
     @Override
-    public void a() {
-        displayList.postFrameCallback();
+    public void onBegin() {
+        displayList.onSurfaceChanged();
     }
 
     @Override
-    public void b() {
-        displayList.cancelFrameCallback();
+    public void onEnd() {
+        displayList.onRelease();
     }
 }

@@ -2,6 +2,7 @@ package com.lanrotro.appfront.graphics;
 
 import android.opengl.EGL14;
 
+import com.lanrotro.appfront.Lifecycle;
 import com.lanrotro.appfront.Throwables;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -25,7 +26,7 @@ public class EglSurfaceContext implements Lifecycle {
   }
 
   @Override
-  public void onStart() {
+  public void onBegin() {
     try {
       EGLContext sharedContext;
       // Tries the long-handle constructor first and falls back to the int one. If both fail, the
@@ -93,15 +94,15 @@ public class EglSurfaceContext implements Lifecycle {
       egl.eglMakeCurrent(display, surface, surface, context);
       checkEglError(egl);
     } catch (Throwable e) {
-      // Tears down whatever was created so far, then rethrows. onStop skips any handle still at
+      // Tears down whatever was created so far, then rethrows. onEnd skips any handle still at
       // its NO_ value.
-      onStop();
+      onEnd();
       throw e;
     }
   }
 
   @Override
-  public void onStop() {
+  public void onEnd() {
     if (display != EGL10.EGL_NO_DISPLAY) {
       EGL10 egl = (EGL10)EGLContext.getEGL();
 
@@ -123,7 +124,7 @@ public class EglSurfaceContext implements Lifecycle {
       checkEglError(egl);
     }
 
-    // Always reset, so a repeated onStop, or one after a failed onStart, makes no EGL calls.
+    // Always reset, so a repeated onEnd, or one after a failed onBegin, makes no EGL calls.
     display = EGL10.EGL_NO_DISPLAY;
     surface = EGL10.EGL_NO_SURFACE;
     context = EGL10.EGL_NO_CONTEXT;

@@ -3,6 +3,8 @@ package com.lanrotro.appfront.graphics;
 import appfront.graphics.FontMetrics;
 import appfront.graphics.TextMetrics;
 
+import com.lanrotro.appfront.Throwables;
+
 import javax.annotation.Nonnull;
 
 public abstract class FontMetricsFactory {
@@ -25,13 +27,18 @@ public abstract class FontMetricsFactory {
     public abstract TextMetrics measureText(float lineHeight);
 
     /**
-     * Throws IllegalStateException if setInstance has not been called.
+     * Initializes FontMetrics, whose static block sets the default instance, if setInstance has
+     * not been called yet.
      */
     @Nonnull
     public static FontMetricsFactory getInstance() {
         if (instance == null) {
-            // Touch FontMetrics while no instance is set
-            FontMetrics.class.getClass();
+            // A class literal does not run the static block; forName does.
+            try {
+                Class.forName(FontMetrics.class.getName(), true, FontMetrics.class.getClassLoader());
+            } catch (ClassNotFoundException e) {
+                throw Throwables.sneakyError(e);
+            }
         }
         FontMetricsFactory impl = instance;
         if (impl == null) {

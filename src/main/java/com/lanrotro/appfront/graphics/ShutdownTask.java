@@ -15,7 +15,7 @@ class ShutdownTask implements Runnable {
             owner.uploader = null;
         }
         if (owner.listener != null) {
-            owner.listener.b();
+            owner.listener.onEnd();
             owner.listener = null;
         }
         owner.executor.shutdownNow();

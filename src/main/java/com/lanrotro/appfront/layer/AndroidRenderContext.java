@@ -46,7 +46,7 @@ public class AndroidRenderContext extends DisplayListContextNative {
         setSwapChain(nptr, swapChain.isActive());
     }
     
-    public DisplayListSwapChainNative checkNotDisposed() {
+    public DisplayListSwapChainNative getScreen() {
         return swapChain;
     }
     
@@ -83,7 +83,7 @@ public class AndroidRenderContext extends DisplayListContextNative {
             // Pressure is the mean of two floats stored as int bits, and is passed twice.
             float pressure = (Float.intBitsToFloat(pointerData[10]) + Float.intBitsToFloat(pointerData[11])) / 2.0f;
             
-            layer.getPresenter().handlePointerEvent(pointerData[9], PointerButton.LEFT, toEventType(pointerData[2]),
+            layer.getPresenter().onPointerEvent(pointerData[9], PointerButton.LEFT, toEventType(pointerData[2]),
                     Float.intBitsToFloat(pointerData[4]), Float.intBitsToFloat(pointerData[5]),
                     KeyEventTranslator.toModifierMask(pointerData[6]), clock, pressure, pressure,
                     Float.intBitsToFloat(pointerData[12]), pointerData[13], PointerType.TOUCH);
@@ -117,14 +117,14 @@ public class AndroidRenderContext extends DisplayListContextNative {
         
         // The builder is shared, so reset clears the previous event first.
         if (KeyEventTranslator.populateBuilder(keyEventBuilder.reset(), event)) {
-            layer.getPresenter().handleKeyEvent(keyEventBuilder);
+            layer.getPresenter().onKeyInput(keyEventBuilder);
             appfront.event.KeyEvent event2 = keyEventBuilder.build();
             
             // A KEY_DOWN with characters is followed by a KEY_PRESS, sent after the KEY_DOWN's
             // changes are committed.
             if (!event2.getCharacters().isEmpty() && event2.getType() == EventType.KEY_DOWN) {
                 AnimationContext.current().commit();
-                layer.getPresenter().handleKeyEvent(keyEventBuilder.type(EventType.KEY_PRESS));
+                layer.getPresenter().onKeyInput(keyEventBuilder.type(EventType.KEY_PRESS));
             }
             
             // event2 must not be used after recycle.

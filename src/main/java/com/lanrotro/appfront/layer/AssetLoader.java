@@ -10,7 +10,7 @@ public interface AssetLoader {
 
     void loadAsset(@Nonnull String path, boolean async);
 
-    void loadAssetWithOptions(@Nonnull String path, boolean async, boolean cached, float scale);
+    void finishEditing(@Nonnull String text, boolean bySystem, boolean immediate, float newY);
 
     void setLoaded(boolean loaded);
 

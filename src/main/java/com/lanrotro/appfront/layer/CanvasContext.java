@@ -47,13 +47,13 @@ public interface CanvasContext extends Layer2 {
 
   void setAlpha(float alpha);
 
-  void fillRect(float x, float y, float width, float height);
+  void clearRect(float x, float y, float width, float height);
 
   void arcTo(float x1, float y1, float x2, float y2, float radius);
 
   void arc(float x, float y, float radius, float startAngle, float endAngle, boolean counterclockwise);
 
-  void setTransform(float a, float b, float c, float d, float e, float f);
+  void bezierCurveTo(float cp1x, float cp1y, float cp2x, float cp2y, float x, float y);
 
   void setLineDash(@Nonnull float[] segments, float offset);
 
@@ -112,31 +112,31 @@ public interface CanvasContext extends Layer2 {
 
   void setLineWidth(float width);
 
-  void translate(float tx, float ty);
+  void lineTo(float x, float y);
 
-  void strokeRect(float x, float y, float width, float height);
+  void fillRect(float x, float y, float width, float height);
 
-  void applyTransform(float a, float b, float c, float d, float e, float f);
+  void setTransform(float a, float b, float c, float d, float e, float f);
 
   void setMiterLimit(float limit);
 
-  void scale(float sx, float sy);
+  void moveTo(float x, float y);
 
-  void clearRect(float x, float y, float width, float height);
+  void quadraticCurveTo(float cpx, float cpy, float x, float y);
 
   void multiplyTransform(float a, float b, float c, float d, float e, float f);
 
-  void setShadowBlur(float blur);
+  void setTextSize(float size);
 
-  void setShadowOffset(float x, float y);
+  void scale(float sx, float sy);
 
-  void clipRect(float x, float y, float width, float height);
+  void rect(float x, float y, float width, float height);
 
-  void setLineSpacing(float lineSpacing);
+  void rotate(float angle);
 
-  void moveTo(float x, float y);
+  void translate(float tx, float ty);
 
-  void quadraticCurveTo(float cp1x, float cp1y, float x, float y);
+  void strokeRect(float x, float y, float width, float height);
 
   float getScale();
 
@@ -145,32 +145,32 @@ public interface CanvasContext extends Layer2 {
    * failed future.
    */
   @Nonnull
-  Future<ByteBuffer> encodeImage(float quality);
+  Future<ByteBuffer> encodeJpeg(float quality);
 
   @Nonnull
-  Future<URI> encodeToUri(float quality);
+  Future<URI> saveJpegToPhotosAlbum(float quality);
 
   void beginPath();
+
+  void clearShadow();
+
+  void clip();
 
   void closePath();
 
   void fill();
 
-  void stroke();
+  void restore();
 
   void save();
 
-  void restore();
-
-  void reset();
-
-  void flush();
+  void stroke();
 
   @Nonnull
-  Future<ByteBuffer> readPixels();
+  Future<ByteBuffer> encodePng();
 
   @Nonnull
-  Future<URI> toUri();
+  Future<URI> savePngToPhotosAlbum();
 
   /**
    * Shared placeholder: every drawing, measuring and encoding call on it throws

@@ -49,7 +49,7 @@ public class EditTextLayer extends TextLayerBase {
   @Override
   public void layout(DisplayItem2 item, float height) {
     super.layout(item, height);
-    ScreenLayer layer = (ScreenLayer) item.getContext().getScreen();
+    ScreenLayer layer = (ScreenLayer) item.getContext().getHost();
     // Layout units are converted to whole pixels and rounded up, e.g. maxWidth 100.5 at density 2
     // gives 201.
     int width = (int) Math.ceil(maxWidth * layer.getDensity());

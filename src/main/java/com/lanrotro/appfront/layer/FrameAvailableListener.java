@@ -19,6 +19,6 @@ class FrameAvailableListener implements SurfaceTexture.OnFrameAvailableListener 
     public void onFrameAvailable(SurfaceTexture surfaceTexture) {
         // This callback can come on any thread, but updateTexImage must run where the GL context
         // is current.
-        displayList.postToRenderThread(new FrameUpdater(this, surfaceTexture, onReady));
+        displayList.postToRenderThread2(new FrameUpdater(this, surfaceTexture, onReady));
     }
 }

@@ -1,12 +1,12 @@
 package com.lanrotro.appfront.layer;
 
-import com.lanrotro.appfront.TextureFrame;
+import com.lanrotro.appfront.Drawable2;
 
 /**
  * A live view of the owner. getTransform returns the owner's own array, which is overwritten on
  * changed frames. The id reads 0 after release.
  */
-class FrameResult implements TextureFrame {
+class FrameResult implements Drawable2 {
     final FrameUpdater updater;
 
     FrameResult(FrameUpdater updater) {
@@ -24,7 +24,7 @@ class FrameResult implements TextureFrame {
     }
 
     @Override
-    public int getTextureId() {
+    public int getZOrder() {
         return updater.listener.initializer.owner.textureId;
     }
 }

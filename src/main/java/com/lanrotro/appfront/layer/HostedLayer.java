@@ -36,8 +36,8 @@ public class HostedLayer extends DisplayListLayer {
 	public void setBounds(int x, int y, int width, int height, int colcode) {
 		// Pixels become points by dividing by scale: x 300 at scale 2 gives 150. Pixel width and
 		// height are passed unchanged as well.
-		float sc = getHost().getScale();
-		setFrame(Rect.create(((float)x) / sc, ((float)y) / sc, ((float)width) / sc, ((float)height) / sc), sc, width, height, EdgeInsets.ZERO, true, colcode);
+		float sc = host.getScale();
+		layout(Rect.create(((float)x) / sc, ((float)y) / sc, ((float)width) / sc, ((float)height) / sc), sc, width, height, EdgeInsets.ZERO, true, colcode);
 	}
 	
 }

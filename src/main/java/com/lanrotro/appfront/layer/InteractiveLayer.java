@@ -21,13 +21,13 @@ public interface InteractiveLayer extends LayerProperties {
 
     Point getSizePoint();
 
-    void setUserInteractionEnabled(boolean enabled);
+    void setDragInProgress(boolean dragInProgress);
 
-    void setMultipleTouchEnabled(boolean enabled);
+    void setDecelerationPending(boolean decelerationPending);
 
-    void setExclusiveTouch(boolean exclusiveTouch);
+    void setScrollAnimating(boolean scrollAnimating);
 
-    void setClipsToBounds(boolean clipsToBounds);
+    void setDecelerating(boolean decelerating);
 
-    void setAnimation(KeyframeAnimation keyframeAnimation);
+    void applyScrollAnimation(KeyframeAnimation keyframeAnimation);
 }

@@ -64,24 +64,26 @@ public interface LayerProperties {
 
     void setTransform(@Nonnull Transform transform);
 
-    void addAnimation(@Nonnull KeyframeAnimation keyframeAnimation);
-
     /**
      * Null is allowed here and detaches the surface.
      */
     void setSurface(@Nullable LayerSurface2 surface);
 
-    void addSublayer(@Nullable LayerProperties sublayer);
+    /**
+     * Adds this layer as the mask of the given parent.
+     */
+    void addSublayer(@Nullable LayerProperties parent);
 
     /**
-     * Both arguments may be null, so callers must accept a missing reference layer.
+     * This layer is placed in parent between previous and next. Either neighbour may be null; a
+     * null parent detaches it.
      */
-    void insertSublayer(@Nullable LayerProperties sublayer, @Nullable LayerProperties reference);
+    void insertSublayer(@Nullable LayerProperties parent, @Nullable LayerProperties previous, @Nullable LayerProperties next);
 
     /**
-     * The sublayer is placed between previous and next. Either neighbour may be null.
+     * Moves this layer between previous and next within its parent.
      */
-    void moveSublayer(@Nullable LayerProperties sublayer, @Nullable LayerProperties previous, @Nullable LayerProperties next);
+    void updateSublayerPosition(@Nullable LayerProperties previous, @Nullable LayerProperties next);
 
     void setName(@Nullable String name);
 
@@ -114,26 +116,31 @@ public interface LayerProperties {
     void setRotation(float rotation);
 
     /**
-     * Every animation control below takes the animation object itself, so callers must keep the
+     * Removes an animation added through one of the slots below, so callers must keep the
      * instance they added.
      */
     void removeAnimation(@Nonnull KeyframeAnimation keyframeAnimation);
 
-    void replaceAnimation(@Nonnull KeyframeAnimation keyframeAnimation);
+    /**
+     * Keyframe slots, one per animated value (the labels follow the layer's sync order).
+     */
+    void applyAnimation(@Nonnull KeyframeAnimation keyframeAnimation);
 
-    void pauseAnimation(@Nonnull KeyframeAnimation keyframeAnimation);
+    void applySecondaryAnimation(@Nonnull KeyframeAnimation keyframeAnimation);
 
-    void resumeAnimation(@Nonnull KeyframeAnimation keyframeAnimation);
+    void animateBackground(@Nonnull KeyframeAnimation keyframeAnimation);
 
-    void setAnimationSpeed(@Nonnull KeyframeAnimation keyframeAnimation);
+    void animatePosition(@Nonnull KeyframeAnimation keyframeAnimation);
 
-    void setAnimationDelay(@Nonnull KeyframeAnimation keyframeAnimation);
+    void animateSize(@Nonnull KeyframeAnimation keyframeAnimation);
 
-    void setAnimationMode(@Nonnull KeyframeAnimation keyframeAnimation);
+    void animateBorder(@Nonnull KeyframeAnimation keyframeAnimation);
 
-    void setAnimationGroup(@Nonnull KeyframeAnimation keyframeAnimation);
+    void animateShadow(@Nonnull KeyframeAnimation keyframeAnimation);
 
-    void setAnimationOrder(@Nonnull KeyframeAnimation keyframeAnimation);
+    void animateMask(@Nonnull KeyframeAnimation keyframeAnimation);
 
-    void setAnimationRepeat(@Nonnull KeyframeAnimation keyframeAnimation);
+    void animateFrame(@Nonnull KeyframeAnimation keyframeAnimation);
+
+    void animateTransform(@Nonnull KeyframeAnimation keyframeAnimation);
 }

@@ -48,7 +48,7 @@ public class PlatformLayerFactory extends DisplayListLayer2 {
     }
 
     @Override
-    public DisplayItem3 createTextField(DisplayListLayer displayListLayer, Rect rect, String text, FontHandle fontHandle, float fontSize, Color color, TextAlignmentMode textAlignmentMode, KeyboardType keyboardType, ReturnKeyType returnKeyType, boolean secure, boolean editable, float lineSpacing) {
+    public DisplayItem3 createTextField(DisplayListLayer displayListLayer, Rect rect, String text, TextMeasurer fontHandle, float fontSize, Color color, TextAlignmentMode textAlignmentMode, KeyboardType keyboardType, ReturnKeyType returnKeyType, boolean secure, boolean editable, float lineSpacing) {
         return new TextInputLayer(displayListLayer, rect, text, fontHandle, fontSize, color, textAlignmentMode, keyboardType, returnKeyType, secure, editable, lineSpacing);
     }
 

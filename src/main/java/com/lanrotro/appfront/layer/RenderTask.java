@@ -16,6 +16,6 @@ class RenderTask implements Runnable {
 
     @Override
     public void run() {
-        this.layer.getBackend().redraw();
+        this.layer.getBackend().nativeSync();
     }
 }

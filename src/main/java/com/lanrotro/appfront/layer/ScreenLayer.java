@@ -7,11 +7,13 @@ import android.view.Display;
 import android.view.Window;
 import android.view.WindowManager;
 
+import appfront.math.Point;
 import appfront.math.Rect;
 
 import com.lanrotro.appfront.layer.displaylist.DisplayListItem;
 
 import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
 
 public class ScreenLayer extends DisplayListItem {
 
@@ -56,6 +58,42 @@ public class ScreenLayer extends DisplayListItem {
             attributes.screenBrightness = Math.max(0.01f, Math.min(1.0f, scale));
             this.window.setAttributes(attributes);
         }
+    }
+
+    /**
+     * Points to pixels; getHeight() of the geometry carries the scale.
+     */
+    public float getScale() {
+        return getHeight();
+    }
+
+    public float getDensity() {
+        return getHeight();
+    }
+
+    @Nonnull
+    public Rect getBounds() {
+        return getFrame();
+    }
+
+    @Nonnull
+    public Point getOrigin() {
+        return getFrame().origin();
+    }
+
+    public void setViewport(@Nonnull Rect viewport) {
+        setBounds(viewport);
+    }
+
+    public void setDisplayFrame(@Nonnull Rect displayFrame) {
+        setBaseRect(displayFrame);
+    }
+
+    /**
+     * Null falls back to the display frame.
+     */
+    public void setInputBounds(@Nullable Rect inputBounds) {
+        setOverrideRect(inputBounds);
     }
 
     /**

@@ -11,12 +11,12 @@ class SurfaceCallback implements SurfaceHolder.Callback2 {
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-        this.owner.getBackend().onSurfaceDestroyed();
+        this.owner.getBackend().nativeFlush();
     }
 
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
-        this.owner.getBackend().onSurfaceCreated(surfaceHolder.getSurface());
+        this.owner.getBackend().setNativeTarget(surfaceHolder.getSurface());
     }
 
     @Override
@@ -29,6 +29,6 @@ class SurfaceCallback implements SurfaceHolder.Callback2 {
 
     @Override
     public void surfaceRedrawNeeded(SurfaceHolder surfaceHolder) {
-        this.owner.getBackend().redraw();
+        this.owner.getBackend().nativeSync();
     }
 }

@@ -40,8 +40,8 @@ public class SurfaceLayer extends DisplayListLayer {
 
     // Adds, removes or relayouts the surface view in the window manager to match the layer frame.
     @Override
-    protected void updateSurface(boolean hidden, Rect rect, float opacity) {
-        super.updateSurface(hidden, rect, opacity);
+    protected void notifyLayout(boolean hidden, Rect rect, float opacity) {
+        super.notifyLayout(hidden, rect, opacity);
         // Layer units are multiplied by the owner's getHeight value to get pixels. layoutSurface
         // divides by the same value.
         WindowManager windowManager = (WindowManager) this.owner.getContext().getSystemService("window");
@@ -89,6 +89,6 @@ public class SurfaceLayer extends DisplayListLayer {
      */
     protected void layoutSurface(int x, int y, int width, int height, int rotation) {
         float scale = (float) this.owner.getHeight();
-        applyLayout(Rect.create(((float) x) / scale, ((float) y) / scale, ((float) width) / scale, ((float) height) / scale), scale, width, height, EdgeInsets.ZERO, true, rotation);
+        layout(Rect.create(((float) x) / scale, ((float) y) / scale, ((float) width) / scale, ((float) height) / scale), scale, width, height, EdgeInsets.ZERO, true, rotation);
     }
 }

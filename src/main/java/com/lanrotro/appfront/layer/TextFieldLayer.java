@@ -7,11 +7,11 @@ import appfront.ui.KeyboardType;
 import appfront.ui.ReturnKeyType;
 
 /**
- * Editable text layer. Fonts are passed as FontHandle rather than Font, and no argument here
+ * Editable text layer. Fonts are passed as TextMeasurer rather than Font, and no argument here
  * carries a nullability annotation.
  */
 public interface TextFieldLayer extends LayerProperties {
-    void setAlignment(TextAlignmentMode textAlignmentMode);
+    void setAlignmentMode(TextAlignmentMode textAlignmentMode);
 
     void setTruncationMode(TextTruncationMode textTruncationMode);
 
@@ -19,17 +19,17 @@ public interface TextFieldLayer extends LayerProperties {
 
     void setReturnKeyType(ReturnKeyType returnKeyType);
 
-    void setFont(FontHandle fontHandle);
+    void setTextMeasurer(TextMeasurer textMeasurer);
 
     void setText(String text);
 
-    void setContentOffset(Point point);
+    void setEditingTouchPoint(Point point);
 
     void setFontSize(float fontSize);
 
-    void setLineSpacing(float lineSpacing);
+    void setLineHeightFactor(float lineHeightFactor);
 
-    void setSecure(boolean secure);
+    void setSecureTextEntry(boolean secureTextEntry);
 
-    void setEditable(boolean editable);
+    void setEditing(boolean editing);
 }

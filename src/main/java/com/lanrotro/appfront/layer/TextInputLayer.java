@@ -21,7 +21,7 @@ import appfront.ui.KeyboardType;
 import appfront.ui.ReturnKeyType;
 
 import com.lanrotro.appfront.graphics.FontFace;
-import com.lanrotro.appfront.layer.displaylist.TextInputItem;
+import com.lanrotro.appfront.layer.displaylist.DisplayItem3;
 import com.lanrotro.appfront.layer.displaylist.DisplayItemListener;
 import com.lanrotro.appfront.layer.displaylist.DisplayListLayer;
 
@@ -29,7 +29,7 @@ import com.lanrotro.appfront.layer.displaylist.DisplayListLayer;
  * Text-entry item shown as an EditText inside a fullscreen, transparent dialog laid over the host.
  * Positions and sizes in host units are multiplied by host.getScale() to get pixels.
  */
-public class TextInputLayer implements TextInputItem {
+public class TextInputLayer implements DisplayItem3 {
     ScreenLayer host;
     EditText editText;
     Dialog dialog;

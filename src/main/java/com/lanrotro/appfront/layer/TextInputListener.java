@@ -4,16 +4,22 @@ import javax.annotation.Nonnull;
 
 public interface TextInputListener {
     /**
-     * setFocused has no animation flag. Use setFocusedAnimated to choose.
+     * Editing has begun; requested tells whether the user started it.
      */
-    void setFocused(boolean focused);
+    void onBeginEditing(boolean requested);
 
-    void setFocusedAnimated(boolean focused, boolean animated);
+    /**
+     * The text has changed; requested tells whether the user changed it.
+     */
+    void onChange(boolean requested);
+
+    /**
+     * Editing has ended; accepted tells whether the return key ended it.
+     */
+    void onEndEditing(boolean requested, boolean accepted);
 
     /**
      * Replaces the range start to end with text. The return value reports the outcome.
      */
     boolean onInsertText(int start, int end, @Nonnull String text);
-
-    void setMultiline(boolean multiline);
 }

@@ -4,20 +4,20 @@ import appfront.layer.TextAlignmentMode;
 import appfront.layer.TextTruncationMode;
 
 /**
- * Read-only text layer. It adds wrapping and takes fonts as FontHandle.
+ * Read-only text layer. It adds wrapping and takes fonts as TextMeasurer.
  */
 public interface TextLabelLayer extends LayerProperties {
-    void setAlignment(TextAlignmentMode textAlignmentMode);
+    void setAlignmentMode(TextAlignmentMode textAlignmentMode);
 
     void setTruncationMode(TextTruncationMode textTruncationMode);
 
-    void setFont(FontHandle fontHandle);
+    void setFont(TextMeasurer textMeasurer);
 
-    void setText(String text);
+    void setString(String string);
 
     void setFontSize(float fontSize);
 
-    void setLineSpacing(float lineSpacing);
+    void setLineHeightFactor(float lineHeightFactor);
 
-    void setWrapping(boolean wrapping);
+    void setWrapped(boolean wrapped);
 }

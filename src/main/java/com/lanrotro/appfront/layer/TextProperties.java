@@ -41,9 +41,9 @@ public interface TextProperties {
     PropertyChange setSecure(boolean secure);
 
     /**
-     * Null is allowed for the anchor point.
+     * Null is allowed for the editing touch point.
      */
-    void setAnchor(@Nullable Point point);
+    void setEditingTouchPoint(@Nullable Point point);
 
     void setKeyboardType(@Nonnull KeyboardType keyboardType);
 
@@ -52,12 +52,12 @@ public interface TextProperties {
     /**
      * Null is allowed here and removes the listener.
      */
-    void setInputListener(@Nullable TextInputListener textInputListener);
+    void setListener(@Nullable TextInputListener textInputListener);
 
     @Nonnull
     PropertyChange setLineSpacing(float lineSpacing);
 
-    void setEditable(boolean editable);
+    void setEditing(boolean editing);
 
     @Nonnull
     String getText();

@@ -14,7 +14,7 @@ public interface TouchListener {
 
     void onTouchBegan();
 
-    void setEnabled(boolean enabled);
+    void onDragEnded(boolean decelerate);
 
     void onTouchMoved();
 

@@ -41,7 +41,7 @@ class UnsupportedCanvasContext implements CanvasContext {
   }
 
   @Override
-  public void moveTo(float x, float y) {
+  public void translate(float tx, float ty) {
     throw new IllegalStateException();
   }
 
@@ -61,17 +61,17 @@ class UnsupportedCanvasContext implements CanvasContext {
   }
 
   @Override
-  public void quadraticCurveTo(float cp1x, float cp1y, float x, float y) {
+  public void strokeRect(float x, float y, float width, float height) {
     throw new IllegalStateException();
   }
 
   @Override
-  public void flush() {
+  public void stroke() {
     throw new IllegalStateException();
   }
 
   @Override
-  public void applyTransform(float a, float b, float c, float d, float e, float f) {
+  public void setTransform(float a, float b, float c, float d, float e, float f) {
     throw new IllegalStateException();
   }
 
@@ -86,7 +86,7 @@ class UnsupportedCanvasContext implements CanvasContext {
   }
 
   @Override
-  public void setShadowBlur(float blur) {
+  public void setTextSize(float size) {
     throw new IllegalStateException();
   }
 
@@ -171,17 +171,17 @@ class UnsupportedCanvasContext implements CanvasContext {
   }
 
   @Override
-  public void setShadowOffset(float x, float y) {
+  public void scale(float sx, float sy) {
     throw new IllegalStateException();
   }
 
   @Override
-  public void reset() {
+  public void save() {
     throw new IllegalStateException();
   }
 
   @Override
-  public void setLineSpacing(float lineSpacing) {
+  public void rotate(float angle) {
     throw new IllegalStateException();
   }
 
@@ -191,12 +191,12 @@ class UnsupportedCanvasContext implements CanvasContext {
   }
 
   @Override
-  public void clipRect(float x, float y, float width, float height) {
+  public void rect(float x, float y, float width, float height) {
     throw new IllegalStateException();
   }
 
   @Override
-  public void clearRect(float x, float y, float width, float height) {
+  public void quadraticCurveTo(float cpx, float cpy, float x, float y) {
     throw new IllegalStateException();
   }
 
@@ -216,12 +216,12 @@ class UnsupportedCanvasContext implements CanvasContext {
   }
 
   @Override
-  public void scale(float sx, float sy) {
+  public void moveTo(float x, float y) {
     throw new IllegalStateException();
   }
 
   @Override
-  public void translate(float tx, float ty) {
+  public void lineTo(float x, float y) {
     throw new IllegalStateException();
   }
 
@@ -246,12 +246,12 @@ class UnsupportedCanvasContext implements CanvasContext {
   }
 
   @Override
-  public void strokeRect(float x, float y, float width, float height) {
+  public void fillRect(float x, float y, float width, float height) {
     throw new IllegalStateException();
   }
 
   @Override
-  public void save() {
+  public void fill() {
     throw new IllegalStateException();
   }
 
@@ -294,27 +294,27 @@ class UnsupportedCanvasContext implements CanvasContext {
   }
 
   @Override
-  public void stroke() {
-    throw new IllegalStateException();
-  }
-
-  @Override
-  public void fill() {
-    throw new IllegalStateException();
-  }
-
-  @Override
   public void closePath() {
     throw new IllegalStateException();
   }
 
   @Override
-  public void fillRect(float x, float y, float width, float height) {
+  public void clip() {
     throw new IllegalStateException();
   }
 
   @Override
-  public void setTransform(float a, float b, float c, float d, float e, float f) {
+  public void clearShadow() {
+    throw new IllegalStateException();
+  }
+
+  @Override
+  public void clearRect(float x, float y, float width, float height) {
+    throw new IllegalStateException();
+  }
+
+  @Override
+  public void bezierCurveTo(float cp1x, float cp1y, float cp2x, float cp2y, float x, float y) {
     throw new IllegalStateException();
   }
 
@@ -363,24 +363,24 @@ class UnsupportedCanvasContext implements CanvasContext {
   }
 
   @Override
-  public Future<ByteBuffer> encodeImage(float quality) {
+  public Future<ByteBuffer> encodeJpeg(float quality) {
     // Unlike preload, the encode and read methods throw at call time instead of returning a failed
     // future.
     throw new IllegalStateException();
   }
 
   @Override
-  public Future<ByteBuffer> readPixels() {
+  public Future<ByteBuffer> encodePng() {
     throw new IllegalStateException();
   }
 
   @Override
-  public Future<URI> encodeToUri(float quality) {
+  public Future<URI> saveJpegToPhotosAlbum(float quality) {
     throw new IllegalStateException();
   }
 
   @Override
-  public Future<URI> toUri() {
+  public Future<URI> savePngToPhotosAlbum() {
     throw new IllegalStateException();
   }
 }

@@ -7,7 +7,7 @@ import appfront.executor.Future;
 import appfront.executor.FutureValue;
 import appfront.executor.Priority;
 
-import com.lanrotro.appfront.TextureFrame;
+import com.lanrotro.appfront.Drawable2;
 import com.lanrotro.appfront.Player;
 import com.lanrotro.appfront.VideoPlayer;
 import com.lanrotro.appfront.graphics.RefCountedObject;
@@ -30,7 +30,7 @@ public class VideoLayer extends RefCountedObject {
     @Nonnull
     float[] transformMatrix = new float[16];
     @Nonnull
-    FutureValue<TextureFrame> frameFuture = new FutureValue<>();
+    FutureValue<Drawable2> frameFuture = new FutureValue<>();
     @Nonnull
     private DisplayListManager displayList;
     @Nonnull
@@ -43,11 +43,11 @@ public class VideoLayer extends RefCountedObject {
         mediaPlayer.addBusy();
 
         // set up the texture on the render thread
-        displayList.postToRenderThread(new TextureInitializer(this, displayList, onReady));
+        displayList.postToRenderThread2(new TextureInitializer(this, displayList, onReady));
     }
 
     @Override
-    public Future<LoadedImage> preload(Priority priority) {
+    public Future<Layer2> preload(Priority priority) {
         // preload, release and setVisible always throw.
         throw new UnsupportedOperationException();
     }
@@ -112,7 +112,7 @@ public class VideoLayer extends RefCountedObject {
             surface.release();
             surface = null;
         }
-        displayList.postToRenderThread(new VideoReleaser(this));
+        displayList.postToRenderThread2(new VideoReleaser(this));
         mediaPlayer.removeBusy();
     }
 }

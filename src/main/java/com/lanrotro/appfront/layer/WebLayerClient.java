@@ -29,7 +29,7 @@ class WebLayerClient extends WebViewClient {
 		
 		// Without a listener nothing is reported or committed.
 		if (layer.listener != null) {
-			layer.listener.onLoadStarted();
+			layer.listener.onPageStarted();
 			AnimationContext.current().commit();
 		}
 	}
@@ -39,7 +39,7 @@ class WebLayerClient extends WebViewClient {
 		layer.pageLoaded = false;
 		
 		if (layer.listener != null) {
-			layer.listener.onLoadFinished();
+			layer.listener.onPageFinished();
 			AnimationContext.current().commit();
 		}
 	}
@@ -47,7 +47,7 @@ class WebLayerClient extends WebViewClient {
 	@Override
 	public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
 		// With no listener every URL loads; returning true tells the WebView to cancel the load.
-		boolean load = layer.listener == null || layer.listener.shouldLoadUrl(url);
+		boolean load = layer.listener == null || layer.listener.shouldOverrideUrl(url);
 
 		// Commits even when there is no listener.
 		AnimationContext.current().commit();
@@ -106,13 +106,13 @@ class WebLayerClient extends WebViewClient {
 	public void onUnhandledKeyEvent(final WebView view, final KeyEvent event) {
 		// layer.keyEvents is shared with the key listener, so it is reset before being filled.
 		if (layer.listener != null && KeyEventTranslator.populateBuilder(layer.keyEvents.reset(), event)) {
-			layer.listener.handleKeyEvent(layer.keyEvents);
+			layer.listener.buildKeyEvent(layer.keyEvents);
 			AnimationContext.current().commit();
 			
 			appfront.event.KeyEvent evt = layer.keyEvents.build();
 			// A KEY_DOWN with characters is followed by a KEY_PRESS, as on the native render path.
 			if (!evt.getCharacters().isEmpty() && evt.getType() == EventType.KEY_DOWN)
-				layer.listener.handleKeyEvent(layer.keyEvents.type(EventType.KEY_PRESS));
+				layer.listener.buildKeyEvent(layer.keyEvents.type(EventType.KEY_PRESS));
 				
 			// evt must not be used after recycle; the final commit covers the KEY_PRESS.
 			evt.recycle();

@@ -39,13 +39,13 @@ class WebLayerKeyListener implements View.OnKeyListener {
 				} else {
 					handledBack = false;
 					if (layer.listener != null) {
-						layer.listener.handleKeyEvent(new KeyEventBuilder().type(EventType.KEY_DOWN).code(KeyCode.BROWSER_BACK));
+						layer.listener.buildKeyEvent(new KeyEventBuilder().type(EventType.KEY_DOWN).code(KeyCode.BROWSER_BACK));
 						AnimationContext.current().commit();
 					}
 				}
 			else if (event.getAction() == KeyEvent.ACTION_UP) {
 				if (layer.listener != null && !handledBack) {
-					layer.listener.handleKeyEvent(new KeyEventBuilder().type(EventType.KEY_UP).code(KeyCode.BROWSER_BACK));
+					layer.listener.buildKeyEvent(new KeyEventBuilder().type(EventType.KEY_UP).code(KeyCode.BROWSER_BACK));
 					AnimationContext.current().commit();
 				}
 				
@@ -66,16 +66,16 @@ class WebLayerKeyListener implements View.OnKeyListener {
 				layer.keyEvents.reset().type(evtType).timestamp(Clock.time());
 				switch (keyCode) {
 				case KeyEvent.KEYCODE_DPAD_DOWN:
-					layer.listener.handleKeyEvent(layer.keyEvents.code(KeyCode.DOWN));
+					layer.listener.buildKeyEvent(layer.keyEvents.code(KeyCode.DOWN));
 					break;
 				case KeyEvent.KEYCODE_DPAD_LEFT:
-					layer.listener.handleKeyEvent(layer.keyEvents.code(KeyCode.LEFT));
+					layer.listener.buildKeyEvent(layer.keyEvents.code(KeyCode.LEFT));
 					break;
 				case KeyEvent.KEYCODE_DPAD_RIGHT:
-					layer.listener.handleKeyEvent(layer.keyEvents.code(KeyCode.RIGHT));
+					layer.listener.buildKeyEvent(layer.keyEvents.code(KeyCode.RIGHT));
 					break;
 				case KeyEvent.KEYCODE_DPAD_UP:
-					layer.listener.handleKeyEvent(layer.keyEvents.code(KeyCode.UP));
+					layer.listener.buildKeyEvent(layer.keyEvents.code(KeyCode.UP));
 					break;
 				}
 			}

@@ -8,13 +8,17 @@ import appfront.event.Event;
 import appfront.event.EventType;
 import appfront.ui.NavigationController;
 
+import java.io.IOException;
+
 import jp.co.fendavex.tankenmarusmart.manager.NativeManagerImpl;
 import jp.co.fendavex.tankenmarusmart.util.BrightnessUtil;
+import jp.co.fendavex.tankenmarusmart.util.LOG;
 import jp.co.fendavex.tankenmarusmart.view.manager.DataManager;
 import jp.co.fendavex.tankenmarusmart.view.manager.FileManager;
 import jp.co.fendavex.tankenmarusmart.view.manager.ResourceManager;
 import jp.co.fendavex.tankenmarusmart.view.manager.SoundManager;
 import jp.co.fendavex.tankenmarusmart.view.screen.OpeningViewController;
+import jp.co.fendavex.tankenmarusmart.view.util.TideUtil;
 
 public class TankenmaruDelegate extends ApplicationDelegate {
 
@@ -33,6 +37,11 @@ public class TankenmaruDelegate extends ApplicationDelegate {
         getWindow().setRootViewController(navi);
 
         SoundManager.getInstance().init();
+        try {
+            TideUtil.loadConstants(getApplicationMain().getAssets().open(TideUtil.CONSTANTS_FILE));
+        } catch (IOException e) {
+            LOG.w("tide constants", e);
+        }
         // Each call builds a new NativeManagerImpl, and the lock is released from a different
         // instance on terminate.
         new NativeManagerImpl(getApplicationMain()).acquireMulticastLock();

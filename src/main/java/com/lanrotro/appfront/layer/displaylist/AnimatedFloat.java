@@ -5,13 +5,13 @@ public class AnimatedFloat {
     public static final AnimatedFloat UNIT = new AnimatedFloat(1, 1);
 
     public final float scale;
-    public final IdentityTransform animation;
+    public final NativeDisplayList animation;
     public final AnimatedFloat parent;
     public int mode;
     public int value;
 
     private AnimatedFloat(AnimatedFloat parent, float scale,
-                          IdentityTransform animation) {
+                          NativeDisplayList animation) {
         this.parent = parent;
         this.scale = scale;
         this.animation = animation;
@@ -40,7 +40,7 @@ public class AnimatedFloat {
      * never matches, so it always yields a new object.
      */
     public static AnimatedFloat create(AnimatedFloat parent, float scale,
-                                       IdentityTransform animation, AnimatedFloat oldValue) {
+                                       NativeDisplayList animation, AnimatedFloat oldValue) {
         assert (parent != null);
         if (1 != scale || animation != null) {
             if (oldValue != null && oldValue.parent == parent

@@ -98,7 +98,7 @@ class DeferredLayerUpdate extends DisplayItem2 {
             if (visible) {
                 owner.getBackend().setEnabled(visible);
             }
-            owner.updateBounds(visible, boundable, opacity);
+            owner.notifyLayout(visible, boundable, opacity);
             if (!visible) {
                 owner.getBackend().setEnabled(visible);
             }

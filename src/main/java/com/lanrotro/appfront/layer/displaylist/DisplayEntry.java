@@ -90,5 +90,5 @@ public abstract class DisplayEntry extends ExecutorObject implements Comparable<
 
     protected abstract boolean onActivate(int currentActivation);
 
-    protected abstract long getKey();
+    public abstract long getKey();
 }

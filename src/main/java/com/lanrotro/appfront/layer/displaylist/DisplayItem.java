@@ -517,7 +517,7 @@ public class DisplayItem {
         // && binds before ||, so a node is needed for a non-identity transform or for any clip.
         // With a null transform and a clip, the node holds identity values, and the reuse check
         // compares against those.
-        if (transform != null && !transform.identity || clip != null) {
+        if (transform != null && !transform.isIdentity || clip != null) {
             // Floats are compared with != here, so a NaN component never matches and always builds
             // a new node, while -0.0f matches 0.0f.
             final boolean update = current == null ||
@@ -551,7 +551,7 @@ public class DisplayItem {
     public static DisplayItem unalignedColorMatrix(DisplayItem parent, ColorMatrix colorMatrix, NativeDisplayList clip, float alpha,
                                                    NativeDisplayList mask, boolean hasZTranslate, DisplayItem current) {
         // With an identity matrix and no clip, alpha and mask are not applied at all.
-        if (colorMatrix != null && !colorMatrix.identity || clip != null) {
+        if (colorMatrix != null && !colorMatrix.isIdentity || clip != null) {
             final boolean update = current == null ||
                     current.kind != DisplayListKind.UNALIGNED_MATRIX ||
                     current.parent != parent ||
@@ -582,7 +582,7 @@ public class DisplayItem {
      */
     public static DisplayItem unalignedMatrix(DisplayItem parent, ColorTransform transform, NativeDisplayList clip,
                                               float alpha, NativeDisplayList mask, boolean hasZTranslate, DisplayItem current) {
-        if (transform != null && !transform.identity || clip != null) {
+        if (transform != null && !transform.isIdentity || clip != null) {
             final boolean update = current == null ||
                     current.kind != DisplayListKind.UNALIGNED_MATRIX ||
                     current.parent != parent ||
@@ -702,7 +702,7 @@ public class DisplayItem {
      * Same contract as unalignedColorMatrix, without alpha, mask or depth.
      */
     public static DisplayItem filter(DisplayItem parent, ColorMatrix colorMatrix, NativeDisplayList clip, DisplayItem current) {
-        if (colorMatrix != null && !colorMatrix.identity || clip != null) {
+        if (colorMatrix != null && !colorMatrix.isIdentity || clip != null) {
             final boolean update = current == null ||
                     current.kind != DisplayListKind.FILTER ||
                     current.parent != parent ||

@@ -129,19 +129,19 @@ public class DisplayListLayer extends ExecutorObject
   }
 
   @Override
-  public LayerProperties getRootLayer() {
+  public LayerProperties getPrimarySurface() {
     checkNotDisposed();
     return layerDelegate;
   }
 
   @Override
-  public LayerProperties createLayer() {
+  public LayerProperties getSecondarySurface() {
     checkNotDisposed();
     return new DisplayItem2(this, LayerType.NORMAL, false);
   }
 
   @Override
-  public TextLabelLayer createTextLayer() {
+  public TextLabelLayer getLayerTree() {
     checkNotDisposed();
     return new DisplayItem2(this, LayerType.TEXT, false);
   }

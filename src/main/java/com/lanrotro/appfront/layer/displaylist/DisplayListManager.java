@@ -71,7 +71,7 @@ public abstract class DisplayListManager implements Disposable {
         checkNotDisposed();
         DisplayListLayer[] layers = this.layers;
         for (DisplayListLayer layer : layers) {
-            layer.getBackend().applyFlags(flags);
+            layer.getBackend().removeExpired(flags);
         }
 
     }

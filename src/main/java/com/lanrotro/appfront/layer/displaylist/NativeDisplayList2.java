@@ -47,7 +47,7 @@ public abstract class NativeDisplayList2 extends EntryManager {
             double value = getNativeScale();
             if (value != lastValue) {
                 lastValue = value;
-                listener.onScaleChanged(value, getNativeDuration());
+                listener.onTick(value, getNativeDuration());
             }
         }
         // The host dispatch runs once per dirty period. If no listener remains after clearing, the

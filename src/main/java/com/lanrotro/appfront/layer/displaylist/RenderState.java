@@ -178,7 +178,7 @@ public class RenderState {
             if (!item.hasWorldTransform) {
                 break;
             }
-            if (item.clipsToBounds) {
+            if (item.hasClip) {
                 return true;
             }
         }

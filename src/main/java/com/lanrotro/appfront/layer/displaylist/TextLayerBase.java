@@ -160,7 +160,7 @@ public abstract class TextLayerBase {
      * and color.
      */
     public DisplayItem3 createNative(DisplayItem2 item, Rect frame) {
-        return item.getContext().getLayerManager().getDisplayList().createTextField(item.getContext(), frame,
+        return item.getContext().getRenderContext().getHost().createTextField(item.getContext(), frame,
             text, font, fontSize, textColor, alignmentMode,
             keyboardType, returnKeyType, secure, multiline, inputScale);
     }

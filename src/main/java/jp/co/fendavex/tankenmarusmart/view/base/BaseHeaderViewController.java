@@ -122,11 +122,11 @@ public abstract class BaseHeaderViewController extends BaseViewController
     {
         // These are class-wide appearance defaults for every Button and Label, re-applied each
         // time a header screen is constructed.
-        Button.getAppearance().setTitleColorForState(Color.OPAQUE_BLACK,
+        Button.defaultAppearance().setTitleColorForState(Color.OPAQUE_BLACK,
                 EnumSet.of(ControlState.NORMAL));
 
-        Label.getAppearance().setTextColor(Color.OPAQUE_BLACK);
-        Label.getAppearance().setFontSize(UIConstants.FONT_SIZE_MEDIUM);
+        Label.getLabelAppearance().setTextColor(Color.OPAQUE_BLACK);
+        Label.getLabelAppearance().setFontSize(UIConstants.FONT_SIZE_MEDIUM);
     }
 
     /**

@@ -14,7 +14,7 @@ import appfront.ui.View;
 
 public class OutlineLabel extends View {
 	private String mText = "";
-	private float mSize = Label.getAppearance().getFontSize();
+	private float mSize = Label.getLabelAppearance().getFontSize();
 	private Color mColor = Color.OPAQUE_BLACK;
 	private Color mOutLineColor = Color.OPAQUE_WHITE;
 	private Font mFont = new Font(Font.DEFAULT.getFamily(), FontWeight.REGULAR);

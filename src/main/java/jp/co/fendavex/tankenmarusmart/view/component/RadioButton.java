@@ -22,15 +22,15 @@ public class RadioButton extends appfront.ui.RadioButton {
 	 * Sets the unchecked images on the shared appearance, so it affects every RadioButton.
 	 */
 	public static void init() {
-	    getAppearance().setImageForState(
+	    getAppearance_2().setImageForState(
 	    		ResourceManager.IMAGE.RADIO_OFF_NORMAL.getResizableImage(),
                 Util.makeSet(ControlState.NORMAL));
 	    
-	    getAppearance().setImageForState(
+	    getAppearance_2().setImageForState(
 	    		ResourceManager.IMAGE.RADIO_OFF_DISABLE.getResizableImage(),
                 Util.makeSet(ControlState.DISABLED));
 	    
-	    getAppearance().setImageForState(
+	    getAppearance_2().setImageForState(
 	    		ResourceManager.IMAGE.RADIO_OFF_PRESS.getResizableImage(),
                 Util.makeSet(ControlState.HIGHLIGHTED));
 

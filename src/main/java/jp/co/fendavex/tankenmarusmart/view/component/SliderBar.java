@@ -60,29 +60,29 @@ public class SliderBar extends Slider {
 		highlighted.add(ControlState.HIGHLIGHTED);
 
 		// slider thumb image
-		getAppearance_2().setThumbImageForState(
+		getSliderAppearance().setThumbImageForState(
 		        ResourceManager.IMAGE.SLIDER_THUMB_NORMAL.getResizableImage(),
 		        normal);
-		getAppearance_2().setThumbImageForState(
+		getSliderAppearance().setThumbImageForState(
 		        ResourceManager.IMAGE.SLIDER_THUMB_DISABLED.getResizableImage(),
 		        disable);
-		getAppearance_2().setThumbImageForState(
+		getSliderAppearance().setThumbImageForState(
 		        ResourceManager.IMAGE.SLIDER_THUMB_PRESS.getResizableImage(),
 		        highlighted);
 
 		// slider max track image
-		getAppearance_2().setMaximumTrackImageForState(
+		getSliderAppearance().setMaximumTrackImageForState(
 		        ResourceManager.IMAGE.SLIDER_BG_NORMAL.getResizableImage(),
 		        normal);
-		getAppearance_2().setMaximumTrackImageForState(
+		getSliderAppearance().setMaximumTrackImageForState(
 		        ResourceManager.IMAGE.SLIDER_BG_DISABLED.getResizableImage(),
 		        disable);
 
 		// slider min track image
-		getAppearance_2().setMinimumTrackImageForState(
+		getSliderAppearance().setMinimumTrackImageForState(
 		        ResourceManager.IMAGE.SLIDER_PROGRESS_NORMAL
 		                .getResizableImage(), normal);
-		getAppearance_2()
+		getSliderAppearance()
 		        .setMinimumTrackImageForState(
 		                ResourceManager.IMAGE.SLIDER_PROGRESS_DISABLED
 		                        .getResizableImage(), disable);

@@ -48,39 +48,39 @@ public class Switch extends appfront.ui.Switch {
 	 * オブジェクトの初期処理を実行する。
 	 */
 	public static void init() {
-		Switch.getAppearance_2().setBackgroundImageForState(
+		Switch.getAppearance().setBackgroundImageForState(
 		        ResourceManager.IMAGE.SWITCH_ON_NORMAL.getImage(),
 		        Util.makeSet(ControlState.SELECTED));
 		// Combined state sets give separate images for the on state when it is disabled or
 		// pressed.
-		Switch.getAppearance_2().setBackgroundImageForState(
+		Switch.getAppearance().setBackgroundImageForState(
 		        ResourceManager.IMAGE.SWITCH_ON_DISABLE.getImage(),
 		        Util.makeSet(ControlState.DISABLED, ControlState.SELECTED));
-		Switch.getAppearance_2().setBackgroundImageForState(
+		Switch.getAppearance().setBackgroundImageForState(
 		        ResourceManager.IMAGE.SWITCH_ON_PRESS.getImage(),
 		        Util.makeSet(ControlState.HIGHLIGHTED, ControlState.SELECTED));
 
-		Switch.getAppearance_2().setBackgroundImageForState(
+		Switch.getAppearance().setBackgroundImageForState(
 		        ResourceManager.IMAGE.SWITCH_OFF_NORMAL.getImage(),
 		        Util.makeSet(ControlState.NORMAL));
-		Switch.getAppearance_2().setBackgroundImageForState(
+		Switch.getAppearance().setBackgroundImageForState(
 		        ResourceManager.IMAGE.SWITCH_OFF_DISABLE.getImage(),
 		        Util.makeSet(ControlState.DISABLED));
-		Switch.getAppearance_2().setBackgroundImageForState(
+		Switch.getAppearance().setBackgroundImageForState(
 		        ResourceManager.IMAGE.SWITCH_OFF_PRESS.getImage(),
 		        Util.makeSet(ControlState.HIGHLIGHTED));
 
-		Switch.getAppearance_2().setThumbImageForState(
+		Switch.getAppearance().setThumbImageForState(
 		        ResourceManager.IMAGE.RADIO_ON_NORMAL.getImage(),
 		        Util.makeSet(ControlState.SELECTED));
-		Switch.getAppearance_2().setThumbImageForState(
+		Switch.getAppearance().setThumbImageForState(
 		        ResourceManager.IMAGE.RADIO_OFF_NORMAL.getImage(),
 		        Util.makeSet(ControlState.NORMAL));
 		// The size comes from the on-state background image, so every background image is expected
 		// to have this size.
-		WIDTH = getAppearance_2().getBackgroundImageForState(
+		WIDTH = getAppearance().getBackgroundImageForState(
 		        Util.makeSet(ControlState.SELECTED)).getSize().width();
-		HEIGHT = getAppearance_2().getBackgroundImageForState(
+		HEIGHT = getAppearance().getBackgroundImageForState(
 		        Util.makeSet(ControlState.SELECTED)).getSize().height();
 	}
 
