@@ -4,21 +4,38 @@ import android.annotation.SuppressLint;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.IntentSender;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.ChangedPackages;
 import android.content.pm.FeatureInfo;
+import android.content.pm.IPackageDataObserver;
+import android.content.pm.IPackageDeleteObserver;
+import android.content.pm.IPackageStatsObserver;
+import android.content.pm.InstantAppInfo;
 import android.content.pm.InstrumentationInfo;
+import android.content.pm.IntentFilterVerificationInfo;
+import android.content.pm.KeySet;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageInstaller;
+import android.content.pm.PackageItemInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionGroupInfo;
 import android.content.pm.PermissionInfo;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.content.pm.SharedLibraryInfo;
+import android.content.pm.VerifierDeviceIdentity;
+import android.content.pm.VersionedPackage;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.UserHandle;
+import android.os.storage.VolumeInfo;
 
 import java.util.List;
 
@@ -424,5 +441,550 @@ public class PackageManagerProxy extends PackageManager {
     @Override
     public List<ResolveInfo> queryIntentContentProviders(Intent intent, int flags) {
         throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public void addCrossProfileIntentFilter(IntentFilter intentFilter, int value, int value2, int value3) {
+        delegate.addCrossProfileIntentFilter(intentFilter, value, value2, value3);
+    }
+
+    @Override
+    public void addOnPermissionsChangeListener(PackageManager.OnPermissionsChangedListener onPermissionsChangedListener) {
+        delegate.addOnPermissionsChangeListener(onPermissionsChangedListener);
+    }
+
+    @Override
+    public boolean arePermissionsIndividuallyControlled() {
+        return delegate.arePermissionsIndividuallyControlled();
+    }
+
+    @Override
+    public boolean canRequestPackageInstalls() {
+        return delegate.canRequestPackageInstalls();
+    }
+
+    @Override
+    public void clearApplicationUserData(String name, IPackageDataObserver iPackageDataObserver) {
+        delegate.clearApplicationUserData(name, iPackageDataObserver);
+    }
+
+    @Override
+    public void clearCrossProfileIntentFilters(int value) {
+        delegate.clearCrossProfileIntentFilters(value);
+    }
+
+    @Override
+    public void clearInstantAppCookie() {
+        delegate.clearInstantAppCookie();
+    }
+
+    @Override
+    public void deleteApplicationCacheFiles(String name, IPackageDataObserver iPackageDataObserver) {
+        delegate.deleteApplicationCacheFiles(name, iPackageDataObserver);
+    }
+
+    @Override
+    public void deleteApplicationCacheFilesAsUser(String name, int value, IPackageDataObserver iPackageDataObserver) {
+        delegate.deleteApplicationCacheFilesAsUser(name, value, iPackageDataObserver);
+    }
+
+    @Override
+    public void deletePackage(String name, IPackageDeleteObserver iPackageDeleteObserver, int value) {
+        delegate.deletePackage(name, iPackageDeleteObserver, value);
+    }
+
+    @Override
+    public void deletePackageAsUser(String name, IPackageDeleteObserver iPackageDeleteObserver, int value, int value2) {
+        delegate.deletePackageAsUser(name, iPackageDeleteObserver, value, value2);
+    }
+
+    @Override
+    public void flushPackageRestrictionsAsUser(int value) {
+        delegate.flushPackageRestrictionsAsUser(value);
+    }
+
+    @Override
+    public void freeStorage(String name, long size, IntentSender intentSender) {
+        delegate.freeStorage(name, size, intentSender);
+    }
+
+    @Override
+    public void freeStorageAndNotify(String name, long size, IPackageDataObserver iPackageDataObserver) {
+        delegate.freeStorageAndNotify(name, size, iPackageDataObserver);
+    }
+
+    @Override
+    public Drawable getActivityBanner(ComponentName componentName) throws PackageManager.NameNotFoundException {
+        return delegate.getActivityBanner(componentName);
+    }
+
+    @Override
+    public Drawable getActivityBanner(Intent intent) throws PackageManager.NameNotFoundException {
+        return delegate.getActivityBanner(intent);
+    }
+
+    @Override
+    public List<IntentFilter> getAllIntentFilters(String name) {
+        return delegate.getAllIntentFilters(name);
+    }
+
+    @Override
+    public Drawable getApplicationBanner(String name) throws PackageManager.NameNotFoundException {
+        return delegate.getApplicationBanner(name);
+    }
+
+    @Override
+    public Drawable getApplicationBanner(ApplicationInfo applicationInfo) {
+        return delegate.getApplicationBanner(applicationInfo);
+    }
+
+    @Override
+    public boolean getApplicationHiddenSettingAsUser(String name, UserHandle userHandle) {
+        return delegate.getApplicationHiddenSettingAsUser(name, userHandle);
+    }
+
+    @Override
+    public ApplicationInfo getApplicationInfoAsUser(String name, int value, int value2) throws PackageManager.NameNotFoundException {
+        return delegate.getApplicationInfoAsUser(name, value, value2);
+    }
+
+    @Override
+    public Intent getCarLaunchIntentForPackage(String name) {
+        return delegate.getCarLaunchIntentForPackage(name);
+    }
+
+    @Override
+    public ChangedPackages getChangedPackages(int value) {
+        return delegate.getChangedPackages(value);
+    }
+
+    @Override
+    public String getDefaultBrowserPackageNameAsUser(int value) {
+        return delegate.getDefaultBrowserPackageNameAsUser(value);
+    }
+
+    @Override
+    public ComponentName getHomeActivities(List<ResolveInfo> list) {
+        return delegate.getHomeActivities(list);
+    }
+
+    @Override
+    public int getInstallReason(String name, UserHandle userHandle) {
+        return delegate.getInstallReason(name, userHandle);
+    }
+
+    @Override
+    public List<ApplicationInfo> getInstalledApplicationsAsUser(int value, int value2) {
+        return delegate.getInstalledApplicationsAsUser(value, value2);
+    }
+
+    @Override
+    public List<PackageInfo> getInstalledPackagesAsUser(int value, int value2) {
+        return delegate.getInstalledPackagesAsUser(value, value2);
+    }
+
+    @Override
+    public String getInstantAppAndroidId(String name, UserHandle userHandle) {
+        return delegate.getInstantAppAndroidId(name, userHandle);
+    }
+
+    @Override
+    public byte[] getInstantAppCookie() {
+        return delegate.getInstantAppCookie();
+    }
+
+    @Override
+    public int getInstantAppCookieMaxBytes() {
+        return delegate.getInstantAppCookieMaxBytes();
+    }
+
+    @Override
+    public int getInstantAppCookieMaxSize() {
+        return delegate.getInstantAppCookieMaxSize();
+    }
+
+    @Override
+    public Drawable getInstantAppIcon(String name) {
+        return delegate.getInstantAppIcon(name);
+    }
+
+    @Override
+    public ComponentName getInstantAppInstallerComponent() {
+        return delegate.getInstantAppInstallerComponent();
+    }
+
+    @Override
+    public ComponentName getInstantAppResolverSettingsComponent() {
+        return delegate.getInstantAppResolverSettingsComponent();
+    }
+
+    @Override
+    public List<InstantAppInfo> getInstantApps() {
+        return delegate.getInstantApps();
+    }
+
+    @Override
+    public List<IntentFilterVerificationInfo> getIntentFilterVerifications(String name) {
+        return delegate.getIntentFilterVerifications(name);
+    }
+
+    @Override
+    public int getIntentVerificationStatusAsUser(String name, int value) {
+        return delegate.getIntentVerificationStatusAsUser(name, value);
+    }
+
+    @Override
+    public KeySet getKeySetByAlias(String name, String name2) {
+        return delegate.getKeySetByAlias(name, name2);
+    }
+
+    @Override
+    public Intent getLeanbackLaunchIntentForPackage(String name) {
+        return delegate.getLeanbackLaunchIntentForPackage(name);
+    }
+
+    @Override
+    public int getMoveStatus(int value) {
+        return delegate.getMoveStatus(value);
+    }
+
+    @Override
+    public String[] getNamesForUids(int[] uids) {
+        return delegate.getNamesForUids(uids);
+    }
+
+    @Override
+    public List<VolumeInfo> getPackageCandidateVolumes(ApplicationInfo applicationInfo) {
+        return delegate.getPackageCandidateVolumes(applicationInfo);
+    }
+
+    @Override
+    public VolumeInfo getPackageCurrentVolume(ApplicationInfo applicationInfo) {
+        return delegate.getPackageCurrentVolume(applicationInfo);
+    }
+
+    @Override
+    public int[] getPackageGids(String name, int value) throws PackageManager.NameNotFoundException {
+        return delegate.getPackageGids(name, value);
+    }
+
+    @Override
+    public PackageInfo getPackageInfo(VersionedPackage versionedPackage, int value) throws PackageManager.NameNotFoundException {
+        return delegate.getPackageInfo(versionedPackage, value);
+    }
+
+    @Override
+    public PackageInfo getPackageInfoAsUser(String name, int value, int value2) throws PackageManager.NameNotFoundException {
+        return delegate.getPackageInfoAsUser(name, value, value2);
+    }
+
+    @Override
+    public PackageInstaller getPackageInstaller() {
+        return delegate.getPackageInstaller();
+    }
+
+    @Override
+    public void getPackageSizeInfoAsUser(String name, int value, IPackageStatsObserver iPackageStatsObserver) {
+        delegate.getPackageSizeInfoAsUser(name, value, iPackageStatsObserver);
+    }
+
+    @Override
+    public int getPackageUid(String name, int value) throws PackageManager.NameNotFoundException {
+        return delegate.getPackageUid(name, value);
+    }
+
+    @Override
+    public int getPackageUidAsUser(String name, int value) throws PackageManager.NameNotFoundException {
+        return delegate.getPackageUidAsUser(name, value);
+    }
+
+    @Override
+    public int getPackageUidAsUser(String name, int value, int value2) throws PackageManager.NameNotFoundException {
+        return delegate.getPackageUidAsUser(name, value, value2);
+    }
+
+    @Override
+    public int getPermissionFlags(String name, String name2, UserHandle userHandle) {
+        return delegate.getPermissionFlags(name, name2, userHandle);
+    }
+
+    @Override
+    public List<VolumeInfo> getPrimaryStorageCandidateVolumes() {
+        return delegate.getPrimaryStorageCandidateVolumes();
+    }
+
+    @Override
+    public VolumeInfo getPrimaryStorageCurrentVolume() {
+        return delegate.getPrimaryStorageCurrentVolume();
+    }
+
+    @Override
+    public Resources getResourcesForApplicationAsUser(String name, int value) throws PackageManager.NameNotFoundException {
+        return delegate.getResourcesForApplicationAsUser(name, value);
+    }
+
+    @Override
+    public String getServicesSystemSharedLibraryPackageName() {
+        return delegate.getServicesSystemSharedLibraryPackageName();
+    }
+
+    @Override
+    public List<SharedLibraryInfo> getSharedLibraries(int value) {
+        return delegate.getSharedLibraries(value);
+    }
+
+    @Override
+    public List<SharedLibraryInfo> getSharedLibrariesAsUser(int value, int value2) {
+        return delegate.getSharedLibrariesAsUser(value, value2);
+    }
+
+    @Override
+    public String getSharedSystemSharedLibraryPackageName() {
+        return delegate.getSharedSystemSharedLibraryPackageName();
+    }
+
+    @Override
+    public KeySet getSigningKeySet(String name) {
+        return delegate.getSigningKeySet(name);
+    }
+
+    @Override
+    public int getUidForSharedUser(String name) throws PackageManager.NameNotFoundException {
+        return delegate.getUidForSharedUser(name);
+    }
+
+    @Override
+    public Drawable getUserBadgeForDensity(UserHandle userHandle, int value) {
+        return delegate.getUserBadgeForDensity(userHandle, value);
+    }
+
+    @Override
+    public Drawable getUserBadgeForDensityNoBackground(UserHandle userHandle, int value) {
+        return delegate.getUserBadgeForDensityNoBackground(userHandle, value);
+    }
+
+    @Override
+    public Drawable getUserBadgedDrawableForDensity(Drawable drawable, UserHandle userHandle, Rect rect, int value) {
+        return delegate.getUserBadgedDrawableForDensity(drawable, userHandle, rect, value);
+    }
+
+    @Override
+    public Drawable getUserBadgedIcon(Drawable drawable, UserHandle userHandle) {
+        return delegate.getUserBadgedIcon(drawable, userHandle);
+    }
+
+    @Override
+    public CharSequence getUserBadgedLabel(CharSequence charSequence, UserHandle userHandle) {
+        return delegate.getUserBadgedLabel(charSequence, userHandle);
+    }
+
+    @Override
+    public VerifierDeviceIdentity getVerifierDeviceIdentity() {
+        return delegate.getVerifierDeviceIdentity();
+    }
+
+    @Override
+    public void grantRuntimePermission(String name, String name2, UserHandle userHandle) {
+        delegate.grantRuntimePermission(name, name2, userHandle);
+    }
+
+    @Override
+    public boolean hasSystemFeature(String name, int value) {
+        return delegate.hasSystemFeature(name, value);
+    }
+
+    @Override
+    public int installExistingPackage(String name) throws PackageManager.NameNotFoundException {
+        return delegate.installExistingPackage(name);
+    }
+
+    @Override
+    public int installExistingPackage(String name, int value) throws PackageManager.NameNotFoundException {
+        return delegate.installExistingPackage(name, value);
+    }
+
+    @Override
+    public int installExistingPackageAsUser(String name, int value) throws PackageManager.NameNotFoundException {
+        return delegate.installExistingPackageAsUser(name, value);
+    }
+
+    @Override
+    public boolean isInstantApp() {
+        return delegate.isInstantApp();
+    }
+
+    @Override
+    public boolean isInstantApp(String name) {
+        return delegate.isInstantApp(name);
+    }
+
+    @Override
+    public boolean isPackageAvailable(String name) {
+        return delegate.isPackageAvailable(name);
+    }
+
+    @Override
+    public boolean isPackageSuspendedForUser(String name, int value) {
+        return delegate.isPackageSuspendedForUser(name, value);
+    }
+
+    @Override
+    public boolean isPermissionRevokedByPolicy(String name, String name2) {
+        return delegate.isPermissionRevokedByPolicy(name, name2);
+    }
+
+    @Override
+    public boolean isSignedBy(String name, KeySet keySet) {
+        return delegate.isSignedBy(name, keySet);
+    }
+
+    @Override
+    public boolean isSignedByExactly(String name, KeySet keySet) {
+        return delegate.isSignedByExactly(name, keySet);
+    }
+
+    @Override
+    public boolean isUpgrade() {
+        return delegate.isUpgrade();
+    }
+
+    @Override
+    public boolean isWirelessConsentModeEnabled() {
+        return delegate.isWirelessConsentModeEnabled();
+    }
+
+    @Override
+    public Drawable loadItemIcon(PackageItemInfo packageItemInfo, ApplicationInfo applicationInfo) {
+        return delegate.loadItemIcon(packageItemInfo, applicationInfo);
+    }
+
+    @Override
+    public Drawable loadUnbadgedItemIcon(PackageItemInfo packageItemInfo, ApplicationInfo applicationInfo) {
+        return delegate.loadUnbadgedItemIcon(packageItemInfo, applicationInfo);
+    }
+
+    @Override
+    public int movePackage(String name, VolumeInfo volumeInfo) {
+        return delegate.movePackage(name, volumeInfo);
+    }
+
+    @Override
+    public int movePrimaryStorage(VolumeInfo volumeInfo) {
+        return delegate.movePrimaryStorage(volumeInfo);
+    }
+
+    @Override
+    public List<ResolveInfo> queryBroadcastReceiversAsUser(Intent intent, int value, int value2) {
+        return delegate.queryBroadcastReceiversAsUser(intent, value, value2);
+    }
+
+    @Override
+    public List<ResolveInfo> queryIntentActivitiesAsUser(Intent intent, int value, int value2) {
+        return delegate.queryIntentActivitiesAsUser(intent, value, value2);
+    }
+
+    @Override
+    public List<ResolveInfo> queryIntentContentProvidersAsUser(Intent intent, int value, int value2) {
+        return delegate.queryIntentContentProvidersAsUser(intent, value, value2);
+    }
+
+    @Override
+    public List<ResolveInfo> queryIntentServicesAsUser(Intent intent, int value, int value2) {
+        return delegate.queryIntentServicesAsUser(intent, value, value2);
+    }
+
+    @Override
+    public void registerDexModule(String name, PackageManager.DexModuleRegisterCallback dexModuleRegisterCallback) {
+        delegate.registerDexModule(name, dexModuleRegisterCallback);
+    }
+
+    @Override
+    public void registerMoveCallback(PackageManager.MoveCallback moveCallback, Handler handler) {
+        delegate.registerMoveCallback(moveCallback, handler);
+    }
+
+    @Override
+    public void removeOnPermissionsChangeListener(PackageManager.OnPermissionsChangedListener onPermissionsChangedListener) {
+        delegate.removeOnPermissionsChangeListener(onPermissionsChangedListener);
+    }
+
+    @Override
+    public void replacePreferredActivity(IntentFilter intentFilter, int value, ComponentName[] values, ComponentName componentName) {
+        delegate.replacePreferredActivity(intentFilter, value, values, componentName);
+    }
+
+    @Override
+    public ResolveInfo resolveActivityAsUser(Intent intent, int value, int value2) {
+        return delegate.resolveActivityAsUser(intent, value, value2);
+    }
+
+    @Override
+    public ProviderInfo resolveContentProviderAsUser(String name, int value, int value2) {
+        return delegate.resolveContentProviderAsUser(name, value, value2);
+    }
+
+    @Override
+    public ResolveInfo resolveServiceAsUser(Intent intent, int value, int value2) {
+        return delegate.resolveServiceAsUser(intent, value, value2);
+    }
+
+    @Override
+    public void revokeRuntimePermission(String name, String name2, UserHandle userHandle) {
+        delegate.revokeRuntimePermission(name, name2, userHandle);
+    }
+
+    @Override
+    public void setApplicationCategoryHint(String name, int value) {
+        delegate.setApplicationCategoryHint(name, value);
+    }
+
+    @Override
+    public boolean setApplicationHiddenSettingAsUser(String name, boolean enabled, UserHandle userHandle) {
+        return delegate.setApplicationHiddenSettingAsUser(name, enabled, userHandle);
+    }
+
+    @Override
+    public boolean setDefaultBrowserPackageNameAsUser(String name, int value) {
+        return delegate.setDefaultBrowserPackageNameAsUser(name, value);
+    }
+
+    @Override
+    public boolean setInstantAppCookie(byte[] cookie) {
+        return delegate.setInstantAppCookie(cookie);
+    }
+
+    @Override
+    public void setUpdateAvailable(String name, boolean enabled) {
+        delegate.setUpdateAvailable(name, enabled);
+    }
+
+    @Override
+    public boolean shouldShowRequestPermissionRationale(String name) {
+        return delegate.shouldShowRequestPermissionRationale(name);
+    }
+
+    @Override
+    public void unregisterMoveCallback(PackageManager.MoveCallback moveCallback) {
+        delegate.unregisterMoveCallback(moveCallback);
+    }
+
+    @Override
+    public void updateInstantAppCookie(byte[] cookie) {
+        delegate.updateInstantAppCookie(cookie);
+    }
+
+    @Override
+    public boolean updateIntentVerificationStatusAsUser(String name, int value, int value2) {
+        return delegate.updateIntentVerificationStatusAsUser(name, value, value2);
+    }
+
+    @Override
+    public void updatePermissionFlags(String name, String name2, int value, int value2, UserHandle userHandle) {
+        delegate.updatePermissionFlags(name, name2, value, value2, userHandle);
+    }
+
+    @Override
+    public void verifyIntentFilter(int value, int value2, List<String> list) {
+        delegate.verifyIntentFilter(value, value2, list);
     }
 }

@@ -223,7 +223,7 @@ class ObjectCollectionProperty<O extends PropertyObject, V extends PropertyObjec
             final ObjectValueValidator<V> validator = this.validator;
             // All values are validated before anything is changed, so a rejected value leaves the
             // current chain intact.
-            for (PropertyObject value : values) {
+            for (V value : values) {
                 assert value.checkMutable();
 
                 if (value.container != null && !contains(object, value))
@@ -354,7 +354,7 @@ class ObjectCollectionProperty<O extends PropertyObject, V extends PropertyObjec
                 if (next == null) {
                     storage.writeValue(object, null);
                 } else {
-                    storage.writeValue(object, next);
+                    storage.writeValue(object, (V) next);
                     next.propertyDidChange(PropertyObject.hierarchyProperty);
                 }
             } else {

@@ -4,8 +4,8 @@ import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
 /**
- * Adapter of a split view controller that shows a view controller in its secondary area, as asked
- * through {@link ViewController#showSecondaryViewController}.
+ * Adapter of a split view controller that shows a view controller in its secondary area for one
+ * of its descendants.
  */
 public abstract class ShowSecondaryViewControllerAction {
 

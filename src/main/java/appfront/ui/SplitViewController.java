@@ -24,14 +24,7 @@ public class SplitViewController extends ViewController {
      * ShowSecondaryViewControllerAction that replaces the secondary ViewController.
      */
     @Nonnull
-    private final ShowSecondaryViewControllerAction showSecondaryViewControllerAction = new ShowSecondaryViewControllerAction() {
-        // Used when a child asks this split view to show a controller in the secondary area; the
-        // sender is kept so it can show it itself while collapsed.
-        @Override
-        public void showViewController(@Nonnull ViewController viewController, @Nullable ViewTransition viewTransition, Runnable completion, @Nonnull ViewController sender) {
-            presentReplacedController(viewController, viewTransition, completion, sender);
-        }
-    };
+    private final ShowSecondaryViewControllerAction showSecondaryViewControllerAction = new SplitSecondaryAction(this);
 
     /**
      * Default SplitViewControllerDelegate implementation.
@@ -323,7 +316,7 @@ public class SplitViewController extends ViewController {
         return divider.setBackgroundColor(isCollapsed() ? Color.TRANSPARENT : dividerColor);
     }
 
-    private void presentReplacedController(@Nonnull ViewController newController, @Nullable ViewTransition transition, Runnable completion,  @Nonnull ViewController parent) {
+    void presentReplacedController(@Nonnull ViewController newController, @Nullable ViewTransition transition, Runnable completion,  @Nonnull ViewController parent) {
         // While collapsed there is no separate secondary area, so the sender shows the controller
         // in its own way; otherwise the secondary is replaced.
         if (isCollapsed()) {

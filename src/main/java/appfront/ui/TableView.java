@@ -59,10 +59,6 @@ public class TableView extends ScrollView {
   @Nullable
   private float[][] rowTops;
   private float contentHeight;
-  /**
-   * The data changed: the cells shown are given back and asked for again at the next layout.
-   */
-  private boolean needsReload = true;
 
   @Nonnull
   public static TableViewAppearance getAppearance() {
@@ -103,14 +99,6 @@ public class TableView extends ScrollView {
   }
 
   /**
-   * The delegate, or null.
-   */
-  @Nullable
-  public TableViewDelegate getDelegate() {
-    return delegate;
-  }
-
-  /**
    * The delegate, or null for rows of the default height.
    */
   public void setDelegate(@Nullable TableViewDelegate delegate) {
@@ -144,10 +132,31 @@ public class TableView extends ScrollView {
     }
   }
 
+  /**
+   * The data changed: the cells shown are given back, and the rows are measured and their cells
+   * asked for again at the next layout.
+   */
   private void invalidateRows() {
-    needsReload = true;
-    rowTops = null;
+    dropCells();
     setNeedsLayout();
+  }
+
+  /**
+   * Gives back every cell shown, removes the section headers and forgets the row measures.
+   */
+  private void dropCells() {
+    List<View> headers = new ArrayList<>();
+    if (headerViews != null) {
+      for (View headerView : headerViews) {
+        if (headerView != null) {
+          headers.add(headerView);
+        }
+      }
+    }
+    new TableViewCleanupTask(this, new ArrayList<>(visibleCells.values()), headers).run();
+    visibleCells.clear();
+    headerViews = null;
+    rowTops = null;
   }
 
   /**
@@ -196,14 +205,6 @@ public class TableView extends ScrollView {
       }
     }
     return null;
-  }
-
-  /**
-   * The selected row, or null.
-   */
-  @Nullable
-  public IndexPath getIndexPathForSelectedRow() {
-    return selectedIndexPath;
   }
 
   /**
@@ -288,14 +289,6 @@ public class TableView extends ScrollView {
   }
 
   private void measureRows() {
-    // Header views of the former data leave with their layout.
-    if (headerViews != null) {
-      for (View headerView : headerViews) {
-        if (headerView != null) {
-          headerView.removeFromSuperview();
-        }
-      }
-    }
     int sections = dataSource.numberOfSectionsInTableView(this);
     View[] headers = new View[sections];
     float[][] tops = new float[sections][];
@@ -345,15 +338,13 @@ public class TableView extends ScrollView {
   }
 
   private void layoutCells(float top, float bottom, boolean notify, boolean reload) {
+    boolean changed = false;
+    if (reload) {
+      changed = !visibleCells.isEmpty();
+      dropCells();
+    }
     if (rowTops == null) {
       measureRows();
-    }
-    boolean changed = false;
-    if (reload || needsReload) {
-      needsReload = false;
-      changed = !visibleCells.isEmpty();
-      new TableViewCleanupTask(this, new ArrayList<>(visibleCells.values()), new ArrayList<View>()).run();
-      visibleCells.clear();
     }
     float width = getSize().width();
     float[][] tops = rowTops;

@@ -368,7 +368,7 @@ public class TableViewCell extends View implements Highlightable {
   @Override
   public PropertyChange setHighlighted(boolean highlighted) {
     this.highlighted = highlighted;
-    return applyAnimation(this, highlighted).composite(getRootLayer().setBackgroundColor(computeBackgroundColor()));
+    return setHighlightedRecursively(this, highlighted).composite(getRootLayer().setBackgroundColor(computeBackgroundColor()));
   }
 
   public boolean isSelected() {
@@ -438,7 +438,7 @@ public class TableViewCell extends View implements Highlightable {
       }
       // Highlighting follows the pointer while pressed. Only un-highlighting is animated, so
       // highlighting appears immediately.
-      boolean highlighted = pressed && isPointerInside(event);
+      boolean highlighted = pressed && isInsideExpanded(event);
       if (highlighted != isHighlighted()) {
         PropertyChange change = setHighlighted(highlighted);
         if (animatesAppearanceChanges && !highlighted) {
@@ -467,7 +467,7 @@ public class TableViewCell extends View implements Highlightable {
     IndexPath indexPath = getIndexPath();
     // Pointer events must end inside the cell; key events always pass.
     if (tableView != null && indexPath != null &&
-        (!(event instanceof PointerEvent) || isPointerInside((PointerEvent) event))) {
+        (!(event instanceof PointerEvent) || isInsideExpanded((PointerEvent) event))) {
       // The delegate decides whether the row is selected. The click notification is sent either
       // way.
       if (tableView.getEffectiveDelegate().tableViewShouldSelectRowAtIndexPathWithEvent(tableView, indexPath, event)) {

@@ -2,6 +2,8 @@ package appfront.layout.mig;
 
 import appfront.layout.LayoutComponent;
 
+import net.miginfocom.layout.BoundSize;
+
 /** When a cell needs a default value on gap, this will be called with parameters to decide that
  * value.
  */

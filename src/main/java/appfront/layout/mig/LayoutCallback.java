@@ -2,6 +2,9 @@ package appfront.layout.mig;
 
 import appfront.layout.LayoutComponent;
 
+import net.miginfocom.layout.BoundSize;
+import net.miginfocom.layout.UnitValue;
+
 /** Used to override the default behavior.
  */
 public abstract class LayoutCallback

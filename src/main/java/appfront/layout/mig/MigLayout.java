@@ -19,6 +19,12 @@ import com.lanrotro.appfront.layer.LayerSurface;
 
 import java.util.ArrayList;
 
+import net.miginfocom.layout.AC;
+import net.miginfocom.layout.CC;
+import net.miginfocom.layout.ConstraintParser;
+import net.miginfocom.layout.LC;
+import net.miginfocom.layout.PlatformDefaults;
+
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
@@ -668,7 +674,7 @@ public final class MigLayout extends LayoutManager {
 
         private int layoutVersion;
 
-        private LayerSurface adapter;
+        LayerSurface adapter;
 
         private Runnable updateTask = new UpdateTask(this);
 

@@ -59,7 +59,7 @@ public class ImagePickerController extends ViewController {
     @Nonnull
     private static PickerCapabilities sharedSettings() {
         // Capabilities are fetched from the platform on every call; nothing is cached here.
-        return Platform.getInstance().getSceneHandle().getPickerCapabilities();
+        return Platform.getInstance().getSceneHandle().getCapabilities();
     }
 
     @Nonnull
@@ -95,7 +95,7 @@ public class ImagePickerController extends ViewController {
         // Present the image picker.
         ImagePickerControllerDelegate delegate = this.delegate;
         // A new request is started on every appearance; viewDidDisappear cancels it.
-        pendingRequest = Platform.getInstance().getSceneHandle().pickMedia(settings);
+        pendingRequest = Platform.getInstance().getSceneHandle().pick(settings);
         pendingRequest.done(new ImagePickerCompletion(this, delegate));
     }
 

@@ -33,7 +33,7 @@ import javax.annotation.Nullable;
 public class ImagePickerController2 extends ImagePicker
 {
     /**
-     * Created lazily on the first saveBuffer and shut down in dispose.
+     * Created lazily on the first saveBuffer and shut down in resetCapabilities.
      */
     @Nullable private Executor writerExecutor;
     
@@ -56,9 +56,9 @@ public class ImagePickerController2 extends ImagePicker
 
     //=========================================================================
     @Override
-    public void dispose()
+    public void resetCapabilities()
     {
-    	super.dispose();
+    	super.resetCapabilities();
     	
     	if (writerExecutor != null)
     	{

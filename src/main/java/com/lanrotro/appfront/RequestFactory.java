@@ -10,13 +10,13 @@ public interface RequestFactory {
 
     @Nonnull URI getBaseUri();
     /**
-     * accept, contentType and content may be null. headers must not be null but may be empty.
+     * user, password and content may be null. headers must not be null but may be empty.
      * timeoutSeconds is in seconds.
      */
-    @Nonnull NetworkRequest createRequest(@Nonnull String method, @Nonnull URI uri, @Nullable String accept,
-                                          @Nullable String contentType, @Nonnull List<String[]> headers,
+    @Nonnull NetworkRequest createRequest(@Nonnull String method, @Nonnull URI uri, @Nullable String user,
+                                          @Nullable String password, @Nonnull List<String[]> headers,
                                           @Nullable Object content, double timeoutSeconds,
-                                          boolean followRedirects, @Nonnull BodyType bodyType);
+                                          boolean withCredentials, @Nonnull BodyType bodyType);
     /**
      * Called by ServiceHolder.uninstall.
      */

@@ -13,26 +13,26 @@ import javax.annotation.Nullable;
 public class RequestParams {
     @Nonnull public final String method;
     @Nonnull public final URI uri;
-    @Nullable public final String accept;
-    @Nullable public final String contentType;
+    @Nullable public final String user;
+    @Nullable public final String password;
     @Nonnull public final List<String[]> headers;
     @Nullable public final Object payload;
     public final double timeoutSeconds;
-    public final boolean followRedirects;
+    public final boolean withCredentials;
     @Nonnull public final BodyType bodyType;
 
-    public RequestParams(@Nonnull String method, @Nonnull URI uri, @Nullable String accept,
-                         @Nullable String contentType, @Nonnull List<String[]> headers,
-                         @Nullable Object payload, double timeoutSeconds, boolean followRedirects,
+    public RequestParams(@Nonnull String method, @Nonnull URI uri, @Nullable String user,
+                         @Nullable String password, @Nonnull List<String[]> headers,
+                         @Nullable Object payload, double timeoutSeconds, boolean withCredentials,
                          @Nonnull BodyType bodyType) {
         this.method = method;
         this.uri = uri;
-        this.accept = accept;
-        this.contentType = contentType;
+        this.user = user;
+        this.password = password;
         this.headers = headers;
         this.payload = payload;
         this.timeoutSeconds = timeoutSeconds;
-        this.followRedirects = followRedirects;
+        this.withCredentials = withCredentials;
         this.bodyType = bodyType;
     }
 
@@ -51,15 +51,15 @@ public class RequestParams {
         int result = 1;
         result = prime * result + ((headers == null) ? 0 : headers.hashCode());
         result = prime * result + ((method == null) ? 0 : method.hashCode());
-        result = prime * result + ((contentType == null) ? 0 : contentType.hashCode());
+        result = prime * result + ((password == null) ? 0 : password.hashCode());
         result = prime * result + ((bodyType == null) ? 0 : bodyType.hashCode());
         long temp;
         temp = Double.doubleToLongBits(timeoutSeconds);
         result = prime * result + (int) (temp ^ (temp >>> 32));
         result = prime * result + ((payload == null) ? 0 : payload.hashCode());
         result = prime * result + ((uri == null) ? 0 : uri.hashCode());
-        result = prime * result + ((accept == null) ? 0 : accept.hashCode());
-        result = prime * result + (followRedirects ? 1231 : 1237);
+        result = prime * result + ((user == null) ? 0 : user.hashCode());
+        result = prime * result + (withCredentials ? 1231 : 1237);
         return result;
     }
 
@@ -83,10 +83,10 @@ public class RequestParams {
                 return false;
         } else if (!method.equals(other.method))
             return false;
-        if (contentType == null) {
-            if (other.contentType != null)
+        if (password == null) {
+            if (other.password != null)
                 return false;
-        } else if (!contentType.equals(other.contentType))
+        } else if (!password.equals(other.password))
             return false;
         if (bodyType != other.bodyType)
             return false;
@@ -104,12 +104,12 @@ public class RequestParams {
                 return false;
         } else if (!uri.equals(other.uri))
             return false;
-        if (accept == null) {
-            if (other.accept != null)
+        if (user == null) {
+            if (other.user != null)
                 return false;
-        } else if (!accept.equals(other.accept))
+        } else if (!user.equals(other.user))
             return false;
-        if (followRedirects != other.followRedirects)
+        if (withCredentials != other.withCredentials)
             return false;
         return true;
     }

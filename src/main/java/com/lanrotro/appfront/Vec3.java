@@ -113,7 +113,7 @@ public final class Vec3 extends AdaptableObject {
        * getSize() floats.
        */
       @Override
-      public void write(Vec3 value, float[] result, int start) {
+      public void encode(Vec3 value, float[] result, int start) {
          result[start + 0] = value.x;
          result[start + 1] = value.y;
          result[start + 2] = value.z;
@@ -125,7 +125,7 @@ public final class Vec3 extends AdaptableObject {
       }
 
       @Override
-      public Vec3 read(float[] result, int start, Vec3 base) {
+      public Vec3 decode(float[] result, int start, Vec3 base) {
          return base == null
             ? Vec3.create(result[start + 0], result[start + 1], result[start + 2])
             : Vec3.create(base.x + result[start + 0], base.y + result[start + 1], base.z + result[start + 2]);

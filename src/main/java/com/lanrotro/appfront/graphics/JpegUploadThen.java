@@ -26,6 +26,6 @@ class JpegUploadThen extends Then<ByteBuffer, URI> {
    * the precondition before any write.
    */
   public Future<URI> uploadJpeg(ByteBuffer jpeg) {
-    return Platform.getInstance().getSceneHandle().writeFile(Preconditions.checkNotNull(jpeg), "jpg");
+    return Platform.getInstance().getSceneHandle().saveBuffer(Preconditions.checkNotNull(jpeg), "jpg");
   }
 }

@@ -6,9 +6,9 @@ import appfront.executor.Then;
 import com.lanrotro.appfront.layer.Layer2;
 
 class LayerThen extends Then<GlTexture, Layer2> {
-  final BitmapCanvas owner;
+  final RefCountedObject owner;
 
-  LayerThen(BitmapCanvas owner) {
+  LayerThen(RefCountedObject owner) {
     this.owner = owner;
   }
 

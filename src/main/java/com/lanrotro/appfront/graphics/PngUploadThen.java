@@ -26,6 +26,6 @@ class PngUploadThen extends Then<ByteBuffer, URI> {
    * the precondition before any write.
    */
   public Future<URI> uploadPng(ByteBuffer png) {
-    return Platform.getInstance().getSceneHandle().writeFile(Preconditions.checkNotNull(png), "png");
+    return Platform.getInstance().getSceneHandle().saveBuffer(Preconditions.checkNotNull(png), "png");
   }
 }

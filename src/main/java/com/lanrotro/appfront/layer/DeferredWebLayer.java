@@ -3,7 +3,6 @@ package com.lanrotro.appfront.layer;
 import appfront.graphics.Image;
 import appfront.ui.WebView;
 
-import com.lanrotro.appfront.Preconditions;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -154,10 +153,10 @@ public class DeferredWebLayer implements WebLayer {
 
   @Override
   public void loadUrl(String url, Map<String, String> headers) {
-    // Copies headers so that caller changes after this call cannot reach a queued load. Headers
-    // rejected by isNullOrEmpty leave the copy empty.
+    // Copies headers so that caller changes after this call cannot reach a queued load. Null or
+    // empty headers leave the copy empty.
     Map<String, String> headersCopy = new HashMap<>();
-    if (!Preconditions.isNullOrEmpty(headers)) {
+    if (headers != null && !headers.isEmpty()) {
       headersCopy.putAll(headers);
     }
     runWhenReady(new PendingLoadUrl(this, url, headersCopy));

@@ -15,7 +15,7 @@ import javax.annotation.Nullable;
  * source and descriptors.
  */
 public class RootLayer extends Layer implements RootObject  {
-    static final boolean $assertionsDisabled;
+    static final boolean assertionsDisabled;
     @Nullable
     Window window;
     @Nullable
@@ -49,7 +49,7 @@ public class RootLayer extends Layer implements RootObject  {
         } else {
             disabled = true;
         }
-        $assertionsDisabled = disabled;
+        assertionsDisabled = disabled;
     }
 
     @Override
@@ -75,7 +75,7 @@ public class RootLayer extends Layer implements RootObject  {
      * Must be called on the model layer. This is checked only when assertions are enabled.
      */
     public void attachWindow(@Nonnull Window window) {
-        if ($assertionsDisabled || isModel()) {
+        if (assertionsDisabled || isModel()) {
             RootLayer presentation = (RootLayer) getPresentation(this);
             this.window = window;
             presentation.window = window;
@@ -104,7 +104,7 @@ public class RootLayer extends Layer implements RootObject  {
             this.clock.tryBeginImplicit();
         }
         if (this.lastClockTick != this.clock.getGeneration()) {
-            if ($assertionsDisabled || this.timeSource != null) {
+            if (assertionsDisabled || this.timeSource != null) {
                 // The media time comes from the time source's getOpacity value.
                 this.mediaTime = this.timeSource.getOpacity();
                 this.lastClockTick = this.clock.getGeneration();

@@ -15,11 +15,12 @@ public class Constants {
 
     /**
      * These fields are not final, so they can be changed at runtime. All three ports share one
-     * value.
+     * value. The system properties tankenmaru.server.address and tankenmaru.server.port replace
+     * the defaults (runs and tests against a stand-in unit on this machine).
      */
-    public static String SERVER_ADDRESS       = "192.168.128.1";
-    public static int    SERVER_TCP_PORT      = 3162;
-    public static int    SERVER_UDP_PORT      = 3162;
-    public static int    MY_UDP_RECEIVE_PORT  = 3162;
+    public static String SERVER_ADDRESS       = System.getProperty("tankenmaru.server.address", "192.168.128.1");
+    public static int    SERVER_TCP_PORT      = Integer.getInteger("tankenmaru.server.port", 3162);
+    public static int    SERVER_UDP_PORT      = Integer.getInteger("tankenmaru.server.port", 3162);
+    public static int    MY_UDP_RECEIVE_PORT  = Integer.getInteger("tankenmaru.server.port", 3162);
 
 }

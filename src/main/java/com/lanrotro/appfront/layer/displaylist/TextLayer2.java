@@ -75,7 +75,7 @@ public class TextLayer2 extends TextLayerBase {
                                        TextTruncationMode truncationMode,
                                        boolean measureOnly) {
         renderer.setFont(font);
-        renderer.setFontSize(fontSize);
+        renderer.setTextSize(fontSize);
         renderer.setTextBaseline(TextBaseline.TOP);
 
         float textAlignOffsetX;
@@ -174,7 +174,7 @@ public class TextLayer2 extends TextLayerBase {
             boolean isLastFitLine = textOffset + lineLength == textLength ? true : false;
 
             if( measureOnly ) {
-                measuredWidth = Math.max(measuredWidth, renderer.measureText(text, textOffset, textOffset + lineLength));
+                measuredWidth = Math.max(measuredWidth, renderer.measureWidth(text, textOffset, textOffset + lineLength));
             } else if ( 0.f < lineY + lineHeight + lineTextOffsetY) {
                 // Truncation applies to the line that ends the text or to the line that would
                 // overflow maxHeight.
@@ -199,7 +199,7 @@ public class TextLayer2 extends TextLayerBase {
                                 String truncatedText = leftEllipsis + text.substring(textOffset, offset) + rightEllipsis;
                                 int trimmedStart = textOffset;
                                 // Drop characters until the text with its ellipsis fits
-                                while (trimmedStart + 1 < offset && maxWidth < renderer.measureText(truncatedText, 0, truncatedText.length())) {
+                                while (trimmedStart + 1 < offset && maxWidth < renderer.measureWidth(truncatedText, 0, truncatedText.length())) {
                                     if (isEnd) {
                                         offset--;
                                     } else {
@@ -207,7 +207,7 @@ public class TextLayer2 extends TextLayerBase {
                                     }
                                     truncatedText = leftEllipsis + text.substring(trimmedStart, offset) + rightEllipsis;
                                 }
-                                renderer.drawString(truncatedText, textAlignOffsetX, lineY);
+                                renderer.drawText(truncatedText, 0, truncatedText.length(), textAlignOffsetX, lineY);
                                 lineLength = fit;
 
                             } else {
@@ -286,7 +286,7 @@ public class TextLayer2 extends TextLayerBase {
 
     public static FontMetrics getFontMetrics(FontRenderer renderer, TextMeasurer font, float fontSize) {
         renderer.setFont(font);
-        renderer.setFontSize(fontSize);
+        renderer.setTextSize(fontSize);
         // Leaves the renderer's font, size and an ALPHABETIC baseline set; layoutText sets its own
         // TOP baseline each time.
         renderer.setTextBaseline(TextBaseline.ALPHABETIC);

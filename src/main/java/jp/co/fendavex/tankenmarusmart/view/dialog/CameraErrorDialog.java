@@ -43,6 +43,6 @@ public class CameraErrorDialog extends MessageDialog {
 
 	@Override
 	protected String getDialogTitle() {
-		return ResourceManager.STRING.CHANGE_NETWORK_DIALOG_TITLE.getString();
+		return ResourceManager.STRING.CAMERA_INABLE_TITLE.getString();
 	}
 }

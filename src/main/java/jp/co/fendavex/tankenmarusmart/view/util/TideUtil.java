@@ -4,7 +4,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -98,7 +97,7 @@ public class TideUtil {
      */
     public static void loadConstants(InputStream in) throws IOException {
         Map<Integer, double[]> constants = new HashMap<Integer, double[]>();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+        BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
         try {
             String line;
             while ((line = reader.readLine()) != null) {
@@ -154,8 +153,8 @@ public class TideUtil {
         }
 
         // 目盛り(4等分して単位の倍数になるように広げる)
-        result.mMinScale = Math.floorDiv(min, SCALE_UNIT) * SCALE_UNIT;
-        result.mMaxScale = -Math.floorDiv(-max, SCALE_UNIT) * SCALE_UNIT;
+        result.mMinScale = (int) Math.floor(min / (double) SCALE_UNIT) * SCALE_UNIT;
+        result.mMaxScale = (int) Math.ceil(max / (double) SCALE_UNIT) * SCALE_UNIT;
         while ((result.mMaxScale == result.mMinScale) || ((result.mMaxScale - result.mMinScale) % (SCALE_UNIT * 4) != 0)) {
             result.mMaxScale += SCALE_UNIT;
         }
@@ -183,7 +182,7 @@ public class TideUtil {
         if (age < 0d) {
             age += SYNODIC_MONTH;
         }
-        result.mTidename = TIDE_NAMES[Math.min((int) age, TIDE_NAMES.length - 1)].getString();
+        result.mTidename = TIDE_NAMES[(int) age].getString();
 
         return result;
     }
