@@ -52,6 +52,7 @@ public class ShadowAndroidRenderContext {
         event[10] = Float.floatToIntBits(1f);
         event[11] = Float.floatToIntBits(1f);
         event[12] = Float.floatToIntBits(1f);
+        event[13] = 1;
         event[14] = 1;
         synchronized (pointers) {
             pointers.add(event);

@@ -597,8 +597,8 @@ public abstract class ApplicationMain extends NativeActivity implements IAdaptab
         application.setDelegate(delegate);
         AnimationContext.current().commit();
 
-        // With a launch image configured, finishLaunching is not called here, and onRestart skips
-        // enterForeground until surfaceCreated has consumed the image path.
+        // With a launch image configured, finishLaunching is left to the first becomeActive, and
+        // onRestart skips enterForeground until surfaceCreated has consumed the image path.
         if (launchImagePath == null) {
             runtime.finishLaunching(launchOptions);
         }

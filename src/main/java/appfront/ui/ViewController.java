@@ -246,11 +246,16 @@ public class ViewController extends Responder implements TraitEnvironment, Appea
 
     /**
      * Replaces the view of the child from by that of the child to, in place. The container has
-     * added to and told from it will move to null; completion finishes the containment.
+     * added to and told from it will move to null; completion finishes the containment. While the
+     * view of from is not shown in the container, no view changes: only completion runs.
      */
     protected void transitionViewController(@Nonnull ViewController from, @Nonnull ViewController to,
             @Nullable ViewTransition transition, @Nullable Runnable completion) {
-        transitionBetween(from, from.getView(), to, to.getView(), transition, completion);
+        if (from.view == null || from.view.getSuperview() == null) {
+            if (completion != null) completion.run();
+            return;
+        }
+        transitionBetween(from, from.view, to, to.getView(), transition, completion);
     }
 
     /**

@@ -77,6 +77,19 @@ public class NavigationControllerTest {
     }
 
     @Test
+    public void aPushBeforeTheStackIsShownOnlyChangesTheStack() {
+        LoggingController first = new LoggingController("first", log);
+        LoggingController second = new LoggingController("second", log);
+        NavigationController hidden = new NavigationController(first);
+
+        hidden.pushViewController(second, true);
+
+        assertSame(second, hidden.getTopViewController());
+        assertFalse(first.isViewLoaded());
+        assertFalse(hidden.isViewLoaded());
+    }
+
+    @Test
     public void setViewControllersShowsOnlyTheNewTop() {
         LoggingController first = new LoggingController("first", log);
         LoggingController top = new LoggingController("top", log);

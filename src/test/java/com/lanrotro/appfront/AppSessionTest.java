@@ -57,11 +57,12 @@ public class AppSessionTest {
 
     /** Records the outcome of a request. */
     static class Outcome extends Done<Object> {
+        boolean done;
         Object value;
         Throwable error;
 
-        @Override public void didSuccess(Object value) { this.value = value; }
-        @Override public void didFail(Throwable error) { this.error = error; }
+        @Override public void didSuccess(Object value) { this.value = value; done = true; }
+        @Override public void didFail(Throwable error) { this.error = error; done = true; }
     }
 
     @Before
@@ -80,8 +81,7 @@ public class AppSessionTest {
     private Outcome await(Future<?> future) throws InterruptedException {
         Outcome outcome = new Outcome();
         future.done(outcome);
-        for (long end = System.currentTimeMillis() + 10000; outcome.value == null && outcome.error == null
-                 && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 10000; !outcome.done && System.currentTimeMillis() < end; ) {
             if (!executor.dispatch()) Thread.sleep(2);
         }
         return outcome;

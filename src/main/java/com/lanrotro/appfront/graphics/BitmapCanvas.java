@@ -1152,7 +1152,7 @@ public class BitmapCanvas extends FontRenderer implements TextureSource {
     public void setTransform(float m11, float m21, float m12, float m22, float m14, float m24) {
         final Matrix newMatrix = new Matrix();
         // Replaces the whole canvas matrix, and only the translation terms are scaled to pixels.
-        newMatrix.setValues(new float[] { m11, m21, 0, m12, m22, 0, m14*scale, m24*scale, 1 });
+        newMatrix.setValues(new float[] { m11, m12, m14*scale, m21, m22, m24*scale, 0, 0, 1 });
         canvas.setMatrix(newMatrix);
     }
 
@@ -1182,7 +1182,7 @@ public class BitmapCanvas extends FontRenderer implements TextureSource {
     public void multiplyTransform(float m11, float m21, float m12, float m22, float m14, float m24) {
         final Matrix oldMatrix = canvas.getMatrix();
         final Matrix newMatrix = new Matrix();
-        newMatrix.setValues(new float[] { m11, m21, 0, m12, m22, 0, m14*scale, m24*scale, 1 });
+        newMatrix.setValues(new float[] { m11, m12, m14*scale, m21, m22, m24*scale, 0, 0, 1 });
         // preConcat applies the new transform to coordinates before the existing one.
         oldMatrix.preConcat(newMatrix);
         canvas.setMatrix(oldMatrix);
