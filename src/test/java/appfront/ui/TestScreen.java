@@ -5,9 +5,13 @@ import appfront.executor.ExecutorInternal;
 import appfront.executor.ExecutorLocal;
 import appfront.math.Rect;
 
+import com.lanrotro.appfront.AndroidDeviceInfo;
+import com.lanrotro.appfront.DeviceRegistry;
 import com.lanrotro.appfront.ExecutorLoop;
 import com.lanrotro.appfront.graphics.FontProviderHolder;
 import com.lanrotro.appfront.graphics.ResourceFactory;
+import com.lanrotro.appfront.graphics.TextRenderer;
+import com.lanrotro.appfront.graphics.TextureManager;
 import com.lanrotro.appfront.layer.LayerEventHandler;
 import com.lanrotro.appfront.layer.LayerGeometry;
 import com.lanrotro.appfront.layer.LayerHost;
@@ -19,8 +23,10 @@ import com.lanrotro.appfront.layer.WindowFactory;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 
+import org.robolectric.RuntimeEnvironment;
+
 /**
- * Test fixture: a UI executor on the test thread, a shared application, and a stand-in platform
+ * Test fixture: a UI executor on the test thread, a shared application, the Android device, and a stand-in platform
  * screen of 640x960 pixels at scale 2 (320x480 points) whose layers do nothing.
  */
 final class TestScreen implements LayerHost, LayerGeometry {
@@ -41,6 +47,7 @@ final class TestScreen implements LayerHost, LayerGeometry {
         current.setAccessible(true);
         ((ExecutorLocal<Application>) current.get(null)).set(application);
         FontProviderHolder.setProvider(stub(ResourceFactory.class));
+        DeviceRegistry.setInstance(new AndroidDeviceInfo(RuntimeEnvironment.getApplication()));
     }
 
     /** Creates the window the way the platform does, which also creates the main screen. */
@@ -54,6 +61,12 @@ final class TestScreen implements LayerHost, LayerGeometry {
         }
     }
 
+    /** Replaces the stand-in resource factory by Android's, for tests that draw images. */
+    void useAndroidGraphics() {
+        FontProviderHolder.clearProvider();
+        FontProviderHolder.setProvider(new TextRenderer(new TextureManager(), RuntimeEnvironment.getApplication(), 2));
+    }
+
     void runTasks() {
         while (executor.dispatch()) {
         }
@@ -62,6 +75,7 @@ final class TestScreen implements LayerHost, LayerGeometry {
     void dispose() {
         if (screen != null) screen.disposable.dispose();
         FontProviderHolder.clearProvider();
+        DeviceRegistry.reset();
         executor.shutdownNow();
     }
 

@@ -244,10 +244,10 @@ public class DisplayItem {
             else {
                 this.worldZ = parent.worldZ;
             }
-            this.worldW = parent.m33;
-            this.worldM00 = parent.m00;
-            this.worldM11 = parent.m11;
-            this.worldM22 = parent.m22;
+            this.worldW = parent.worldW;
+            this.worldM00 = parent.worldM00;
+            this.worldM11 = parent.worldM11;
+            this.worldM22 = parent.worldM22;
             this.invWorldM00 = 1.0f / this.worldM00;
             this.invWorldM11 = 1.0f / this.worldM11;
         }
@@ -302,10 +302,10 @@ public class DisplayItem {
             this.worldX = offsetX * parent.worldM00 + parent.worldX;
             this.worldY = parent.worldM11 * offsetY + parent.worldY;
             this.worldZ = parent.worldZ;
-            this.worldW = parent.m33;
-            this.worldM00 = parent.m00;
-            this.worldM11 = parent.m11;
-            this.worldM22 = parent.m22;
+            this.worldW = parent.worldW;
+            this.worldM00 = parent.worldM00;
+            this.worldM11 = parent.worldM11;
+            this.worldM22 = parent.worldM22;
             this.invWorldM00 = 1.0f / this.worldM00;
             this.invWorldM11 = 1.0f / this.worldM11;
         }
@@ -359,10 +359,10 @@ public class DisplayItem {
             this.worldX = offsetX * parent.worldM00 + parent.worldX;
             this.worldY = parent.worldM11 * offsetY + parent.worldY;
             this.worldZ = parent.worldZ;
-            this.worldW = parent.m33;
-            this.worldM00 = parent.m00;
-            this.worldM11 = parent.m11;
-            this.worldM22 = parent.m22;
+            this.worldW = parent.worldW;
+            this.worldM00 = parent.worldM00;
+            this.worldM11 = parent.worldM11;
+            this.worldM22 = parent.worldM22;
             this.invWorldM00 = 1.0f / this.worldM00;
             this.invWorldM11 = 1.0f / this.worldM11;
         }

@@ -301,14 +301,10 @@ public class DisplayItem2 extends BackingStoreOwner implements LayerProperties, 
         if (previous != null) {
             prevSibling = previous;
             nextSibling = previous.nextSibling;
-        } else if (next != null) {
-            nextSibling = next;
-            prevSibling = next.prevSibling;
         } else {
-            // Without neighbours the layer goes last.
-            DisplayItem2 last = p.firstChild;
-            while (last != null && last.nextSibling != null) last = last.nextSibling;
-            prevSibling = last;
+            // Sublayers are placed in order, so one with no previous sibling goes first; the next
+            // one may not be placed yet.
+            nextSibling = p.firstChild;
         }
         if (prevSibling != null) prevSibling.nextSibling = this; else p.firstChild = this;
         if (nextSibling != null) nextSibling.prevSibling = this;

@@ -1,0 +1,315 @@
+/*
+ * Part of the stand-in host (Robolectric plays Android here): starts an activity of the app as Android would, does
+ * the device's part (a Wi-Fi network with an SSID, the surface, window focus, the IME), and drives the app through
+ * its own input path: taps, drags and keys go into the renderer stand-in's input queue, typed text into the text
+ * field's EditText as an IME would put it. The screen is read as the app's view tree.
+ */
+package host;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.PixelFormat;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.KeyEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import appfront.application.Application;
+import appfront.math.Point;
+import appfront.math.Rect;
+import appfront.ui.ButtonBase;
+import appfront.ui.Control;
+import appfront.ui.Label;
+import appfront.ui.Slider;
+import appfront.ui.TextField;
+import appfront.ui.View;
+import appfront.ui.Window;
+import jp.co.fendavex.tankenmarusmart.Constants;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import renderer.ShadowAndroidRenderContext;
+
+public final class App {
+
+    /** The SSID of the unit's Wi-Fi network. */
+    public static final String SSID = "TANKENMARU-UNIT";
+
+    public static ActivityController<? extends Activity> controller;
+
+    private App() {
+    }
+
+    /**
+     * Starts the activity as Android would, with the app pointed at the unit on this machine, then runs the main
+     * looper for the given time.
+     */
+    public static Activity start(Class<? extends Activity> activityClass, long millis) {
+        Constants.SERVER_ADDRESS = System.getProperty("tankenmaru.server.address", "127.0.0.1");
+        connectWifi(SSID);
+        controller = Robolectric.buildActivity(activityClass).setup();
+        Activity activity = controller.get();
+        SurfaceHolder holder = new Holder(activity);
+        SurfaceHolder.Callback callback = (SurfaceHolder.Callback) activity;
+        callback.surfaceCreated(holder);
+        android.graphics.Rect frame = holder.getSurfaceFrame();
+        callback.surfaceChanged(holder, PixelFormat.RGBA_8888, frame.width(), frame.height());
+        activity.onWindowFocusChanged(true);
+        MainLoop.run(millis);
+        return activity;
+    }
+
+    /** Reports the device on a connected Wi-Fi network with the given SSID, or on no network when it is null. */
+    public static void connectWifi(String ssid) {
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        NetworkInfo info = ShadowNetworkInfo.newInstance(
+                ssid != null ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true,
+                ssid != null ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
+        shadowOf(connectivity).setActiveNetworkInfo(ssid != null ? info : null);
+        WifiInfo wifiInfo = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        shadowOf(wifiInfo).setSSID(ssid != null ? "\"" + ssid + "\"" : WifiManager.UNKNOWN_SSID);
+        shadowOf(wifi).setConnectionInfo(wifiInfo);
+    }
+
+    public static Window window() {
+        return Application.getSharedApplication().getWindow();
+    }
+
+    /** The text a view shows: a label's text, a button's title, a text field's text. */
+    public static String text(View view) {
+        if (view instanceof Label) {
+            return ((Label) view).getText();
+        }
+        if (view instanceof ButtonBase) {
+            return ((ButtonBase) view).getTitleLabel().getText();
+        }
+        if (view instanceof TextField) {
+            return ((TextField) view).getText();
+        }
+        return null;
+    }
+
+    /** The topmost visible view whose text is the given one, or null. Buttons are found by their titles. */
+    public static View find(String text) {
+        View[] found = new View[1];
+        visit(window(), text, found);
+        return found[0];
+    }
+
+    private static void visit(View view, String text, View[] found) {
+        if (view.isHidden() || view.getAlpha() == 0) {
+            return;
+        }
+        String shown = text(view);
+        if (shown != null && shown.equals(text) && !(view instanceof Label && view.getSuperview() instanceof ButtonBase)) {
+            found[0] = view;
+        }
+        if (view instanceof ButtonBase) {
+            return;
+        }
+        for (View child = view.getFirstSubview(); child != null; child = child.getNextSiblingView()) {
+            visit(child, text, found);
+        }
+    }
+
+    /** The centre of a view, in window coordinates. */
+    public static Point centre(View view) {
+        Rect r = view.convertRectToView(view.getBounds(), null);
+        return Point.create(r.x() + r.width() / 2, r.y() + r.height() / 2);
+    }
+
+    public static boolean tap(String text) {
+        View view = find(text);
+        if (view == null) {
+            return false;
+        }
+        Point p = centre(view);
+        tap(p.x(), p.y());
+        return true;
+    }
+
+    public static void tap(float x, float y) {
+        ShadowAndroidRenderContext.queuePointer(ShadowAndroidRenderContext.POINTER_START, x, y, 0);
+        MainLoop.run(50);
+        ShadowAndroidRenderContext.queuePointer(ShadowAndroidRenderContext.POINTER_END, x, y, 0);
+        MainLoop.run(100);
+    }
+
+    public static void longPress(float x, float y, long millis) {
+        ShadowAndroidRenderContext.queuePointer(ShadowAndroidRenderContext.POINTER_START, x, y, 0);
+        MainLoop.run(millis);
+        ShadowAndroidRenderContext.queuePointer(ShadowAndroidRenderContext.POINTER_END, x, y, 0);
+        MainLoop.run(100);
+    }
+
+    public static void drag(float x1, float y1, float x2, float y2) {
+        ShadowAndroidRenderContext.queuePointer(ShadowAndroidRenderContext.POINTER_START, x1, y1, 0);
+        MainLoop.run(30);
+        for (int i = 1; i <= 10; i++) {
+            ShadowAndroidRenderContext.queuePointer(ShadowAndroidRenderContext.POINTER_MOVE,
+                    x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0);
+            MainLoop.run(20);
+        }
+        ShadowAndroidRenderContext.queuePointer(ShadowAndroidRenderContext.POINTER_END, x2, y2, 0);
+        MainLoop.run(100);
+    }
+
+    /** Two fingers around (x, y), moving from the first distance apart to the second. */
+    public static void pinch(float x, float y, float from, float to) {
+        ShadowAndroidRenderContext.queuePointer(ShadowAndroidRenderContext.POINTER_START, x - from / 2, y, 0);
+        ShadowAndroidRenderContext.queuePointer(ShadowAndroidRenderContext.POINTER_START, x + from / 2, y, 1);
+        MainLoop.run(30);
+        for (int i = 1; i <= 10; i++) {
+            float d = from + (to - from) * i / 10;
+            ShadowAndroidRenderContext.queuePointer(ShadowAndroidRenderContext.POINTER_MOVE, x - d / 2, y, 0);
+            ShadowAndroidRenderContext.queuePointer(ShadowAndroidRenderContext.POINTER_MOVE, x + d / 2, y, 1);
+            MainLoop.run(20);
+        }
+        ShadowAndroidRenderContext.queuePointer(ShadowAndroidRenderContext.POINTER_END, x - to / 2, y, 0);
+        ShadowAndroidRenderContext.queuePointer(ShadowAndroidRenderContext.POINTER_END, x + to / 2, y, 1);
+        MainLoop.run(100);
+    }
+
+    /** A key press (down and up) with an android.view.KeyEvent key code. */
+    public static void key(int keyCode) {
+        ShadowAndroidRenderContext.queueKey(KeyEvent.ACTION_DOWN, keyCode, 0);
+        MainLoop.run(30);
+        ShadowAndroidRenderContext.queueKey(KeyEvent.ACTION_UP, keyCode, 0);
+        MainLoop.run(100);
+    }
+
+    public static void back() {
+        key(KeyEvent.KEYCODE_BACK);
+    }
+
+    /** The EditText of the text field being edited, or null. */
+    public static EditText editText() {
+        return findEditText(controller.get().getWindow().getDecorView());
+    }
+
+    private static EditText findEditText(android.view.View view) {
+        if (view instanceof EditText && view.isShown()) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                EditText found = findEditText(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Types text into the field being edited, as an IME commits it; false when no field is being edited. */
+    public static boolean type(String text) {
+        EditText edit = editText();
+        if (edit == null) {
+            return false;
+        }
+        int start = Math.max(0, edit.getSelectionStart());
+        int end = Math.max(start, edit.getSelectionEnd());
+        edit.getText().replace(start, end, text);
+        MainLoop.run(100);
+        return true;
+    }
+
+    /** The IME's action key (done, go, next...) on the field being edited. */
+    public static boolean enter() {
+        EditText edit = editText();
+        if (edit == null) {
+            return false;
+        }
+        edit.onEditorAction(edit.getImeOptions() == EditorInfo.IME_NULL ? EditorInfo.IME_ACTION_DONE
+                : edit.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+        MainLoop.run(100);
+        return true;
+    }
+
+    /** The visible view tree: class, frame in the window, text and state, one view a line. */
+    public static String dump() {
+        StringBuilder out = new StringBuilder();
+        dump(window(), "", out);
+        return out.toString();
+    }
+
+    private static void dump(View view, String indent, StringBuilder out) {
+        if (view.isHidden() || view.getAlpha() == 0) {
+            return;
+        }
+        Rect r = view.convertRectToView(view.getBounds(), null);
+        Class<?> type = view.getClass();
+        while (type.isAnonymousClass()) {
+            type = type.getSuperclass();
+        }
+        out.append(indent).append(type.getSimpleName())
+                .append(String.format(" (%.0f,%.0f %.0fx%.0f)", r.x(), r.y(), r.width(), r.height()));
+        String text = text(view);
+        if (text != null && !text.isEmpty()) {
+            out.append(" \"").append(text).append('"');
+        }
+        if (view instanceof Control) {
+            Control control = (Control) view;
+            if (!control.isEnabled()) {
+                out.append(" disabled");
+            }
+            if (control.isSelected()) {
+                out.append(" selected");
+            }
+            if (control.isHighlighted()) {
+                out.append(" highlighted");
+            }
+            if (view instanceof Slider) {
+                out.append(" value=").append(((Slider) view).getValue());
+            }
+        }
+        out.append('\n');
+        if (view instanceof ButtonBase || view instanceof TextField) {
+            return;
+        }
+        for (View child = view.getFirstSubview(); child != null; child = child.getNextSiblingView()) {
+            dump(child, indent + "  ", out);
+        }
+    }
+
+    /** A surface of the device's screen size. */
+    private static final class Holder implements SurfaceHolder {
+        private final android.graphics.Rect frame;
+
+        Holder(Activity activity) {
+            android.util.DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+            frame = new android.graphics.Rect(0, 0, metrics.widthPixels, metrics.heightPixels);
+        }
+
+        @Override public void addCallback(Callback callback) { }
+        @Override public void removeCallback(Callback callback) { }
+        @Override public boolean isCreating() { return false; }
+        @Override public void setType(int type) { }
+        @Override public void setFixedSize(int width, int height) { }
+        @Override public void setSizeFromLayout() { }
+        @Override public void setFormat(int format) { }
+        @Override public void setKeepScreenOn(boolean screenOn) { }
+        @Override public android.graphics.Canvas lockCanvas() { return null; }
+        @Override public android.graphics.Canvas lockCanvas(android.graphics.Rect dirty) { return null; }
+        @Override public void unlockCanvasAndPost(android.graphics.Canvas canvas) { }
+        @Override public android.graphics.Rect getSurfaceFrame() { return frame; }
+        @Override public Surface getSurface() { return null; }
+    }
+}
