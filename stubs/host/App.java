@@ -36,6 +36,7 @@ import appfront.ui.TextField;
 import appfront.ui.View;
 import appfront.ui.Window;
 import jp.co.fendavex.tankenmarusmart.Constants;
+import unit.FishFinderUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,8 @@ public final class App {
     public static final String SSID = "TANKENMARU-UNIT";
 
     public static ActivityController<? extends Activity> controller;
+    /** The stand-in unit that startUnit started, or null. */
+    public static FishFinderUnit unit;
 
     private App() {
     }
@@ -68,6 +71,34 @@ public final class App {
         activity.onWindowFocusChanged(true);
         MainLoop.run(millis);
         return activity;
+    }
+
+    /**
+     * Starts the stand-in fish-finder unit on 127.0.0.1, on free ports that the app is pointed at, sending echoes
+     * of the given product type. Call it before start.
+     */
+    public static FishFinderUnit startUnit(int productType) throws java.io.IOException {
+        int tcpPort;
+        int udpPort;
+        try (java.net.ServerSocket tcp = new java.net.ServerSocket(0);
+             java.net.DatagramSocket udp = new java.net.DatagramSocket(0)) {
+            tcpPort = tcp.getLocalPort();
+            udpPort = udp.getLocalPort();
+        }
+        Constants.SERVER_TCP_PORT = tcpPort;
+        Constants.MY_UDP_RECEIVE_PORT = udpPort;
+        unit = new FishFinderUnit("127.0.0.1", tcpPort, udpPort);
+        unit.productType = productType;
+        unit.start();
+        return unit;
+    }
+
+    /** Stops the stand-in unit, if one was started. */
+    public static void stopUnit() {
+        if (unit != null) {
+            unit.stop();
+            unit = null;
+        }
     }
 
     /** Reports the device on a connected Wi-Fi network with the given SSID, or on no network when it is null. */

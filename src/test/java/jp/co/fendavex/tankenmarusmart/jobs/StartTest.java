@@ -1,4 +1,6 @@
-package jp.co.fendavex.tankenmarusmart;
+package jp.co.fendavex.tankenmarusmart.jobs;
+
+import jp.co.fendavex.tankenmarusmart.MainActivity;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
