@@ -230,6 +230,10 @@ public final class App {
 
     /** The EditText of the text field being edited, or null. */
     public static EditText editText() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return findEditText(dialog.getWindow().getDecorView());
+        }
         return findEditText(controller.get().getWindow().getDecorView());
     }
 

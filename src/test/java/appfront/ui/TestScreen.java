@@ -8,6 +8,7 @@ import appfront.math.Rect;
 import com.lanrotro.appfront.AndroidDeviceInfo;
 import com.lanrotro.appfront.DeviceRegistry;
 import com.lanrotro.appfront.ExecutorLoop;
+import com.lanrotro.appfront.Lifecycle;
 import com.lanrotro.appfront.graphics.FontProviderHolder;
 import com.lanrotro.appfront.graphics.ResourceFactory;
 import com.lanrotro.appfront.graphics.TextRenderer;
@@ -18,7 +19,9 @@ import com.lanrotro.appfront.layer.LayerHost;
 import com.lanrotro.appfront.layer.LayerListener;
 import com.lanrotro.appfront.layer.LayerNode;
 import com.lanrotro.appfront.layer.LayerProperties;
+import com.lanrotro.appfront.layer.PlatformLayerFactory;
 import com.lanrotro.appfront.layer.WindowFactory;
+import com.lanrotro.appfront.layer.displaylist.DisplayListContextNative;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -61,10 +64,15 @@ final class TestScreen implements LayerHost, LayerGeometry {
         }
     }
 
-    /** Replaces the stand-in resource factory by Android's, for tests that draw images. */
+    /**
+     * Replaces the stand-in resource factory by Android's, for tests that draw images. With no renderer GL
+     * context, texture uploads end at once.
+     */
     void useAndroidGraphics() {
+        TextureManager textures = new TextureManager();
+        textures.start(new DisplayListContextNative(new PlatformLayerFactory(), 0, 1) {}, Lifecycle.NO_OP, true, false, false);
         FontProviderHolder.clearProvider();
-        FontProviderHolder.setProvider(new TextRenderer(new TextureManager(), RuntimeEnvironment.getApplication(), 2));
+        FontProviderHolder.setProvider(new TextRenderer(textures, RuntimeEnvironment.getApplication(), 2));
     }
 
     void runTasks() {

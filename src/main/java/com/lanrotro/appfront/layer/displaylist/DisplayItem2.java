@@ -555,7 +555,6 @@ public class DisplayItem2 extends BackingStoreOwner implements LayerProperties, 
                 view.setPosition(editingTouchPoint);
             }
             view.invalidate();
-            host.showView(this, true, true);
         } else if (!editing && this.editing && host.getView(this) != null) {
             host.getView(this).setVisibility(true, true);
         }

@@ -1,0 +1,111 @@
+package jp.co.fendavex.tankenmarusmart.jobs;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import appfront.ui.TextField;
+import appfront.ui.View;
+import host.App;
+import host.MainLoop;
+import jp.co.fendavex.tankenmarusmart.MainActivity;
+import jp.co.fendavex.tankenmarusmart.view.manager.PreferencesManager;
+import unit.FishFinderUnit;
+
+/**
+ * Shared setup of the job tests: starts a type-3 unit and the app, and connects as owner through the app's own
+ * dialogs (ConnectSettingDialog1 はい → KeyInputDialog, the unit's key, OK → ConnectedDialog OK), ending on the
+ * FishFinder screen.
+ */
+final class OwnerConnection {
+
+    private OwnerConnection() {
+    }
+
+    /** Runs the main loop until a view showing the text appears, or fails after the given time. */
+    static View await(String text, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        View view;
+        while ((view = App.find(text)) == null && System.currentTimeMillis() < end) {
+            MainLoop.run(100);
+        }
+        assertNotNull("no \"" + text + "\" in\n" + App.dump(), view);
+        return view;
+    }
+
+    /** Taps the text's view once it is shown and its dialog has settled. */
+    static void tap(String text) {
+        await(text, 5000);
+        MainLoop.run(600);
+        assertTrue(App.tap(text));
+    }
+
+    /**
+     * Drags the scroll view under the text's view until that view is on the screen, and returns it. The view
+     * may lie below the screen's edge, where it cannot be tapped.
+     */
+    static View reveal(String text) {
+        View view = await(text, 5000);
+        for (int i = 0; i < 10 && App.centre(view).y() > App.window().getBounds().height() - 60; i++) {
+            App.drag(160, 400, 160, 200);
+            MainLoop.run(600);
+        }
+        return view;
+    }
+
+    /** The topmost visible view of the given class, or null. */
+    static <T extends View> T find(Class<T> type) {
+        return find(App.window(), type);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (view.isHidden() || view.getAlpha() == 0) {
+            return null;
+        }
+        T found = type.isInstance(view) ? type.cast(view) : null;
+        for (View child = view.getFirstSubview(); child != null; child = child.getNextSiblingView()) {
+            T inner = find(child, type);
+            if (inner != null) {
+                found = inner;
+            }
+        }
+        return found;
+    }
+
+    /** Types the text into the topmost text field. */
+    static void typeInto(String text) {
+        TextField field = find(TextField.class);
+        assertNotNull(App.dump(), field);
+        App.tap(App.centre(field).x(), App.centre(field).y());
+        MainLoop.run(200);
+        assertTrue(App.type(text));
+    }
+
+    /** Starts the unit and the app and connects as owner; returns the unit on the FishFinder screen. */
+    static FishFinderUnit connect() throws Exception {
+        FishFinderUnit unit = App.startUnit(3);
+        App.start(MainActivity.class, 7000);
+        tap("はい");
+        await("所有者キーを入力してください。\n※所有者キーはFishFinder本体に記載しています。ご確認ください。", 3000);
+        MainLoop.run(600);
+        typeInto(unit.ownerKey);
+        tap("OK");
+        await(unit.shipName + "に所有者接続しました。\n魚探設定が可能です。", 10000);
+        tap("OK");
+        await("設定", 5000);
+        return unit;
+    }
+
+    /**
+     * Starts the unit and the app with the unit's key already stored (as after an earlier owner connection), so
+     * the app connects as owner without asking; returns the unit on the FishFinder screen.
+     */
+    static FishFinderUnit connectWithStoredKey() throws Exception {
+        FishFinderUnit unit = App.startUnit(3);
+        App.start(MainActivity.class, 1000);
+        PreferencesManager.getInstance().setMyPairingKey(unit.ownerKey);
+        await(unit.shipName + "に所有者接続しました。\n魚探設定が可能です。", 15000);
+        tap("OK");
+        await("設定", 5000);
+        return unit;
+    }
+}
