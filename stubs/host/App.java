@@ -113,7 +113,10 @@ public final class App {
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
         shadowOf(connectivity).setActiveNetworkInfo(ssid != null ? info : null);
         WifiInfo wifiInfo = org.robolectric.shadows.ShadowWifiInfo.newInstance();
-        shadowOf(wifiInfo).setSSID(ssid != null ? "\"" + ssid + "\"" : WifiManager.UNKNOWN_SSID);
+        if (ssid != null) {
+            // Without an SSID the info reports "<unknown ssid>" as Android does; a set one would come back quoted.
+            shadowOf(wifiInfo).setSSID("\"" + ssid + "\"");
+        }
         shadowOf(wifi).setConnectionInfo(wifiInfo);
     }
 

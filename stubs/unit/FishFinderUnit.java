@@ -99,6 +99,11 @@ public class FishFinderUnit {
         sender.start();
     }
 
+    /** Whether a phone holds the owner session. */
+    public boolean hasOwner() {
+        return owner != null;
+    }
+
     public synchronized void stop() {
         running = false;
         try {

@@ -245,6 +245,8 @@ public class AppSession implements RequestFactory {
                     throw new IOException("Cannot delete " + file);
                 }
             } else {
+                // A PUT makes the folders of its path, as the snapshot's DCIM/TankenmaruSMART.
+                file.getParentFile().mkdirs();
                 OutputStream out = new FileOutputStream(file);
                 try {
                     out.write(bytesOf(params.payload));

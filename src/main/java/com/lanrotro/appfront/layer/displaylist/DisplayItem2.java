@@ -569,6 +569,8 @@ public class DisplayItem2 extends BackingStoreOwner implements LayerProperties, 
     @Override
     public void onLayoutChanged(DisplayItem3 item, boolean submitted, boolean accepted, float scrollY) {
         editing = false;
+        // The item keeps the edited text, which the model takes over below without pushing it back.
+        setText(item.getName());
         if (assetLoader != null) assetLoader.finishEditing(item.getName(), submitted, accepted, scrollY);
     }
 

@@ -20,6 +20,9 @@ public class DisplayListSwapChainNative extends NativeDisplayList2 {
     if (requireSwapChain() == 0) {
       throw new OutOfMemoryError("swap chain");
     }
+    // A new list starts dirty, so the flag starts on: the first check of changes tells the host
+    // layer that it is displayed (which applies the screen brightness), then turns it off.
+    setFlag(true);
   }
 
   @Override

@@ -9,6 +9,7 @@ import host.App;
 import host.MainLoop;
 import jp.co.fendavex.tankenmarusmart.MainActivity;
 import jp.co.fendavex.tankenmarusmart.view.manager.PreferencesManager;
+import renderer.ShadowAndroidRenderContext;
 import unit.FishFinderUnit;
 
 /**
@@ -40,15 +41,37 @@ final class OwnerConnection {
     }
 
     /**
-     * Drags the scroll view under the text's view until that view is on the screen, and returns it. The view
-     * may lie below the screen's edge, where it cannot be tapped.
+     * Drags the scroll view under the text's view, slowly and without a fling, until that view is in the middle
+     * band of the screen (rows below the edge cannot be tapped), and returns it.
      */
     static View reveal(String text) {
-        View view = await(text, 5000);
-        for (int i = 0; i < 10 && App.centre(view).y() > App.window().getBounds().height() - 60; i++) {
-            App.drag(160, 400, 160, 200);
+        return reveal(text, 150, 380);
+    }
+
+    /** As reveal(text), for a scroll view that spans the band from top to bottom on the screen. */
+    static View reveal(String text, float top, float bottom) {
+        View view = null;
+        for (int i = 0; i < 20; i++) {
+            view = App.find(text);
+            // A table view makes its rows only as they scroll in: until then keep going down.
+            float y = view == null ? 2 * bottom : App.centre(view).y();
+            if (y > top + 20 && y < bottom - 20) {
+                break;
+            }
+            float dy = Math.max(top - bottom + 40, Math.min(bottom - top - 40, (top + bottom) / 2 - y));
+            float from = dy < 0 ? bottom - 10 : top + 10;
+            ShadowAndroidRenderContext.queuePointer(ShadowAndroidRenderContext.POINTER_START, 160, from, 0);
+            MainLoop.run(30);
+            for (int step = 1; step <= 10; step++) {
+                ShadowAndroidRenderContext.queuePointer(ShadowAndroidRenderContext.POINTER_MOVE, 160,
+                        from + dy * step / 10, 0);
+                MainLoop.run(20);
+            }
+            MainLoop.run(300);
+            ShadowAndroidRenderContext.queuePointer(ShadowAndroidRenderContext.POINTER_END, 160, from + dy, 0);
             MainLoop.run(600);
         }
+        assertNotNull("no \"" + text + "\" in\n" + App.dump(), view);
         return view;
     }
 

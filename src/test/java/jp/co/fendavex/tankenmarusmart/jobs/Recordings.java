@@ -12,6 +12,8 @@ import appfront.ui.View;
 import host.App;
 import host.MainLoop;
 import jp.co.fendavex.tankenmarusmart.MainActivity;
+import jp.co.fendavex.tankenmarusmart.view.manager.ResourceManager;
+import jp.co.fendavex.tankenmarusmart.view.part.FishFinderMessagePanelView;
 import unit.FishFinderUnit;
 
 /**
@@ -46,6 +48,8 @@ final class Recordings {
     static void openList() {
         tap("記録再生");
         await("戻る", 3000);
+        // lets the list's presentation finish, which takes no touches while it runs
+        MainLoop.run(500);
     }
 
     /** Runs the main loop until a view showing the text appears, or fails after the given time. */
@@ -67,10 +71,33 @@ final class Recordings {
         }
     }
 
-    /** Taps the text's view, once it is shown. */
+    /** Taps the text's view, once it is shown and its screen has come in (taps are ignored until then). */
     static void tap(String text) {
         await(text, 3000);
+        MainLoop.run(500);
         assertTrue(App.tap(text));
+    }
+
+    /**
+     * The message the FishFinder screen's message panel shows (it draws its text, so App.find does not see it), or
+     * null when its label is hidden or there is no such panel.
+     */
+    static ResourceManager.STRING message() {
+        FishFinderMessagePanelView panel = find(App.window(), FishFinderMessagePanelView.class);
+        return panel == null || panel.getFirstSubview().isHidden() ? null : panel.getMessage();
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (View child = view.getFirstSubview(); child != null; child = child.getNextSiblingView()) {
+            T found = find(child, type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Holds a row of the list for 1.3 s, which opens the file operation dialog. */
@@ -78,14 +105,17 @@ final class Recordings {
         Point p = App.centre(await(name, 3000));
         App.longPress(p.x(), p.y(), 1300);
         await("記録データ操作", 3000);
+        MainLoop.run(500);
     }
 
-    /** Long-presses the row, chooses ファイル名変更 and starts editing the name field. */
-    static void startRename(String name) {
+    /** Long-presses the row, chooses ファイル名変更 and starts editing the name field, which it returns. */
+    static View startRename(String name) {
         longPress(name);
         tap("ファイル名変更");
         View field = await(name.replaceFirst(".dat$", ""), 3000);
+        MainLoop.run(500);
         App.tap(App.centre(field).x(), App.centre(field).y());
         assertNotNull("the name field is not being edited", App.editText());
+        return field;
     }
 }

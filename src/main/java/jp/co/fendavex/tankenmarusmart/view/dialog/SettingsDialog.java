@@ -2863,8 +2863,10 @@ public class SettingsDialog extends SettingsPageBase implements KeyInputDialog.K
                 // 初回選択のみ即時再描画する
                 if (initialSelect) {
                     // Only the first selection after a data source is set queues one deferred
-                    // reload. The flag is cleared straight away, so selections made during that
-                    // reload queue nothing more.
+                    // reload. The flag is cleared first, because on the UI thread executeUiTask
+                    // runs the reload at once, and selections made during that reload must queue
+                    // nothing more.
+                    initialSelect = false;
                     mExecuter.executeUiTask(new Runnable() {
                         @Override
                         public void run() {
@@ -2873,7 +2875,6 @@ public class SettingsDialog extends SettingsPageBase implements KeyInputDialog.K
                     });
                 }
 
-                initialSelect = false;
                 return super.selectRowAtIndexPath(indexPath);
             }
         }

@@ -583,7 +583,7 @@ public class ConnectViewController extends BaseHeaderViewController implements K
     /**
      * With no stored key, the user is asked whether to enter one. With a key, pairing status 1
      * gives FF_PAIRING_CONNECT, 2 gives FF_LINK_CONNECT, and 3 gives FF_LINK_CONNECT with the
-     * other-user sub status. Any other value leaves the screen as it is.
+     * other-user sub status. Any other value is refused with the access-denial dialog.
      */
     private void tcpConnectComplete() {
 
@@ -622,6 +622,8 @@ public class ConnectViewController extends BaseHeaderViewController implements K
                 LOG.d("PairingKey Match.status:PAIRING_CONNECT");
                 // 接続確認ダイアログ
                 resultAndTransitFishFinderView(ConnectStatus.FF_PAIRING_CONNECT);
+            } else {
+                resultAndTransitFishFinderView(ConnectStatus.NONE);
             }
         }
     }

@@ -1,0 +1,44 @@
+package jp.co.fendavex.tankenmarusmart.jobs;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import host.App;
+import host.MainLoop;
+import jp.co.fendavex.tankenmarusmart.MainActivity;
+import jp.co.fendavex.tankenmarusmart.view.manager.ResourceManager.STRING;
+import unit.FishFinderUnit;
+
+/** J2: with no echo the scan fails after 10 s; the full-screen button scans again and finds the unit. */
+@RunWith(RobolectricTestRunner.class)
+public class ScanFailTest {
+
+    @After
+    public void tearDown() {
+        App.stopUnit();
+    }
+
+    @Test
+    public void noEchoWithinTenSecondsFailsAndTheRetryButtonScansAgain() throws Exception {
+        FishFinderUnit unit = App.startUnit(1);
+        unit.echo = false;
+        App.start(MainActivity.class, 6000);
+        OwnerConnection.await(STRING.CONNECT_SCAN_MESSAGE.getString(), 3000);
+        long scan = System.currentTimeMillis();
+        OwnerConnection.await(STRING.CONNECT_FAIL_DIALOG_MESSAGE.getString(), 13000);
+        System.out.println("ELAPSED " + (System.currentTimeMillis() - scan) + " clock " + android.os.SystemClock.uptimeMillis());
+        OwnerConnection.tap(STRING.DIALOG_BUTTON_OK.getString());
+        MainLoop.run(500);
+        assertNull(App.find(STRING.CONNECT_FAIL_DIALOG_MESSAGE.getString()));
+        assertNull(App.find(STRING.CONNECT_SCAN_MESSAGE.getString()));
+
+        unit.echo = true;
+        OwnerConnection.tap(STRING.TOUCH_CONNECT_MESSAGE.getString());
+        OwnerConnection.await(String.format(STRING.BASE_UNIT_CONNECTED_DIALOG_MESSAGE.getString(), unit.shipName), 5000);
+    }
+}
