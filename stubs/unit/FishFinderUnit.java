@@ -281,7 +281,7 @@ public class FishFinderUnit {
         return 1;
     }
 
-    /** One echo: noise, a school of fish some metres above the bottom, the bottom, then nothing. */
+    /** One echo: the surface band, quiet water, noise, a school of fish above the bottom, the bottom, then nothing. */
     synchronized byte[] echoCommand() {
         frame++;
         int type = productType;
@@ -310,7 +310,12 @@ public class FishFinderUnit {
         c.put((byte) (type == 1 ? 4 : 16)).putShort((short) DOTS);
         for (int dot = 0; dot < DOTS; dot++) {
             int level;
-            if (dot >= bottomDot && dot < bottomDot + 12) {
+            if (dot < 4) {
+                // The surface band, then quiet water.
+                level = 15;
+            } else if (dot < 30) {
+                level = 0;
+            } else if (dot >= bottomDot && dot < bottomDot + 12) {
                 level = 15;
             } else if (dot > bottomDot) {
                 level = 0;

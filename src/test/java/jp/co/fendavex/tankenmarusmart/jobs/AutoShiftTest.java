@@ -1,7 +1,6 @@
 package jp.co.fendavex.tankenmarusmart.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -17,8 +16,8 @@ import jp.co.fendavex.tankenmarusmart.view.model.ScreenEchoMessageInfo;
 import jp.co.fendavex.tankenmarusmart.view.screen.FishFinderViewController.MODE;
 
 /**
- * J35: with a base unit, ShiftUtil works out the shift from the last 50 echoes, and echoes without the surface
- * marks at their head turn the bottom line off (its settings row is disabled).
+ * J35: with a base unit, ShiftUtil works out the shift from the last 50 echoes, and echoes with the surface marks
+ * at their head keep the bottom line on (its settings row is enabled).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AutoShiftTest {
@@ -37,10 +36,10 @@ public class AutoShiftTest {
         ScreenEchoMessageInfo info = DataManager.getInstance().getNewEchoMessage(MODE.FISH_FINDER);
         // The unit draws the bottom where its depth says, so the strongest edge needs no shift.
         assertEquals(0.0, info.getShift(), 0.0);
-        assertFalse(info.getDrawBottm());
+        assertTrue(info.getDrawBottm());
 
         App.tap("設定");
         Control row = (Control) Live.await("ボトムライン", 3000);
-        assertFalse(row.isEnabled());
+        assertTrue(row.isEnabled());
     }
 }

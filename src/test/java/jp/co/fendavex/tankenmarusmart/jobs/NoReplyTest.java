@@ -1,7 +1,7 @@
 package jp.co.fendavex.tankenmarusmart.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -30,19 +30,16 @@ public class NoReplyTest {
     public void noReplyWithinTenSecondsShowsTheErrorDialog() throws Exception {
         FishFinderUnit unit = App.startUnit(3);
         unit.reply = false;
-        App.start(MainActivity.class, 1000);
+        App.start(MainActivity.class, 500);
         PreferencesManager.getInstance().setMyPairingKey(unit.ownerKey);
-        OwnerConnection.await(STRING.CONNECT_SCAN_MESSAGE.getString(), 8000);
+        OwnerConnection.await(STRING.CONNECT_SCAN_MESSAGE.getString(), 10000);
         long scan = System.currentTimeMillis();
         OwnerConnection.await(STRING.ERROR_DIALOG_MESSAGE.getString(), 13000);
-        System.out.println("ELAPSED " + (System.currentTimeMillis() - scan) + " clock " + android.os.SystemClock.uptimeMillis());
+        assertTrue(System.currentTimeMillis() - scan >= 9000);
         assertEquals(ConnectStatus.NONE, DataManager.getInstance().getConnection().getConnectStatus());
 
         OwnerConnection.tap(STRING.DIALOG_BUTTON_OK.getString());
-        OwnerConnection.await(STRING.TOUCH_CONNECT_MESSAGE.getString(), 1000);
-        System.out.println(App.dump());
-        host.MainLoop.run(12000);
-        System.out.println(App.dump());
-        assertNull(App.find(STRING.ERROR_DIALOG_MESSAGE.getString()));
+        OwnerConnectTest.awaitGone(STRING.ERROR_DIALOG_MESSAGE.getString());
+        assertNotNull(App.find(STRING.TOUCH_CONNECT_MESSAGE.getString()));
     }
 }

@@ -1,6 +1,7 @@
 package jp.co.fendavex.tankenmarusmart.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -39,6 +40,15 @@ public class OwnerConnectTest {
         OwnerConnection.typeInto(key);
         assertTrue(App.enter());
         OwnerConnection.tap(STRING.DIALOG_BUTTON_OK.getString());
+    }
+
+    /** Runs the main loop until no view shows the text (a dialog has closed), or fails after 3 s. */
+    static void awaitGone(String text) {
+        long end = System.currentTimeMillis() + 3000;
+        while (App.find(text) != null && System.currentTimeMillis() < end) {
+            MainLoop.run(100);
+        }
+        assertNull(App.dump(), App.find(text));
     }
 
     @Test

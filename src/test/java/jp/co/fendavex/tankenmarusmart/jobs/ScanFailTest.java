@@ -9,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import host.App;
-import host.MainLoop;
 import jp.co.fendavex.tankenmarusmart.MainActivity;
 import jp.co.fendavex.tankenmarusmart.view.manager.ResourceManager.STRING;
 import unit.FishFinderUnit;
@@ -27,14 +26,13 @@ public class ScanFailTest {
     public void noEchoWithinTenSecondsFailsAndTheRetryButtonScansAgain() throws Exception {
         FishFinderUnit unit = App.startUnit(1);
         unit.echo = false;
-        App.start(MainActivity.class, 6000);
-        OwnerConnection.await(STRING.CONNECT_SCAN_MESSAGE.getString(), 3000);
+        App.start(MainActivity.class, 500);
+        OwnerConnection.await(STRING.CONNECT_SCAN_MESSAGE.getString(), 10000);
         long scan = System.currentTimeMillis();
         OwnerConnection.await(STRING.CONNECT_FAIL_DIALOG_MESSAGE.getString(), 13000);
-        System.out.println("ELAPSED " + (System.currentTimeMillis() - scan) + " clock " + android.os.SystemClock.uptimeMillis());
+        assertTrue(System.currentTimeMillis() - scan >= 9000);
         OwnerConnection.tap(STRING.DIALOG_BUTTON_OK.getString());
-        MainLoop.run(500);
-        assertNull(App.find(STRING.CONNECT_FAIL_DIALOG_MESSAGE.getString()));
+        OwnerConnectTest.awaitGone(STRING.CONNECT_FAIL_DIALOG_MESSAGE.getString());
         assertNull(App.find(STRING.CONNECT_SCAN_MESSAGE.getString()));
 
         unit.echo = true;

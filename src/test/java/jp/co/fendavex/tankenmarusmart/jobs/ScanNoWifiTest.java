@@ -41,7 +41,6 @@ public class ScanNoWifiTest {
         MainLoop.run(1000);
         assertNull(App.find(String.format(STRING.BASE_UNIT_CONNECTED_DIALOG_MESSAGE.getString(), unit.shipName)));
         OwnerConnection.tap(STRING.DIALOG_BUTTON_OK.getString());
-        MainLoop.run(500);
-        assertNull(App.find(STRING.NO_WIFICONNECTION_DIALOG_MESSAGE.getString()));
+        OwnerConnectTest.awaitGone(STRING.NO_WIFICONNECTION_DIALOG_MESSAGE.getString());
     }
 }

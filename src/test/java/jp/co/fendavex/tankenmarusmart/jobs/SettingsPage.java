@@ -25,6 +25,7 @@ final class SettingsPage {
 
     /** Taps a row of the settings page and waits for the page it opens, titled as given. */
     static void openPage(String row, String title) {
+        scrollTo(row);
         OwnerConnection.tap(row);
         Live.await(title, 5000);
         MainLoop.run(600);
@@ -34,6 +35,19 @@ final class SettingsPage {
     static void back() {
         OwnerConnection.tap("戻る");
         MainLoop.run(600);
+    }
+
+    /** Drags the page until the row that shows the text is inside the window. */
+    static void scrollTo(String text) {
+        for (int i = 0; i < 8; i++) {
+            float y = App.centre(Live.await(text, 3000)).y();
+            if (y > 120 && y < 440) {
+                return;
+            }
+            float d = Math.max(-150, Math.min(150, (y - 280) / 2));
+            App.drag(160, 280, 160, 280 - d);
+            MainLoop.run(800);
+        }
     }
 
     /** Taps the centre of the view. */

@@ -1,6 +1,7 @@
 package jp.co.fendavex.tankenmarusmart.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,6 +34,7 @@ public class StoredKeyRefusedTest {
         OwnerConnection.await(STRING.ACCESS_DENIAL_DIALOG_MESSAGE.getString(), 15000);
         assertEquals(ConnectStatus.NONE, DataManager.getInstance().getConnection().getConnectStatus());
         OwnerConnection.tap(STRING.DIALOG_BUTTON_OK.getString());
-        OwnerConnection.await(STRING.TOUCH_CONNECT_MESSAGE.getString(), 1000);
+        OwnerConnectTest.awaitGone(STRING.ACCESS_DENIAL_DIALOG_MESSAGE.getString());
+        assertNotNull(App.find(STRING.TOUCH_CONNECT_MESSAGE.getString()));
     }
 }

@@ -10,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import host.App;
-import host.MainLoop;
 import jp.co.fendavex.tankenmarusmart.MainActivity;
 import jp.co.fendavex.tankenmarusmart.net.RemoteConnection.ConnectStatus;
 import jp.co.fendavex.tankenmarusmart.view.manager.DataManager;
@@ -38,7 +37,6 @@ public class WrongKeyTest {
         assertFalse(unit.hasOwner());
 
         OwnerConnection.tap(STRING.DIALOG_BUTTON_OK.getString());
-        MainLoop.run(500);
-        assertNull(App.find(STRING.ACCESS_DENIAL_DIALOG_MESSAGE.getString()));
+        OwnerConnectTest.awaitGone(STRING.ACCESS_DENIAL_DIALOG_MESSAGE.getString());
     }
 }

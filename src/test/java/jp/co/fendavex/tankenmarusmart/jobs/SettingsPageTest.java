@@ -1,0 +1,51 @@
+package jp.co.fendavex.tankenmarusmart.jobs;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import host.App;
+import jp.co.fendavex.tankenmarusmart.view.manager.PreferencesManager;
+
+/**
+ * J18: the live screen's 設定 opens the settings page with the rows of the connection (a base unit with AccuFish
+ * here: アキュフィッシュ, no 底質表示, no owner rows); a change is stored at once; 戻る returns to the live screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsPageTest {
+
+    @After
+    public void tearDown() {
+        App.stopUnit();
+    }
+
+    @Test
+    public void settingsPageShowsTheRowsOfTheConnectionAndStoresAChangeAtOnce() throws Exception {
+        Live.start(2);
+        SettingsPage.open();
+        for (String row : new String[] {"画像送り", "ボトムライン", "背景色", "画面輝度", "省エネモード", "アキュフィッシュ",
+                "グラフ表示", "地域", "魚群アラーム/バイブ", "匹数カウンタクリア", "記録再生", "デモ", "ヘルプ"}) {
+            assertNotNull(row + " in\n" + App.dump(), App.find(row));
+        }
+        assertNull(App.find("底質表示"));
+        assertNull(App.find("所有者キー表示"));
+        assertNull(App.find("所有者／利用者切替"));
+        assertNull(App.find("魚探設定"));
+
+        assertFalse(PreferencesManager.getInstance().getTideGraphSetting());
+        SettingsPage.scrollTo("グラフ表示");
+        OwnerConnection.tap("グラフ表示");
+        assertTrue(PreferencesManager.getInstance().getTideGraphSetting());
+        assertTrue(SettingsPage.switchBeside("グラフ表示").isChecked());
+
+        SettingsPage.back();
+        assertNull(App.find("基本設定"));
+        assertNotNull(App.find("設定"));
+    }
+}
