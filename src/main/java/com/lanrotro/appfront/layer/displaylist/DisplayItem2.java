@@ -217,7 +217,15 @@ public class DisplayItem2 extends BackingStoreOwner implements LayerProperties, 
                          @Nonnull AnimatedFloat parentOpacity, int generation, @Nonnull List<DisplayItem2> drawn) {
         backgroundPacked = contentsPacked = null;
         if (hidden) {
+            // A hidden layer takes its surface down (WebLayer2.show dismisses the web window).
+            if (surface != null) surface.show();
             return;
+        }
+        if (surface != null) {
+            // The platform surface (a web layer's window) is placed over the layer's frame and shown.
+            Rect frame = frameInRoot();
+            surface.setBounds(frame.x(), frame.y(), frame.width(), frame.height());
+            surface.setImage(null);
         }
         activateEntries(generation);
         DisplayItem n = translateNode = DisplayItem.translate(parentNode, position.x(), position.y(), position.z(),
@@ -267,6 +275,21 @@ public class DisplayItem2 extends BackingStoreOwner implements LayerProperties, 
         for (DisplayItem2 c = firstChild; c != null; c = c.nextSibling) {
             c.prepare(sink, childNode, state, alpha, generation, drawn);
         }
+    }
+
+    /**
+     * The layer's frame in the root layer's coordinates: positions less anchor offsets and scroll
+     * origins up the tree (transforms are left out).
+     */
+    @Nonnull
+    private Rect frameInRoot() {
+        float x = position.x() - size.width() * anchorPoint.x();
+        float y = position.y() - size.height() * anchorPoint.y();
+        for (DisplayItem2 p = parent; p != null; p = p.parent) {
+            x += p.position.x() - p.size.width() * p.anchorPoint.x() - p.scrollOrigin.x();
+            y += p.position.y() - p.size.height() * p.anchorPoint.y() - p.scrollOrigin.y();
+        }
+        return Rect.create(x, y, size);
     }
 
     private void draw(@Nonnull DisplayListSink sink) {
