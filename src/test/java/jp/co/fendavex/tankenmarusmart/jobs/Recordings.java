@@ -54,13 +54,7 @@ final class Recordings {
 
     /** Runs the main loop until a view showing the text appears, or fails after the given time. */
     static View await(String text, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        View view;
-        while ((view = App.find(text)) == null && System.currentTimeMillis() < end) {
-            MainLoop.run(100);
-        }
-        assertNotNull("no \"" + text + "\" in\n" + App.dump(), view);
-        return view;
+        return OwnerConnection.await(text, millis);
     }
 
     /** Runs the main loop until no view shows the text, or the time is up. */
