@@ -103,6 +103,8 @@ class UdpSocket {
 	 */
 	public void receive() {
 		
+		// This session's socket: after close and a new bind, its threads no longer touch the new one.
+		final DatagramSocket socket = this.socket;
 		// 受信待ちスレッド作成
 		this.receiveThread = new Thread(new Runnable() {
 			@Override
@@ -119,14 +121,14 @@ class UdpSocket {
 						// held at a time.
 						receivedQueue.put(packet);
 					} catch (IOException e) {
-						if (!closed) {
+						if (!closed && UdpSocket.this.socket == socket) {
 							LOG.w("receive error.", e);
 							synchronized(listenerList) {
 								for (UdpSocketListener listener : listenerList) {
 									listener.onError(e);
 								}
 							}
-							// The first receive error stops both threads.
+							// The first receive error of the current session stops both threads.
 							close();
 						}
 						break;

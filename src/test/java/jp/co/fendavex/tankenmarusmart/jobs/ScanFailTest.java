@@ -13,7 +13,10 @@ import jp.co.fendavex.tankenmarusmart.MainActivity;
 import jp.co.fendavex.tankenmarusmart.view.manager.ResourceManager.STRING;
 import unit.FishFinderUnit;
 
-/** J2: with no echo the scan fails after 10 s; the full-screen button scans again and finds the unit. */
+/**
+ * J2: with no echo the scan fails after 10 s; the full-screen button scans again and finds the unit, and again each
+ * time the owner question is cancelled.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ScanFailTest {
 
@@ -23,8 +26,8 @@ public class ScanFailTest {
     }
 
     @Test
-    public void noEchoWithinTenSecondsFailsAndTheRetryButtonScansAgain() throws Exception {
-        FishFinderUnit unit = App.startUnit(1);
+    public void noEchoWithinTenSecondsFailsAndEachRetryScansAgain() throws Exception {
+        FishFinderUnit unit = App.startUnit(3);
         unit.echo = false;
         App.start(MainActivity.class, 500);
         OwnerConnection.await(STRING.CONNECT_SCAN_MESSAGE.getString(), 10000);
@@ -37,6 +40,12 @@ public class ScanFailTest {
 
         unit.echo = true;
         OwnerConnection.tap(STRING.TOUCH_CONNECT_MESSAGE.getString());
-        OwnerConnection.await(String.format(STRING.BASE_UNIT_CONNECTED_DIALOG_MESSAGE.getString(), unit.shipName), 5000);
+        OwnerConnection.await(STRING.KEY_INPUT_DIALOG_MESSAGE1.getString(), 5000);
+        for (int i = 0; i < 3; i++) {
+            OwnerConnection.tap(STRING.DIALOG_BUTTON_CANCEL.getString());
+            OwnerConnectTest.awaitGone(STRING.KEY_INPUT_DIALOG_MESSAGE1.getString());
+            OwnerConnection.tap(STRING.TOUCH_CONNECT_MESSAGE.getString());
+            OwnerConnection.await(STRING.KEY_INPUT_DIALOG_MESSAGE1.getString(), 5000);
+        }
     }
 }
