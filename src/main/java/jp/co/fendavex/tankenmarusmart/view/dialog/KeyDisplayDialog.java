@@ -68,7 +68,6 @@ public class KeyDisplayDialog extends TextFieldDialog {
 		content.addSubview(textField);
 
 		Button okButton = addButton(ResourceManager.STRING.DIALOG_BUTTON_OK.getString(), mListener);
-		okButton.addTarget(mListener, ControlEvent.POINTER_UP_INSIDE);
 		
 		return content;
 		
