@@ -1,8 +1,9 @@
 /*
  * Part of the stand-in host (Robolectric plays Android here): starts an activity of the app as Android would, does
- * the device's part (a Wi-Fi network with an SSID, the surface, window focus, the IME), and drives the app through
- * its own input path: taps, drags and keys go into the renderer stand-in's input queue, typed text into the text
- * field's EditText as an IME would put it. The screen is read as the app's view tree.
+ * the device's part (a Wi-Fi network with an SSID, the surface, window focus, the IME, going to the background and
+ * back), and drives the app through its own input path: taps, drags and keys go into the renderer stand-in's input
+ * queue (while a text field is being edited, its editing window takes the touches first, as on the device), typed
+ * text into the text field's EditText as an IME would put it. The screen is read as the app's view tree.
  */
 package host;
 
@@ -13,7 +14,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.ViewGroup;
@@ -23,6 +26,7 @@ import android.widget.EditText;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import appfront.application.Application;
@@ -36,6 +40,7 @@ import appfront.ui.TextField;
 import appfront.ui.View;
 import appfront.ui.Window;
 import jp.co.fendavex.tankenmarusmart.Constants;
+import jp.co.fendavex.tankenmarusmart.view.component.OutlineLabel;
 import unit.FishFinderUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +55,9 @@ public final class App {
     public static ActivityController<? extends Activity> controller;
     /** The stand-in unit that startUnit started, or null. */
     public static FishFinderUnit unit;
+    /** The text field's editing window that took the current touch's start, or null when the app took it. */
+    private static android.app.Dialog touchWindow;
+    private static long touchDown;
 
     private App() {
     }
@@ -120,12 +128,38 @@ public final class App {
         shadowOf(wifi).setConnectionInfo(wifiInfo);
     }
 
+    /** The activity goes to the background, as when the device's home button is pressed. */
+    public static void home() {
+        controller.pause().stop();
+        MainLoop.run(100);
+    }
+
+    /** The activity comes back to the foreground. */
+    public static void resume() {
+        controller.restart().resume();
+        MainLoop.run(100);
+    }
+
     public static Window window() {
         return Application.getSharedApplication().getWindow();
     }
 
-    /** The text a view shows: a label's text, a button's title, a text field's text. */
+    /** The value of a private field, read as the screen shows it: the views keep no getter for it. */
+    private static Object field(Class<?> type, String name, Object owner) {
+        try {
+            java.lang.reflect.Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The text a view shows: a label's text, a button's title, a text field's text, an outlined label's text. */
     public static String text(View view) {
+        if (view instanceof OutlineLabel) {
+            return (String) field(OutlineLabel.class, "mText", view);
+        }
         if (view instanceof Label) {
             return ((Label) view).getText();
         }
@@ -178,29 +212,57 @@ public final class App {
     }
 
     public static void tap(float x, float y) {
-        ShadowAndroidRenderContext.queuePointer(ShadowAndroidRenderContext.POINTER_START, x, y, 0);
+        touch(ShadowAndroidRenderContext.POINTER_START, x, y);
         MainLoop.run(50);
-        ShadowAndroidRenderContext.queuePointer(ShadowAndroidRenderContext.POINTER_END, x, y, 0);
+        touch(ShadowAndroidRenderContext.POINTER_END, x, y);
         MainLoop.run(100);
     }
 
     public static void longPress(float x, float y, long millis) {
-        ShadowAndroidRenderContext.queuePointer(ShadowAndroidRenderContext.POINTER_START, x, y, 0);
+        touch(ShadowAndroidRenderContext.POINTER_START, x, y);
         MainLoop.run(millis);
-        ShadowAndroidRenderContext.queuePointer(ShadowAndroidRenderContext.POINTER_END, x, y, 0);
+        touch(ShadowAndroidRenderContext.POINTER_END, x, y);
         MainLoop.run(100);
     }
 
     public static void drag(float x1, float y1, float x2, float y2) {
-        ShadowAndroidRenderContext.queuePointer(ShadowAndroidRenderContext.POINTER_START, x1, y1, 0);
+        touch(ShadowAndroidRenderContext.POINTER_START, x1, y1);
         MainLoop.run(30);
         for (int i = 1; i <= 10; i++) {
-            ShadowAndroidRenderContext.queuePointer(ShadowAndroidRenderContext.POINTER_MOVE,
-                    x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0);
+            touch(ShadowAndroidRenderContext.POINTER_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
             MainLoop.run(20);
         }
-        ShadowAndroidRenderContext.queuePointer(ShadowAndroidRenderContext.POINTER_END, x2, y2, 0);
+        touch(ShadowAndroidRenderContext.POINTER_END, x2, y2);
         MainLoop.run(100);
+    }
+
+    /**
+     * One event of a one-finger touch at (x, y) in points. While a text field is being edited, its editing window
+     * covers the screen and the whole touch goes to it, as on the device; the app gets an event only when that window
+     * does not take it.
+     */
+    private static void touch(int type, float x, float y) {
+        if (type == ShadowAndroidRenderContext.POINTER_START) {
+            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            touchWindow = dialog != null && dialog.isShowing() && findEditText(dialog.getWindow().getDecorView()) != null
+                    ? dialog : null;
+            touchDown = SystemClock.uptimeMillis();
+        }
+        if (touchWindow == null) {
+            ShadowAndroidRenderContext.queuePointer(type, x, y, 0);
+            return;
+        }
+        if (!touchWindow.isShowing()) {
+            return;
+        }
+        float scale = controller.get().getResources().getDisplayMetrics().widthPixels / window().getBounds().width();
+        int action = type == ShadowAndroidRenderContext.POINTER_START ? MotionEvent.ACTION_DOWN
+                : type == ShadowAndroidRenderContext.POINTER_MOVE ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+        MotionEvent event = MotionEvent.obtain(touchDown, SystemClock.uptimeMillis(), action, x * scale, y * scale, 0);
+        if (!touchWindow.dispatchTouchEvent(event)) {
+            ShadowAndroidRenderContext.queuePointer(type, x, y, 0);
+        }
+        event.recycle();
     }
 
     /** Two fingers around (x, y), moving from the first distance apart to the second. */
@@ -233,7 +295,7 @@ public final class App {
 
     /** The EditText of the text field being edited, or null. */
     public static EditText editText() {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             return findEditText(dialog.getWindow().getDecorView());
         }
@@ -281,7 +343,10 @@ public final class App {
         return true;
     }
 
-    /** The visible view tree: class, frame in the window, text and state, one view a line. */
+    /**
+     * The visible view tree: class, frame in the window, text and state, one view a line. Within a button, only the
+     * views that the app added to it are listed, not the button's own title label and images.
+     */
     public static String dump() {
         StringBuilder out = new StringBuilder();
         dump(window(), "", out);
@@ -319,12 +384,22 @@ public final class App {
             }
         }
         out.append('\n');
-        if (view instanceof ButtonBase || view instanceof TextField) {
+        if (view instanceof TextField) {
             return;
         }
         for (View child = view.getFirstSubview(); child != null; child = child.getNextSiblingView()) {
-            dump(child, indent + "  ", out);
+            if (!isButtonPart(child)) {
+                dump(child, indent + "  ", out);
+            }
         }
+    }
+
+    /** Whether the view is one of a button's own parts (its title label and images), not one that the app added. */
+    private static boolean isButtonPart(View view) {
+        View button = view.getSuperview();
+        return button instanceof ButtonBase && (view == ((ButtonBase) button).getTitleLabel()
+                || view == field(ButtonBase.class, "imageView", button)
+                || view == field(ButtonBase.class, "backgroundView", button));
     }
 
     /** A surface of the device's screen size. */

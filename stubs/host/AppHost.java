@@ -3,7 +3,7 @@
  * the class named by -Dapp.activity, e.g. jp.co.fendavex.tankenmarusmart.Ios) with the manifest and assets, keeps
  * its main looper running, and reads commands from standard input, one a line:
  *   tap TEXT | tap X Y          long-press TEXT | long-press X Y     drag X1 Y1 X2 Y2     pinch X Y FROM TO
- *   type TEXT    enter    back    dump    wait SECONDS    wifi SSID | wifi off    quit
+ *   type TEXT    enter    back    home    resume    dump    wait SECONDS    wifi SSID | wifi off    quit
  * Coordinates are in the app's points. The app reaches the fish-finder unit at -Dtankenmaru.server.address
  * (127.0.0.1 unless set).
  */
@@ -94,6 +94,12 @@ public class AppHost {
             return App.enter() ? "ok" : "no text field is being edited";
         case "back":
             App.back();
+            return "ok";
+        case "home":
+            App.home();
+            return "ok";
+        case "resume":
+            App.resume();
             return "ok";
         case "dump":
             return App.dump();

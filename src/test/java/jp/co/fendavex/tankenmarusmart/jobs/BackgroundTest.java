@@ -41,7 +41,7 @@ public class BackgroundTest {
         Live.await("記録終了", 2000);
         MainLoop.run(1000);
 
-        App.controller.pause().stop();
+        App.home();
         MainLoop.run(1000);
         File[] files = new File(new File(Application.getSharedApplication().getApplicationDataDirectory()), "echo")
                 .listFiles();
@@ -51,7 +51,7 @@ public class BackgroundTest {
         MainLoop.run(1000);
         assertSame(last, newest());
 
-        App.controller.restart().start().resume();
+        App.resume();
         assertTrue(Live.waitUntil(() -> newest() != null && newest() != last, 3000));
         assertNotSame(last, newest());
         assertNull(App.find("REC"));

@@ -1,6 +1,5 @@
 package jp.co.fendavex.tankenmarusmart.jobs;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -9,7 +8,6 @@ import appfront.ui.View;
 import host.App;
 import host.MainLoop;
 import jp.co.fendavex.tankenmarusmart.MainActivity;
-import jp.co.fendavex.tankenmarusmart.view.component.OutlineLabel;
 import jp.co.fendavex.tankenmarusmart.view.part.FishFinderMessagePanelView;
 import unit.FishFinderUnit;
 
@@ -106,22 +104,12 @@ final class Live {
         if (view.isHidden() || view.getAlpha() == 0) {
             return;
         }
-        String text = view instanceof OutlineLabel ? outlineText((OutlineLabel) view) : App.text(view);
+        String text = App.text(view);
         if (text != null && !text.isEmpty()) {
             out.add(text);
         }
         for (View child = view.getFirstSubview(); child != null; child = child.getNextSiblingView()) {
             collect(child, out);
-        }
-    }
-
-    private static String outlineText(OutlineLabel label) {
-        try {
-            Field field = OutlineLabel.class.getDeclaredField("mText");
-            field.setAccessible(true);
-            return (String) field.get(label);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
         }
     }
 }

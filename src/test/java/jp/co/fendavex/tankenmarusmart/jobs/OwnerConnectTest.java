@@ -38,7 +38,8 @@ public class OwnerConnectTest {
         OwnerConnection.await(STRING.PAIRINGKEY_INPUT_DIALOG_MESSAGE.getString(), 3000);
         MainLoop.run(600);
         OwnerConnection.typeInto(key);
-        assertTrue(App.enter());
+        // The first tap lands on the field's editing window, which ends the editing; the second reaches OK.
+        OwnerConnection.tap(STRING.DIALOG_BUTTON_OK.getString());
         OwnerConnection.tap(STRING.DIALOG_BUTTON_OK.getString());
     }
 

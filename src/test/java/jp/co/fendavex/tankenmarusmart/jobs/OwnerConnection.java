@@ -13,9 +13,8 @@ import renderer.ShadowAndroidRenderContext;
 import unit.FishFinderUnit;
 
 /**
- * Shared setup of the job tests: starts a type-3 unit and the app, and connects as owner through the app's own
- * dialogs (ConnectSettingDialog1 はい → KeyInputDialog, the unit's key, OK → ConnectedDialog OK), ending on the
- * FishFinder screen.
+ * Shared setup of the job tests: starts a type-3 unit and the app with the unit's owner key stored, ending on the
+ * FishFinder screen, and the waits, taps and scrolls that the job tests share.
  */
 final class OwnerConnection {
 
@@ -101,21 +100,6 @@ final class OwnerConnection {
         App.tap(App.centre(field).x(), App.centre(field).y());
         MainLoop.run(200);
         assertTrue(App.type(text));
-    }
-
-    /** Starts the unit and the app and connects as owner; returns the unit on the FishFinder screen. */
-    static FishFinderUnit connect() throws Exception {
-        FishFinderUnit unit = App.startUnit(3);
-        App.start(MainActivity.class, 7000);
-        tap("はい");
-        await("所有者キーを入力してください。\n※所有者キーはFishFinder本体に記載しています。ご確認ください。", 3000);
-        MainLoop.run(600);
-        typeInto(unit.ownerKey);
-        tap("OK");
-        await(unit.shipName + "に所有者接続しました。\n魚探設定が可能です。", 10000);
-        tap("OK");
-        await("設定", 5000);
-        return unit;
     }
 
     /**
