@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in host (Robolectric plays Android here): runs the app's main looper with its clock kept in
  * step with the wall clock, in small steps, as a device's looper would run. The app's executors time their work
- * by the wall clock, and Robolectric's looper by its own clock, which moves only when told.
+ * by the wall clock, and Robolectric's looper by its own clock, which moves only when told. Under LooperMode
+ * INSTRUMENTATION_TEST, where the main looper runs on a thread of its own, followWallClock keeps that clock in step.
  */
 package host;
 
@@ -47,5 +48,30 @@ public final class MainLoop {
                 }
             }
         }
+    }
+
+    /**
+     * Keeps Robolectric's clock in step with the wall clock from a thread of its own, until that thread is
+     * interrupted, so that a main looper running on its own thread (LooperMode INSTRUMENTATION_TEST) sees time pass.
+     */
+    public static Thread followWallClock() {
+        Thread thread = new Thread(() -> {
+            long clock = System.nanoTime();
+            while (true) {
+                try {
+                    Thread.sleep(1);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                long step = (System.nanoTime() - clock) / 1000000L;
+                if (step > 0) {
+                    ShadowSystemClock.advanceBy(Duration.ofMillis(step));
+                    clock += step * 1000000L;
+                }
+            }
+        }, "wall clock");
+        thread.setDaemon(true);
+        thread.start();
+        return thread;
     }
 }
