@@ -26,11 +26,7 @@ public final class MainLoop {
         long clock = System.nanoTime();
         while (true) {
             long now = System.nanoTime();
-            long step = (now - clock) / 1000000L;
-            if (step > 0) {
-                ShadowSystemClock.advanceBy(Duration.ofMillis(step));
-                clock += step * 1000000L;
-            }
+            clock = advanceTo(clock, now);
             int ran = 0;
             while (ran < 100 && !looper.isIdle()) {
                 looper.runOneTask();
@@ -51,6 +47,18 @@ public final class MainLoop {
     }
 
     /**
+     * Moves Robolectric's clock on by the whole milliseconds from the wall-clock time clock to now (both System.nanoTime
+     * readings); returns the wall-clock time that Robolectric's clock now stands for.
+     */
+    private static long advanceTo(long clock, long now) {
+        long step = (now - clock) / 1000000L;
+        if (step > 0) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(step));
+        }
+        return clock + step * 1000000L;
+    }
+
+    /**
      * Keeps Robolectric's clock in step with the wall clock from a thread of its own, until that thread is
      * interrupted, so that a main looper running on its own thread (LooperMode INSTRUMENTATION_TEST) sees time pass.
      */
@@ -63,11 +71,7 @@ public final class MainLoop {
                 } catch (InterruptedException e) {
                     return;
                 }
-                long step = (System.nanoTime() - clock) / 1000000L;
-                if (step > 0) {
-                    ShadowSystemClock.advanceBy(Duration.ofMillis(step));
-                    clock += step * 1000000L;
-                }
+                clock = advanceTo(clock, System.nanoTime());
             }
         }, "wall clock");
         thread.setDaemon(true);
