@@ -205,6 +205,7 @@ public class FilterBuilder
     public FilterBuilder reset()
     {
         state.replaceWith(ColorFilterType.IDENTITY);
+        identity = true;
         return this;
     }
 

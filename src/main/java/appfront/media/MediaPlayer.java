@@ -27,7 +27,7 @@ public class MediaPlayer extends ExecutorObject implements Disposable {
     private Future<MediaPlayer> realizeFuture;
     /**
      * Package-private so the load and prefetch handlers can store media info. ensureSoundLoaded
-     * also overwrites it on every call.
+     * fills it only while no info is stored yet.
      */
     @Nullable
     VideoInfo sound;
@@ -129,9 +129,10 @@ public class MediaPlayer extends ExecutorObject implements Disposable {
     private boolean ensureSoundLoaded() {
         realize();
         getPeer().openAsync();
-        // Replaced on every call, so a null result here clears info stored earlier by the
-        // handlers.
-        sound = getPeer().open(Priority.SEND).peek();
+        // Polled only until info is stored, so the handlers' info (the prepared duration) is kept.
+        if (sound == null) {
+            sound = getPeer().open(Priority.SEND).peek();
+        }
 
         return sound != null;
     }

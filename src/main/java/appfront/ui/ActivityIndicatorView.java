@@ -70,9 +70,10 @@ public class ActivityIndicatorView extends View {
       if (animating) {
         // The origins array is compared by reference, so resolving the same array again does not
         // restart the animation.
-        if (animatedOrigins != origins || animatedDuration != duration) {
+        double resolvedDuration = resolveDuration();
+        if (animatedOrigins != origins || animatedDuration != resolvedDuration) {
           animatedOrigins = origins;
-          animatedDuration = duration;
+          animatedDuration = resolvedDuration;
           Position[] positions = new Position[origins.length + 1];
           for (int i = 0; i < origins.length; ++i) {
             positions[i] = Position.create(-origins[i].x(), -origins[i].y());
@@ -80,7 +81,6 @@ public class ActivityIndicatorView extends View {
           // The first position is repeated as a closing keyframe so the loop covers every frame.
           // For example, 8 origins give 9 positions.
           positions[origins.length] = positions[0];
-          double resolvedDuration = resolveDuration();
           // DISCRETE jumps from frame to frame instead of sliding the strip.
           indicatorLayer.addAnimation(Layer.positionProperty.keyframeAnimationBuilder(positions).duration(resolvedDuration).calculationMode(CalculationMode.DISCRETE).repeatCount(Float.POSITIVE_INFINITY).build());
         }

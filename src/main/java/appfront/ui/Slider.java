@@ -346,7 +346,7 @@ public class Slider extends Control {
         // the track.
         final float width = Math.max(0.0f, Math.round(bounds.width() - minimumValueImageSize.width() - maximumValueImageSize.width()) - thumbImageSize.width());
         final float x = bounds.x();
-        return Rect.create(minimumValueImageSize.width() + x + Math.round((bounds.width() - width) / 2.0f), bounds.y() + Math.round((bounds.height() - trackHeight) / 2.0f), width, trackHeight);
+        return Rect.create(minimumValueImageSize.width() + x + Math.round(thumbImageSize.width() / 2.0f), bounds.y() + Math.round((bounds.height() - trackHeight) / 2.0f), width, trackHeight);
     }
 
     @Nonnull

@@ -399,6 +399,7 @@ public class TableViewCell extends View implements Highlightable {
   public void keyUp(@Nonnull KeyEvent event) {
     // Enter selects only if a press began on this cell.
     if (pressed && event.getCode() == KeyCode.ENTER) {
+      endHighlight();
       notifySelection(getTableView(), event);
     } else {
       super.keyUp(event);

@@ -167,8 +167,8 @@ public class ColorTransform {
             this.greenOffset = transformAlphaScale * greenOffset + greenScale * transform.greenOffset;
             this.blueOffset = transformAlphaScale * blueOffset + blueScale * transform.blueOffset;
             this.alphaScale = transformAlphaScale * alphaScale;
-            isIdentity = false;
         }
+        isIdentity = false;
     }
 
     /**

@@ -9,7 +9,7 @@ public final class LOG {
     private static final boolean DEBUG = true;
     
     /** ファイル名、行番号を取得する配列のインデックス */
-    private static final int INDEX = 3;
+    private static final int INDEX = 2;
 	
 	/**
 	 * コンストラクタです。

@@ -341,7 +341,6 @@ public class FishFinderDepthScalePanelView extends View {
             Image image = ResourceManager.IMAGE.ICON_FISH_SMALL.getImage();
             float drawHeight = target.getFrame().width() * (image.getHeight() / image.getWidth());
             ctx.drawImage(image, target.getFrame().x(), target.getFrame().y() + (target.getFrame().height() - drawHeight) / 2 , target.getFrame().width(), drawHeight);
-            image.dispose();
         }
 
         return snapshot;

@@ -460,7 +460,7 @@ public class FishFinderEchoImagePanelView extends View {
 		if (dots > 0) {
 			start = dots;
 		}
-		int end = Math.max(echoInfo.length, (int)Math.ceil(mHeight));
+		int end = Math.min(echoInfo.length, (int)Math.ceil(mHeight));
 
 		// Starting at -1 means the first sample always opens a new run; the flushed empty run
 		// reaches draw() with index -1, which takes the plain-fill path.

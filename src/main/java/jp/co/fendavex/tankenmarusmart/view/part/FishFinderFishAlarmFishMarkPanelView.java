@@ -169,7 +169,7 @@ public class FishFinderFishAlarmFishMarkPanelView extends FishFinderAccuFishFish
                     int endCount = 0;
                     // Other types walk up from the bottom until they meet ten zero samples in a
                     // row. The scan ends just above that run, or at 0 if none is found.
-                    for (int i = endDepth; 0 < i; i--) {
+                    for (int i = Math.min(endDepth, echoInfo.length - 1); 0 < i; i--) {
                         endDepth = i - 1;
                         if (echoInfo[i] == 0x00) {
                             endCount++;
