@@ -93,14 +93,20 @@ public class PlayerViewTest {
         view.layoutIfNeeded();
 
         Future<MediaPlayer> prefetched = player.prefetch();
-        // The platform reports the video size while preparing (Robolectric's media player does not).
+        // The platform reports the video size while preparing, before the duration (Robolectric's media player knows
+        // no size).
         android.media.MediaPlayer platformPlayer = ((VideoPlayer) player.getAdapter(Player.class)).getPlayer();
+        ReflectionHelpers.setField(shadowOf(platformPlayer), "videoWidth", 320);
+        ReflectionHelpers.setField(shadowOf(platformPlayer), "videoHeight", 240);
         ReflectionHelpers.<OnVideoSizeChangedListener>getField(platformPlayer, "mOnVideoSizeChangedListener")
             .onVideoSizeChanged(platformPlayer, 320, 240);
+        assertEquals(Size.create(320, 240), view.sizeThatFits(Size.ZERO));
+        assertEquals(-1, player.getDuration(), 0);
         run(Duration.ZERO);
         assertSame(player, prefetched.peek());
         assertEquals(ImageState.PREFETCHED, player.getState());
         assertEquals(Size.create(320, 240), view.sizeThatFits(Size.ZERO));
+        assertEquals(2.5, player.getDuration(), 0);
         assertTrue(view.needsLayout());
 
         player.getCompletion().done(new Done<MediaPlayer>() {

@@ -83,6 +83,19 @@ public class SliderTest {
 	}
 
 	@Test
+	public void trackStartsAfterTheMinimumImageAndHalfAThumb() {
+		platform.useAndroidGraphics();
+		Slider images = new Slider(Rect.create(0, 0, 300, 40));
+		images.setMinimumValueImage(new Image(20, 20, 1, false));
+		images.setMaximumValueImage(new Image(40, 20, 1, false));
+		images.setThumbImageForState(new Image(30, 30, 1, false), ControlState.NORMAL);
+		// 20 of image and 15 of thumb before the track; 300 less both images and a thumb is 210.
+		Rect track = images.trackRectForBounds(images.getBounds());
+		assertEquals(35, track.x(), 0);
+		assertEquals(210, track.width(), 0);
+	}
+
+	@Test
 	public void smallMovesAreIgnored() {
 		ControlTest.tap(window, 50, 40, 53, 40);
 		assertEquals(0f, slider.getValue(), 1e-6f);

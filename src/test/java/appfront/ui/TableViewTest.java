@@ -122,5 +122,9 @@ public class TableViewTest {
         assertEquals(Arrays.asList("select 0", "deselect 0", "select 1", "click 1"), calls);
         assertTrue(cell.isSelected());
         assertFalse(table.cellForRowAtIndexPath(row(0)).isSelected());
+        // The key-up ends the highlight as a touch does, so a key-up with no key-down selects nothing.
+        assertFalse(cell.isHighlighted());
+        cell.keyUp(new KeyEventBuilder().type(EventType.KEY_UP).code(KeyCode.ENTER).build());
+        assertEquals(4, calls.size());
     }
 }
