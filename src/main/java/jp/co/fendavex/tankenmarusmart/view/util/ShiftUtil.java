@@ -73,8 +73,8 @@ public class ShiftUtil {
             }
             if (echosum == 0) {
                 flagKissui = true;
-                // i is 2 here, so indexes 2 to 9 are checked.
-                for (int j = i; j < i + 8; j++) {
+                // i is 2 here, so indexes 0 to 9 are checked.
+                for (int j = 0; j < i + 8; j++) {
                     if (lastecho[j] != 0x03) {
                         flagKissui = false;
                         break;
