@@ -3,12 +3,12 @@
  * machine: echo packets (command 0x0001) by UDP to the app's receive port, and replies to the app's TCP commands
  * (pairing check, connect with the owner key, disconnect, bulk settings, each setting), keeping the settings and
  * the owner. Switches cover the cases the app handles: no echo, no reply, a refused key, another owner, a
- * product-type change. It also writes recordings in the app's record format.
+ * product-type change, a change of the dot count, quiet water. It also writes recordings in the app's record format.
  *
  * Run: java -cp <test class path> unit.FishFinderUnit [--type N] [--key KEY] [--port TCP] [--udp-port PORT]
  *      [--no-echo] [--no-reply] [--refuse-key] [--other-owner] [--record FILE SECONDS]
  * While it runs, lines on standard input change the switches: "type N", "echo on|off", "reply on|off",
- * "refuse on|off", "other-owner on|off", "unit N", "quit".
+ * "refuse on|off", "other-owner on|off", "unit N", "dots N", "noise on|off", "quit".
  */
 package unit;
 
@@ -53,6 +53,8 @@ public class FishFinderUnit {
     public volatile boolean refuseKey;
     /** Another phone holds the owner session. */
     public volatile boolean otherOwner;
+    /** Weak noise in the water; off, the water is quiet but for the school. */
+    public volatile boolean noise = true;
     /** Echo packets sent so far, and the connections accepted so far. */
     public volatile int echoesSent;
     public volatile int connections;
@@ -61,6 +63,7 @@ public class FishFinderUnit {
     int sensitivity = 3, interference = 2, shots = 4, voltage = 5, battery = 3, scale = 20, shift = 0;
     int autoFlags = 0;
     boolean publish = true;
+    int dots = DOTS;
 
     private volatile Socket owner;
     private volatile boolean running;
@@ -97,6 +100,12 @@ public class FishFinderUnit {
         Thread sender = new Thread(this::echoLoop, "unit-udp");
         sender.setDaemon(true);
         sender.start();
+    }
+
+    /** Sends n samples an echo from now on, each as deep as before: the range grows or shrinks with them. */
+    public synchronized void setDots(int n) {
+        scale = scale * n / dots;
+        dots = n;
     }
 
     /** Whether a phone holds the owner session. */
@@ -281,15 +290,18 @@ public class FishFinderUnit {
         return 1;
     }
 
-    /** One echo: the surface band, quiet water, noise, a school of fish above the bottom, the bottom, then nothing. */
+    /**
+     * One echo: the surface band, quiet water, noise, a school of fish above the bottom, the bottom at 10-14 m
+     * (below the picture when the range is shallower), then nothing.
+     */
     synchronized byte[] echoCommand() {
         frame++;
         int type = productType;
-        ByteBuffer c = ByteBuffer.allocate(ECHO_MIN + DOTS).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer c = ByteBuffer.allocate(ECHO_MIN + dots).order(ByteOrder.LITTLE_ENDIAN);
         c.putShort((short) 0x0001).put((byte) type).put((byte) 1);
         c.put(Arrays.copyOf(shipName.getBytes(StandardCharsets.UTF_8), 64));
-        double metresPerDot = scale / (double) DOTS;
-        double depth = scale * (0.6 + 0.1 * Math.sin(frame / 40.0));
+        double metresPerDot = scale / (double) dots;
+        double depth = 12 + 2 * Math.sin(frame / 40.0);
         int bottomDot = (int) (depth / metresPerDot);
         boolean school = (frame / 24) % 2 == 0;
         int schoolDot = bottomDot - (int) (4 / metresPerDot);
@@ -307,8 +319,8 @@ public class FishFinderUnit {
         c.put((byte) sensitivity).put((byte) interference).put((byte) shots).put((byte) voltage)
                 .put((byte) battery).put((byte) sensitivity);
         c.position(112);
-        c.put((byte) (type == 1 ? 4 : 16)).putShort((short) DOTS);
-        for (int dot = 0; dot < DOTS; dot++) {
+        c.put((byte) (type == 1 ? 4 : 16)).putShort((short) dots);
+        for (int dot = 0; dot < dots; dot++) {
             int level;
             if (dot < 4) {
                 // The surface band, then quiet water.
@@ -322,7 +334,7 @@ public class FishFinderUnit {
             } else if (school && Math.abs(dot - schoolDot) < 6) {
                 level = 13 + random.nextInt(3);
             } else {
-                level = random.nextInt(4);
+                level = noise ? random.nextInt(4) : 0;
             }
             c.put(sample(type, level));
         }
@@ -415,6 +427,8 @@ public class FishFinderUnit {
             case "quit": unit.stop(); return;
             case "type": unit.productType = Integer.parseInt(w[1]); break;
             case "unit": unit.settingUnit = Integer.parseInt(w[1]); break;
+            case "dots": unit.setDots(Integer.parseInt(w[1])); break;
+            case "noise": unit.noise = on; break;
             case "echo": unit.echo = on; break;
             case "reply": unit.reply = on; break;
             case "refuse": unit.refuseKey = on; break;

@@ -73,7 +73,7 @@ public class FishAlarmTest {
     }
 
     /** Whether a fish mark shows on the depth scale. */
-    private static boolean marked() {
+    static boolean marked() {
         for (View v = Live.first(FishFinderDepthScalePanelView.class).getFirstSubview(); v != null;
                 v = v.getNextSiblingView()) {
             if (v.getClass().getSimpleName().equals("FishMarkView") && !v.isHidden()) {
