@@ -712,8 +712,8 @@ public abstract class ApplicationMain extends NativeActivity implements IAdaptab
         ApplicationLaunchOptions launchOptions = new ApplicationLaunchOptions() ;
 
         // Intents marked by ForegroundReceiver carry the original action, URI and extras as their
-        // own extras; other intents are read directly. An invalid URI string makes URI.create
-        // throw.
+        // own extras; other intents are read directly. An invalid receiver URI string makes
+        // URI.create throw; an invalid data URI is left unset.
         if (intent.hasExtra(ForegroundReceiver.RECEIVER_MARKER)) {
             if (intent.hasExtra(ForegroundReceiver.RECEIVER_ACTION)) {
                 launchOptions.setAction(intent.getStringExtra(ForegroundReceiver.RECEIVER_ACTION));
@@ -729,7 +729,11 @@ public abstract class ApplicationMain extends NativeActivity implements IAdaptab
                 launchOptions.setAction(intent.getAction());
             }
             if (intent.getData() != null) {
-                launchOptions.setUri(URI.create(intent.getData().toString()));
+                try {
+                    launchOptions.setUri(URI.create(intent.getData().toString()));
+                } catch (IllegalArgumentException e) {
+                    Log.d(TAG, "ignoring invalid data URI");
+                }
             }
             if (intent.getExtras() != null) {
                 launchOptions.setExtra(bundleToDictionary(intent.getExtras()));
@@ -1091,7 +1095,9 @@ public abstract class ApplicationMain extends NativeActivity implements IAdaptab
         if (activityResultDispatcher != null) {
             activityResultDispatcher.dispose();
             activityResultDispatcher = null;
-            Platform.setInstance(null);
+            if (current == this || current == null) {
+                Platform.setInstance(null);
+            }
         }
 
         this.executor = null;
