@@ -63,9 +63,8 @@ public class EventDispatcher<S, A extends EventArgs> {
 
   void addHandler(@Nonnull EventHandler<S, A> handler) {
     if (dispatchDepth > 0) {
-      // Adds go to the front of the queue, so they run before removals queued in the same
-      // dispatch, and in reverse request order.
-      pendingActions().add(0, new AddHandlerTask(this, handler));
+      // Adds are queued in request order, together with removals queued in the same dispatch.
+      pendingActions().add(new AddHandlerTask(this, handler));
     } else {
       // The array doubles when full, starting from 4. Duplicates are allowed, and a handler added
       // twice is called twice.
