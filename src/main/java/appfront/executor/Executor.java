@@ -74,9 +74,9 @@ public class Executor {
         if(result == null || result.thread != thread) {
             synchronized (executorsByThread){
                 result = executorsByThread.get(thread);
-            }
-            if(result != null){
-                lastFound = result;
+                if(result != null){
+                    lastFound = result;
+                }
             }
         }
 
@@ -489,6 +489,7 @@ public class Executor {
             tasks = drainQueues();
         }
         terminate();
+        scheduleWakeup();
         return tasks;
     }
 
@@ -1282,12 +1283,12 @@ public class Executor {
             for (TaskQueue q : priorityQueues) {
                 ScheduledTask t;
                 while (true) {
-                    // The search repeats on the same queue because cancel takes a match out of its
-                    // queue when recycleEnabled is set. The result is true if any match was
-                    // cancelled.
+                    // The search repeats on the same queue, and each match is cancelled and taken
+                    // out of its queue. The result is true if any match was cancelled.
                     t = q.findByCommand(command);
                     if (null != t) {
                         t.cancel(mayInterruptIfRunning);
+                        removeTask(t);
                         interrupted = true;
                     }
                     else {
