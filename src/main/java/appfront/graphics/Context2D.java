@@ -556,11 +556,15 @@ public class Context2D extends ExecutorObject {
         } else {
             if (sx < 0.0f) {
                 dx += -sx * dw / sw;
+                dw += sx * dw / sw;
+                sw += sx;
                 sx = 0.0f;
             }
 
             if (sy < 0.0f) {
                 dy += -sy * dh / sh;
+                dh += sy * dh / sh;
+                sh += sy;
                 sy = 0.0f;
             }
 
@@ -630,8 +634,8 @@ public class Context2D extends ExecutorObject {
             // and width 0.6 gives a center from 20 to 80 when both origins are 0.
             float cleft = Math.max(left, regionx + centerRect.x() * width);
             float ctop = Math.max(top, updatex + centerRect.y() * height);
-            float cright = Math.min(right, cleft + centerRect.width() * width);
-            float cbottom = Math.min(bottom, ctop + centerRect.height() * height);
+            float cright = Math.min(right, regionx + (centerRect.x() + centerRect.width()) * width);
+            float cbottom = Math.min(bottom, updatex + (centerRect.y() + centerRect.height()) * height);
 
             float dleft = dx;
             float dtop = dy;
