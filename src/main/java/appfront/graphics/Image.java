@@ -194,11 +194,13 @@ public final class Image extends ImageValue {
         return Future.errorOf(new CancellationException());
       }
 
-      assert this.source != null;
-
-      // The decode result is copied into width, height and opacity on the calling executor before
-      // the future yields this image.
-      this.realizeFuture = this.source.prepare(Priority.SEND).then(new ImageUpdateThen(this), Executor.currentExecutor(), Priority.SEND);
+      if (this.source == null) {
+        this.realizeFuture = Future.valueOf(this);
+      } else {
+        // The decode result is copied into width, height and opacity on the calling executor before
+        // the future yields this image.
+        this.realizeFuture = this.source.prepare(Priority.SEND).then(new ImageUpdateThen(this), Executor.currentExecutor(), Priority.SEND);
+      }
     }
 
     assert this.realizeFuture != null;
@@ -482,7 +484,9 @@ public final class Image extends ImageValue {
     // A second call does nothing. Resources are released before the source is stopped; onStop()
     // balances the onStart() called in the constructors.
     if (!isDisposed()) {
-      deallocate();
+      if (this.master == null) {
+        deallocate();
+      }
 
       if (this.source != null) {
         this.source.onStop();
