@@ -56,9 +56,9 @@ class ScrollLayerEventForwarder implements TouchListener {
         ScrollLayerDelegate delegate = ScrollLayer.getModelNonnull(layer).scrollDelegate;
 
         if (delegate != null) {
-           // This is the only callback that passes the observed layer rather than its model to the
+           // Like the other callbacks, this passes the model rather than the observed layer to the
            // delegate.
-           delegate.scrollLayerWillBeginDragging(layer);
+           delegate.scrollLayerWillBeginDragging(ScrollLayer.getModelNonnull(layer));
            AnimationContext.current().commit();
         }
     }
