@@ -31,7 +31,7 @@ import javax.annotation.Nullable;
 public final class MigLayout extends LayoutManager {
 
     @Nonnull
-    static final ObjectProperty<PropertyObject, ContainerLayoutState> layoutStateProperty = Property.registerObjectAttached("constraints", ContainerLayoutState.class, LayoutOwner.class, new PropertyMetadata(DefaultValue.NULL, null), null);
+    static final ObjectProperty<PropertyObject, ContainerLayoutState> layoutStateProperty = Property.registerObjectAttached("layoutState", ContainerLayoutState.class, LayoutOwner.class, new PropertyMetadata(DefaultValue.NULL, null), null);
     @Nonnull
     static final ObjectProperty<PropertyObject, CC> componentConstraintsProperty = Property.registerObjectAttached("constraints", CC.class, LayoutOwner.class, new PropertyMetadata(DefaultValue.NULL, null), null);
     @Nonnull
