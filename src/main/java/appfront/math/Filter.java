@@ -130,7 +130,7 @@ public final class Filter extends AdaptableObject {
 				colorMatrix.m31 = this.offsetG;
 				colorMatrix.m32 = this.offsetB;
 				colorMatrix.m33 = this.offsetA;
-				colorMatrix.isAffine = this.identity;
+				colorMatrix.isAffine = true;
 			}
 			//noinspection unchecked
 			return (T) colorMatrix;
