@@ -380,7 +380,7 @@ public final class Transform extends AdaptableObject {
                 cm.m33 = this.m44;
 
                 cm.isAffine = this.identity;
-                cm.isIdentity = this.aligned;
+                cm.isIdentity = this.identity;
             }
         }
         else if (adapter == RenderAdapter.class) {
@@ -1447,7 +1447,7 @@ public final class Transform extends AdaptableObject {
         }
 
         // Normalize the matrix.
-        if (m44 != 1.0f) {
+        if (m44 != 1.0f && m44 != 0.0f) {
             // Scales the whole matrix so m44 is 1. For example, m44 = 2 with m41 = 10 gives m41 =
             // 5.
             m11 /= m44; m12 /= m44; m13 /= m44; m14 /= m44;
