@@ -62,9 +62,10 @@ public class Flag {
 
       PropertyObject container = object.container;
       int newValues;
-      // The value falls back to the container's bit, or to false without a container. For example,
-      // if the container has the bit set, the object becomes set.
-      if (container == null || (container.flagValues & mask) == 0) {
+      // An inherit flag falls back to the container's bit, or to false without a container; a
+      // bubble flag falls back to false. For example, if the container has an inherit flag's bit
+      // set, the object becomes set.
+      if (!inherit || container == null || (container.flagValues & mask) == 0) {
         newValues = oldValues & ~mask;
       }
       else {
