@@ -659,7 +659,7 @@ public abstract class Control extends View implements Highlightable {
 	 */
 	public void sendActionsForControlEvent(@Nonnull ControlEvent controlEvent, @Nullable Event cause) {
 		int bit = 1<<controlEvent.ordinal();
-		for (TargetAction targetAction : targets) {
+		for (TargetAction targetAction : new ArrayList<>(targets)) {
 			if ((targetAction.eventMask & bit) != 0) {
 				ControlTarget controlTarget = targetAction.target;
 				if (controlTarget == null) {
