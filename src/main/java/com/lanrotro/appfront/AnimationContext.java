@@ -195,6 +195,7 @@ public class AnimationContext
                 else
                     prev.next = cur.next;
 
+                cur.next = null;
                 break;
             }
 
