@@ -226,13 +226,13 @@ public class KeyframeAnimation {
           double p5 = a[(i + 1) * b + offset + 8];
           double p6 = a[i * b + offset + 9];
           double p7 = a[(i + 1) * b + offset + 9];
-          double sl = p0 * p1 + p2 * p3 + p4 * p5;
+          double sl = p0 * p1 + p2 * p3 + p4 * p5 + p6 * p7;
           if (1.0 <= sl) {
             target[index + offset + 6] = (float)p0;
             target[index + offset + 7] = (float)p2;
             target[index + offset + 8] = (float)p4;
             target[index + offset + 9] = (float)p6;
-          } else if (1.0 <= sl) {
+          } else if (sl <= -1.0) {
             target[index + offset + 6] = (float)p1;
             target[index + offset + 7] = (float)p3;
             target[index + offset + 8] = (float)p5;
