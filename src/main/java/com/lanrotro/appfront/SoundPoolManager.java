@@ -86,5 +86,6 @@ public class SoundPoolManager extends SoundCache {
       for (SoundHandle sound : this.sounds.toArray(new SoundHandle[this.sounds.size()])) {
          sound.dispose();
       }
+      this.soundPool.release();
    }
 }
