@@ -131,6 +131,8 @@ public class AndroidTextureUploader extends EntryManager {
         GLES20.glAttachShader(handle, vertexShader);
         GLES20.glAttachShader(handle, fragmentShader);
         GLES20.glLinkProgram(handle);
+        GLES20.glDeleteShader(vertexShader);
+        GLES20.glDeleteShader(fragmentShader);
         int[] status = new int[1];
         GLES20.glGetProgramiv(handle, GLES20.GL_LINK_STATUS, status, 0);
         if (status[0] != GLES20.GL_TRUE) {
