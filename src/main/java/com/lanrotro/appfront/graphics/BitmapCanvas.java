@@ -552,7 +552,7 @@ public class BitmapCanvas extends FontRenderer implements TextureSource {
             porterMode = PorterDuff.Mode.DST_OVER;
             break;
         case LIGHTER:
-            porterMode = PorterDuff.Mode.LIGHTEN;
+            porterMode = PorterDuff.Mode.ADD;
             break;
         case XOR:
             porterMode = PorterDuff.Mode.XOR;
@@ -606,7 +606,7 @@ public class BitmapCanvas extends FontRenderer implements TextureSource {
 
     @Override
     public void setMiterLimit(float miterLimit) {
-        strokePaint.setStrokeMiter(miterLimit * scale);
+        strokePaint.setStrokeMiter(miterLimit);
     }
 
     @Override
@@ -729,7 +729,7 @@ public class BitmapCanvas extends FontRenderer implements TextureSource {
         if (counterclockwise) {
             path.arcTo(arcRect, end, start+360-end);
         } else {
-            path.arcTo(arcRect, start, end-start);
+            path.arcTo(arcRect, start, (end-start+360)%360);
         }
     }
 
@@ -1246,7 +1246,7 @@ public class BitmapCanvas extends FontRenderer implements TextureSource {
                hasGlyphsInRange((char)0x00B0,(char)0x00B0) || // DEGREE SIGN
                hasGlyphsInRange((char)0x2033,(char)0x2033) || // DOUBLE PRIME
                hasGlyphsInRange((char)0x2329,(char)0x232A) || // LEFT, RIGHT-POINTING ANGLE BRACKET
-               hasGlyphsInRange((char)0x3001,(char)0x301F) || // IDEOGRAPHIC COMMA, DOT
+               hasGlyphsInRange((char)0x3001,(char)0x3002) || // IDEOGRAPHIC COMMA, DOT
                hasGlyphsInRange((char)0x3018,(char)0x3019) || // WHITE LEFT, RIGHT TORTOISE SHELL BRACKET
                hasGlyphsInRange((char)0x301D,(char)0x301F) || // REVERSED DOUBLE PRIME QUOTATION MARK
                hasGlyphsInRange((char)0xFF01,(char)0xFF01) || // FULLWIDTH EXCLAMATION MARK
