@@ -62,14 +62,14 @@ public class WebLayer2 implements WebLayer {
    */
   final void pauseWebView() {
     try {
-      appfront.ui.WebView.class.getMethod("onPause").invoke(webView);
+      WebView.class.getMethod("onPause").invoke(webView);
     } catch (Exception x) {
     }
   }
 
   final void resumeWebView() {
     try {
-      appfront.ui.WebView.class.getMethod("onResume").invoke(webView);
+      WebView.class.getMethod("onResume").invoke(webView);
     } catch (Exception x) {
     }
   }
@@ -126,6 +126,7 @@ public class WebLayer2 implements WebLayer {
       webView.pauseTimers();
       pauseWebView();
       webView.destroy();
+      webView = null;
     }
   }
 
