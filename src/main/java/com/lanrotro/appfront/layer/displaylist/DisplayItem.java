@@ -254,7 +254,7 @@ public class DisplayItem {
         else {
             this.worldX = x;
             this.worldY = y;
-            this.worldZ = z;
+            this.worldZ = hasZTranslate ? z : 0.0f;
             this.worldW = 1.0f;
             this.worldM00 = 1.0f;
             this.worldM11 = 1.0f;
