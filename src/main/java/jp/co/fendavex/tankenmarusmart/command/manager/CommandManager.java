@@ -189,10 +189,15 @@ public class CommandManager {
 			// where no one would remove it.
 			finish.countDown();
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 
 		connection.removeCommandListener(commandListener);
-		requestMap.remove(resultCommandNo);
+		synchronized (requestMap) {
+			if (requestMap.get(resultCommandNo) == commandListener) {
+				requestMap.remove(resultCommandNo);
+			}
+		}
 
 		// Null when no response was stored; the casts in the public methods let null through.
 		return resultMap.remove(commandListener);
