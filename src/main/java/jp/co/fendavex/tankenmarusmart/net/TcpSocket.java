@@ -48,6 +48,7 @@ class TcpSocket {
                     if (socket != null && !socket.isClosed()) {
                         close();
                     }
+                    tcpParseRemaining = 0;
                     socket = new Socket();
                     socket.setTcpNoDelay(true);
                     // Ranks connection time highest and bandwidth lowest.
@@ -88,7 +89,7 @@ class TcpSocket {
                             try {
                                 listener.onError(e);
                             } catch (Exception e2) {
-                                LOG.w("onError error.", e);
+                                LOG.w("onError error.", e2);
                             }
                         }
                     }
@@ -127,9 +128,10 @@ class TcpSocket {
         PlatformExecutor.getInstance().executeWorkerTask(new Runnable() {
             @Override
             public void run() {
-                // Loops until close sets closed. End of stream calls close, which also ends the
-                // loop.
-                while (!closed) {
+                // Loops until close sets closed or a reconnect replaces the socket. End of stream
+                // calls close, which also ends the loop.
+                final Socket s = socket;
+                while (!closed && s == socket) {
                     receiveInner();
                 }
             }
@@ -137,8 +139,9 @@ class TcpSocket {
     }
 
     private void receiveInner() {
+        final Socket s = socket;
         try {
-            final InputStream is = socket.getInputStream();
+            final InputStream is = s.getInputStream();
             final int b = is.read(tcpReceiveBuffer, 0, tcpReceiveBuffer.length);
 
             if (b < 0) {
@@ -170,7 +173,7 @@ class TcpSocket {
                 }
             }
         } catch (Exception e) {
-            if (!closed) { // 自分からCloseする場合は正常なので無視
+            if (!closed && s == socket) { // 自分からCloseする場合は正常なので無視
                 LOG.w("receive error.", e);
                 synchronized (listenerList) {
                     final List<TcpSocketListener> list = new ArrayList<>(listenerList);
@@ -178,7 +181,7 @@ class TcpSocket {
                         try {
                             listener.onError(e);
                         } catch (Exception e2) {
-                            LOG.w("onError error.", e);
+                            LOG.w("onError error.", e2);
                         }
                     }
                 }
