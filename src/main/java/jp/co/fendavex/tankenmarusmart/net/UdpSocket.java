@@ -179,6 +179,7 @@ class UdpSocket {
 	public void send(final byte[] buf, final int offset, final int length, final String address, final int port) {
 		// buf is captured, not copied, so changing it before the worker sends it changes what is
 		// sent.
+		final DatagramSocket socket = this.socket;
 		PlatformExecutor.getInstance().executeWorkerTask(new Runnable() {
 			@Override
 			public void run() {
@@ -187,6 +188,9 @@ class UdpSocket {
 				packet.setAddress(add.getAddress());
 				packet.setPort(port);
 				try {
+					if (socket == null) {
+						throw new IOException("socket is not bound.");
+					}
 					socket.send(packet);
 					if (!closed) {
 						synchronized(listenerList) {
