@@ -29,6 +29,7 @@ abstract public class Dialog extends BaseViewController
     ArrayList<Button> buttons = new ArrayList<Button>();
     int dlgWidth;
     ViewController mParent;
+    ImageView frameView;
 
     public Dialog(ViewController parent)
     {
@@ -81,10 +82,13 @@ abstract public class Dialog extends BaseViewController
     @Override
     protected void viewWillAppear(boolean animated)
     {
+        super.viewWillAppear(animated);
         becomeFirstResponder();
+        if (frameView != null)
+            return;
         // The height of 550 is temporary. It is replaced by the measured height at the end of this
         // method.
-        ImageView frameView = new ImageView(
+        frameView = new ImageView(
                 Rect.create(20, 20, dlgWidth, 550),
                 ResourceManager.IMAGE.DIALOG_BACKGROUND.getResizableImage());
         // 幅・高さ追従
@@ -162,7 +166,7 @@ abstract public class Dialog extends BaseViewController
     }
     
     /**
-     * Buttons accumulate and are never removed. Each appearance re-adds them to a new button row.
+     * Buttons accumulate and are never removed. The first appearance adds them to the button row.
      */
     public Button addButton(String title)
     {
