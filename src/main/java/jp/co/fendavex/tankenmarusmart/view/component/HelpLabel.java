@@ -71,6 +71,7 @@ public class HelpLabel extends View {
 
     public void setFontColor(Color color) {
         mLabelView.setTextColor(color);
+        mEllipsisLabelView.setTextColor(color);
     }
 
     public void setFontColorPress(Color color) {
