@@ -21,8 +21,11 @@ public class HelpTextView extends View {
     
     private HelpLabel mLabelView;
 
+    private float mFontSize;
+
     public HelpTextView(Rect frame, String text, float fontSize) {
         super(frame);
+        mFontSize = fontSize;
         String safetyText = null;
         if (text != null)
             safetyText = text;
@@ -72,6 +75,9 @@ public class HelpTextView extends View {
     }
     
     public float getFontSize() {
+        if (mLabelView == null) {
+            return mFontSize;
+        }
         return mLabelView.getFontSize();
     }
 }
