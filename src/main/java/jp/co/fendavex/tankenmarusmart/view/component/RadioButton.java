@@ -90,7 +90,9 @@ public class RadioButton extends appfront.ui.RadioButton {
     public void setChecked(boolean checked){
     	this.setSelected(checked);
     	
-        mGroup.updateGroupChecked(this);
+        if(checked){
+            mGroup.updateGroupChecked(this);
+        }
     }
     
     Button imageButton;
