@@ -105,6 +105,7 @@ public class KeyInputDialog extends TextFieldDialog {
 	public void onBackKey() {
 		// Reopens the previous dialog in place of the base back handling.
 		if (mOnBackViewController != null) {
+			dismiss();
 			mOnBackViewController.show();
 		} else {
 			super.onBackKey();
