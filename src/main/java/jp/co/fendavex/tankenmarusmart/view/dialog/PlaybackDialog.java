@@ -156,10 +156,7 @@ public class PlaybackDialog extends SettingsPageBase {
 				contentView.addSubview(button);
 
 				button.addTarget(new ControlTarget() {
-					@Override
-					public void action(Control sender, ControlEvent event, Event cause) {
-
-						final Runnable longTapScheduleRunnable = new Runnable() {
+						private final Runnable longTapScheduleRunnable = new Runnable() {
 							@Override
 							public void run() {
 								// Runs only if this same cell's press is still pending. Release,
@@ -172,6 +169,9 @@ public class PlaybackDialog extends SettingsPageBase {
 								}
 							}
 						};
+
+					@Override
+					public void action(Control sender, ControlEvent event, Event cause) {
 
 						switch (event) {
 						case POINTER_DOWN:
@@ -404,6 +404,7 @@ public class PlaybackDialog extends SettingsPageBase {
 								src.transferTo(0L, src.size(), dst);
 							} catch (IOException e) {
 								e.printStackTrace();
+								destFile.delete();
 							} finally {
 								// Each channel is closed in its own try, so a failure closing one
 								// does not keep the other open.
