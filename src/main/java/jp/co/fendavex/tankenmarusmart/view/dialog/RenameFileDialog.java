@@ -132,9 +132,9 @@ public class RenameFileDialog extends TextFieldDialog {
 					// The new file stays in the same directory and always gets ".dat" appended,
 					// e.g. "trip2" becomes "trip2.dat".
 					File newFile = new File(mFile.getParent(), newFileName + ".dat");
-					// An existing target is reported, and renameTo is never called, so no file is
-					// overwritten.
-					if(newFile.exists()){
+					// An existing target other than the file itself is reported, and renameTo is
+					// never called, so no file is overwritten.
+					if(newFile.exists() && !newFile.equals(mFile)){
 						showDuplicateDialog();
 					}
 					else if(!mFile.renameTo(newFile)){
