@@ -294,6 +294,9 @@ public class SettingsDialog extends SettingsPageBase implements KeyInputDialog.K
                     // In pairing status the device is asked about the key in use, and the page
                     // ends in link status.
                     if (cs == RemoteConnection.ConnectStatus.FF_PAIRING_CONNECT) {
+                        mExecuter.executeWorkerTask(new Runnable() {
+                        @Override
+                        public void run() {
                         byte status = 0;
                         boolean needSwitch = false;
 
@@ -332,6 +335,8 @@ public class SettingsDialog extends SettingsPageBase implements KeyInputDialog.K
                             connection.setConnectStatus(RemoteConnection.ConnectStatus.FF_LINK_CONNECT);
                             switchUser();
                         }
+                        }
+                        });
                     } else {
                         // ペアリングキー入力促進ダイアログ表示
                         final String myPairingKey = pref.getMyPairingKey();
@@ -1140,6 +1145,7 @@ public class SettingsDialog extends SettingsPageBase implements KeyInputDialog.K
 
                 // On no reply, checkNullResponse has already shown the error dialog.
                 if (checkNullResponse(connectResponse)) {
+                    connection.removeTcpSocketListener(this);
                     return;
                 }
 
