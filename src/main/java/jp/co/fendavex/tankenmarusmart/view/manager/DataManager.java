@@ -7,6 +7,7 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import jp.co.fendavex.tankenmarusmart.command.data.EchoNotifyCommand;
 import jp.co.fendavex.tankenmarusmart.command.manager.CommandReceiveListenerBase;
@@ -81,7 +82,7 @@ public class DataManager {
 	private final List<ScreenEchoMessageInfo> mEchoInfoListLocal = Collections
 			.synchronizedList(new ArrayList<ScreenEchoMessageInfo>());
 
-	private final List<EchoMessageReceiveCallback> mEchoMessageReceiveCallback = new ArrayList<EchoMessageReceiveCallback>();
+	private final List<EchoMessageReceiveCallback> mEchoMessageReceiveCallback = new CopyOnWriteArrayList<EchoMessageReceiveCallback>();
 	private final RemoteConnection mConnection = new RemoteConnection();
 
 	/**
@@ -208,13 +209,17 @@ public class DataManager {
 			list = new ArrayList<ScreenEchoMessageInfo>();
 			// Copies the newest num entries, oldest first. If num <= 0 the result is empty. For
 			// num 3 and size 10 it copies indexes 7, 8 and 9.
-			for (int i = mEchoInfoList.size() - 1; i >= Math.max(mEchoInfoList.size() - num, 0); i--) {
-				list.add(0, mEchoInfoList.get(i));
+			synchronized (mEchoInfoList) {
+				for (int i = mEchoInfoList.size() - 1; i >= Math.max(mEchoInfoList.size() - num, 0); i--) {
+					list.add(0, mEchoInfoList.get(i));
+				}
 			}
 		} else if (mode == MODE.DEMO || mode == MODE.PLAY) {
 			list = new ArrayList<ScreenEchoMessageInfo>();
-			for (int i = mEchoInfoListLocal.size() - 1; i >= Math.max(mEchoInfoListLocal.size() - num, 0); i--) {
-				list.add(0, mEchoInfoListLocal.get(i));
+			synchronized (mEchoInfoListLocal) {
+				for (int i = mEchoInfoListLocal.size() - 1; i >= Math.max(mEchoInfoListLocal.size() - num, 0); i--) {
+					list.add(0, mEchoInfoListLocal.get(i));
+				}
 			}
 		}
 		return list;
@@ -224,12 +229,16 @@ public class DataManager {
 		ScreenEchoMessageInfo info = null;
 
 		if (mode == MODE.FISH_FINDER || mode == MODE.RECORD) {
-			if (mEchoInfoList.size() - 1 >= 0) {
-				info = mEchoInfoList.get(mEchoInfoList.size() - 1);
+			synchronized (mEchoInfoList) {
+				if (mEchoInfoList.size() - 1 >= 0) {
+					info = mEchoInfoList.get(mEchoInfoList.size() - 1);
+				}
 			}
 		} else if (mode == MODE.DEMO || mode == MODE.PLAY) {
-			if (mEchoInfoListLocal.size() - 1 >= 0) {
-				info = mEchoInfoListLocal.get(mEchoInfoListLocal.size() - 1);
+			synchronized (mEchoInfoListLocal) {
+				if (mEchoInfoListLocal.size() - 1 >= 0) {
+					info = mEchoInfoListLocal.get(mEchoInfoListLocal.size() - 1);
+				}
 			}
 		}
 		return info;
@@ -319,11 +328,12 @@ public class DataManager {
 			if (mLocal) {
 				mLocalSendEchoTask.setScreenEchoMessageInfo(echo);
 				// The first record runs at once. Later records run after mNextTime seconds, the
-				// gap measured in run().
+				// gap from the record played before.
 				if (mLocalLastTime == 0) {
 					mLocalLastTime = echo.getTime();
 					mExecutor.execute(mLocalSendEchoTask);
 				} else {
+					mNextTime = Math.max((echo.getTime() - mLocalLastTime) / 1000.0, 0.0);
 					mExecutor.execute(mLocalSendEchoTask, mNextTime);
 				}
 			}
@@ -371,12 +381,12 @@ public class DataManager {
 				// wait(pause)
 				synchronized (mPauseObject) {
 					// Waits in a loop so a wakeup without resume() goes back to waiting.
-					// Interrupts are ignored and only resume() ends the pause.
+					// An interrupt from cancelling ends the task without playing the record.
 					while (mIsPause) {
 						try {
 							mPauseObject.wait();
 						} catch (InterruptedException e) {
-							/* do nothing */
+							return;
 						}
 					}
 				}
