@@ -174,7 +174,7 @@ public class CommonHeaderPanelView extends View {
 		playbackButtonView.setImageForState(ResourceManager.IMAGE.ICON_PLAYBACK.getImage(), ControlState.NORMAL);
 		playbackButtonView.setImageEdgeInsets(EdgeInsets.create(0.0f, 0.0f, 0.0f, 4.0f));
 		playbackButtonView.setImagePosition(ControlImagePosition.LEFT);
-		playbackButtonView.setAutoresizingMask(4);
+		playbackButtonView.setAutoresizingMask(1);
 		this.addSubview(playbackButtonView);
 
 		playbackButtonView.addTarget(new ControlTarget() {
@@ -201,7 +201,7 @@ public class CommonHeaderPanelView extends View {
 		helpButtonView.setImageForState(ResourceManager.IMAGE.ICON_HELP.getImage(), ControlState.NORMAL);
 		helpButtonView.setImageEdgeInsets(EdgeInsets.create(0.0f, 0.0f, 0.0f, 0.0f));
 		helpButtonView.setImagePosition(ControlImagePosition.RIGHT);
-		helpButtonView.setAutoresizingMask(1);
+		helpButtonView.setAutoresizingMask(4);
 		this.addSubview(helpButtonView);
 
 		helpButtonView.addTarget(new ControlTarget() {
@@ -329,9 +329,9 @@ public class CommonHeaderPanelView extends View {
 		// A null title, or one equal to the text already shown, changes nothing but the font size,
 		// so a running scroll animation is not added again.
 		if (title != null && !title.equals(mTitleLabelView.getText())) {
-			// The label is centred when its current frame width is 0 or at least the new text
-			// width; otherwise it is left-aligned and scrolled.
-			if (mTitleLabelView.getFrame().width() == 0.0f || mTitleLabelView.getFrame().width() >= textSize.width()) {
+			// The label is centred when its current frame width is 0 or the title area is at least
+			// the new text width; otherwise it is left-aligned and scrolled.
+			if (mTitleLabelView.getFrame().width() == 0.0f || mTitleAreaView.getFrame().width() >= textSize.width()) {
 				// Centres the text horizontally in the title area and vertically in the header
 				// height; text 200 wide in a 280-wide area starts at x = 40.
 				Rect titleLabelRect = new Rect((mTitleAreaView.getFrame().width() - textSize.width()) / 2.0f, (this.getFrame().height() - textSize.height()) / 2.0f, textSize.width(), textSize.height());
