@@ -431,7 +431,9 @@ public class FishFinderAccuFishFishMarkPanelView extends View {
            * 数字ラベルの背景を設定する
            */
         public void updateLabelBackground( Color backgroundColor) {
-            mFishLabelView.setOutLineColor(backgroundColor);
+            if (mFishLabelView != null) {
+                mFishLabelView.setOutLineColor(backgroundColor);
+            }
         }
 
 
