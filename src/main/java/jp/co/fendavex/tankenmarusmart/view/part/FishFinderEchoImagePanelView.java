@@ -329,7 +329,7 @@ public class FishFinderEchoImagePanelView extends View {
 						context.fillRect(0, 0, mWidth, mHeight);
 					}
 					float dx = 0;
-					for (int i = echoInfoList.size() - 1; i >= 0; i--) {
+					for (int i = echoInfoList.size() - 2; i >= 0; i--) {
 						ScreenEchoMessageInfo scmi = echoInfoList.get(i);
 						ScreenEchoMessageInfo sc2;
 						if ((i - 1) >= 0) {
@@ -365,9 +365,9 @@ public class FishFinderEchoImagePanelView extends View {
 			}
 			context.stroke();
 
-			setBackgroundColor(tmpBackgroundColor, echoInfoList);
-
 			update(target, null);
+
+			setBackgroundColor(tmpBackgroundColor, echoInfoList);
 		}
 	}
 	
@@ -481,7 +481,7 @@ public class FishFinderEchoImagePanelView extends View {
 					if (boundaryIndex <= echoInfo[i] && boundaryIndex <= lastEchoInfo[i]) {
 						if (repeatCount > 0) {
 							Rect rect = Rect.create(mWidth + dx - speed * 2,
-											(i - repeatCount) * ratio, speed * 2, repeatCount * ratio + 1.0f);
+											(i - repeatCount - dots) * ratio, speed * 2, repeatCount * ratio + 1.0f);
 							draw(context, target, nowIndex, lastIndex, rect);
 						}
 						nowIndex = -1;
@@ -493,7 +493,7 @@ public class FishFinderEchoImagePanelView extends View {
 					if (boundaryIndex <= echoInfo[i]) {
 						if (repeatCount > 0) {
 							Rect rect = Rect.create(mWidth + dx - speed * 2,
-											(i - repeatCount) * ratio, speed * 2, repeatCount * ratio + 1.0f);
+											(i - repeatCount - dots) * ratio, speed * 2, repeatCount * ratio + 1.0f);
 	
 							draw(context, target, nowIndex, -1, rect);
 						}
