@@ -273,7 +273,8 @@ public class FishFinderMenuPanelView extends View {
                         listener.onClick(cameraButtonView);
 
                     }
-                } else if (controlEvent == ControlEvent.POINTER_DRAG_OUTSIDE) {
+                } else if (controlEvent == ControlEvent.POINTER_DRAG_OUTSIDE
+                        || controlEvent == ControlEvent.POINTER_CANCEL) {
                     Executor.uiExecutor().cancelExecution(mLongTapTask, true);
                 }
             }
@@ -367,7 +368,8 @@ public class FishFinderMenuPanelView extends View {
                         listener.onClick(counterUpButtonView);
 
                     }
-                } else if (controlEvent == ControlEvent.POINTER_DRAG_OUTSIDE) {
+                } else if (controlEvent == ControlEvent.POINTER_DRAG_OUTSIDE
+                        || controlEvent == ControlEvent.POINTER_CANCEL) {
                     Executor.uiExecutor().cancelExecution(mLongTapTask, true);
                 }
             }
