@@ -76,7 +76,7 @@ public class FishFinderTideGraphPanelView extends View {
                 setNeedsDisplay();
             }
 
-            if (mPointView != null) {
+            if ((mPointView != null) && (mInternalRect != null) && (mTideResult != null)) {
                 // アニメーションさせる
                 int minute = (now.get(Calendar.HOUR_OF_DAY) * 60) + now.get(Calendar.MINUTE);
                 // The tide curve has one level every 20 minutes, so minutes since midnight divided
