@@ -36,10 +36,10 @@ public class PlayBackViewController extends FishFinderViewController {
 
     @Override
     protected URI getLocalFilePath() {
-        // The name is URL-encoded so characters such as '/' (%2F) or a space ('+') cannot change
+        // The name is URL-encoded so characters such as '/' (%2F) or a space (%20) cannot change
         // the URI path.
         URI uri = Application.getSharedApplication()
-                .getApplicationDataDirectory().resolve("echo" + File.separatorChar + URLEncoder.encode(mFileName));
+                .getApplicationDataDirectory().resolve("echo" + File.separatorChar + URLEncoder.encode(mFileName).replace("+", "%20"));
         return uri;
     }
 
