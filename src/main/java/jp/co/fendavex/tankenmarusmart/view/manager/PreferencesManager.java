@@ -539,6 +539,7 @@ public class PreferencesManager {
                     latch.await(10, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {
                     LOG.w("InterruptedException.", e);
+                    Thread.currentThread().interrupt();
                 }
             }
         }
