@@ -35,7 +35,7 @@ class HierarchicalObjectProperty<V> extends ObjectPropertyNonnull<PropertyObject
    * @param metadata Metadata
    * @param readOnly True if the property is read-only
    * @param animatable True if the property is animatable
-   * @param allowNull True to reject null as a value
+   * @param nonNull True to reject null as a value
    * @param validator Optional constraint for the valid values
    */
   HierarchicalObjectProperty(@Nonnull String name,
@@ -44,7 +44,7 @@ class HierarchicalObjectProperty<V> extends ObjectPropertyNonnull<PropertyObject
       @Nullable PropertyMetadata metadata,
       boolean readOnly,
       boolean animatable,
-      boolean allowNull,
+      boolean nonNull,
       @Nullable ObjectValueValidator<V> validator) {
     super(name, valueClass, holderClass, metadata, true, readOnly, animatable);
     this.validator = validator;
@@ -62,8 +62,8 @@ class HierarchicalObjectProperty<V> extends ObjectPropertyNonnull<PropertyObject
       throw new IllegalStateException();
     }
 
-    // The parameter is inverted: passing true stores false here, so null is rejected.
-    this.allowNull = !allowNull;
+    // A non-null property rejects null.
+    this.allowNull = !nonNull;
 
     // Animatable values must be PropertyObjects, because copyValue maps them to their presentation
     // objects.
