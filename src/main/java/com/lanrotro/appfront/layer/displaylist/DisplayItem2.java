@@ -555,7 +555,7 @@ public class DisplayItem2 extends BackingStoreOwner implements LayerProperties, 
     @Override public void setTextMeasurer(TextMeasurer textMeasurer) { text.setFont(textMeasurer); changed(); }
     @Override public void setFontSize(float fontSize) { text.setFontSize(fontSize); changed(); }
     @Override public void setLineHeightFactor(float lineHeightFactor) { text.setInputScale(lineHeightFactor); changed(); }
-    @Override public void setWrapped(boolean wrapped) { text.setEditable(wrapped); changed(); }
+    @Override public void setWrapped(boolean wrapped) { text.setWrapped(wrapped); changed(); }
     @Override public void setAlignmentMode(TextAlignmentMode mode) { text.setAlignmentMode(mode); changed(); }
     @Override public void setTruncationMode(TextTruncationMode mode) { text.setTruncationMode(mode); changed(); }
     @Override public void setKeyboardType(KeyboardType keyboardType) { text.setKeyboardType(keyboardType); }

@@ -29,8 +29,8 @@ public class TextLayer2 extends TextLayerBase {
     public void layout(DisplayItem2 item, float scale) {
         super.layout(item, scale);
         Size size;
-        // Editable text is measured within maxWidth; other text is measured unbounded.
-        if (this.editable) {
+        // Wrapped text is measured within maxWidth; other text is measured unbounded.
+        if (this.wrapped) {
             size = this.font.measureTextBounded(this.displayText, this.fontSize, inputScale, maxWidth);
         } else {
             size = this.font.measureText(this.displayText, this.fontSize, inputScale);
@@ -43,7 +43,7 @@ public class TextLayer2 extends TextLayerBase {
     public void render(FontRenderer renderer, int renderFlags) {
         layoutText(renderer,
                 this.displayText,
-                this.editable,
+                this.wrapped,
                 this.font,
                 this.fontSize,
                 this.inputScale,

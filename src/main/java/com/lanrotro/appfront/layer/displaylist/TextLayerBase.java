@@ -20,7 +20,7 @@ public abstract class TextLayerBase {
     protected final LayerType inputMode;
     protected final boolean multiline;
     protected boolean dirty;
-    protected boolean editable;
+    protected boolean wrapped;
     protected String text;
     protected float measuredWidth;
     protected float measuredHeight;
@@ -44,7 +44,7 @@ public abstract class TextLayerBase {
         // Only TEXT_INPUT sets inputScale to 1. Other modes keep the default 0 until setInputScale
         // is called.
         if (inputMode == LayerType.TEXT_INPUT) {
-            editable = false;
+            wrapped = false;
             inputScale = 1f;
         }
     }
@@ -123,8 +123,8 @@ public abstract class TextLayerBase {
         dirty = true;
     }
 
-    public void setEditable(boolean editable) {
-        this.editable = editable;
+    public void setWrapped(boolean wrapped) {
+        this.wrapped = wrapped;
         dirty = true;
     }
 
