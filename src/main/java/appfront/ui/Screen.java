@@ -74,7 +74,7 @@ public class Screen {
      * Device pixels per point.
      */
     public float getScale() {
-        return handle.getHeight();
+        return handle.getScale();
     }
 
     /**
@@ -109,11 +109,11 @@ public class Screen {
      * Brightness from 0 to 1.
      */
     public float getBrightness() {
-        return handle.getWidth();
+        return handle.getBrightness();
     }
 
     public void setBrightness(float brightness) {
-        handle.setScale(brightness);
+        handle.setBrightness(brightness);
     }
 
     @Nonnull

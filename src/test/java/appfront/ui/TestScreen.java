@@ -122,19 +122,19 @@ final class TestScreen implements LayerHost, LayerGeometry {
         return this;
     }
 
-    // LayerGeometry, with the platform's names: height is the scale, width and setScale the brightness
+    // LayerGeometry
 
-    @Override public void setScale(float scale) {
-        brightness = scale;
+    @Override public void setBrightness(float brightness) {
+        this.brightness = brightness;
     }
 
     @Override public void setListener(LayerListener listener) {}
 
-    @Override public float getWidth() {
+    @Override public float getBrightness() {
         return brightness;
     }
 
-    @Override public float getHeight() {
+    @Override public float getScale() {
         return 2;
     }
 

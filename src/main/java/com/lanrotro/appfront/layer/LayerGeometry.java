@@ -9,16 +9,16 @@ import javax.annotation.Nonnull;
  */
 public interface LayerGeometry {
 
-  void setScale(float scale);
+  void setBrightness(float brightness);
 
   /**
    * Registers a listener for layer geometry changes.
    */
   void setListener(@Nonnull LayerListener listener);
 
-  float getWidth();
+  float getBrightness();
 
-  float getHeight();
+  float getScale();
 
   @Nonnull
   Rect getFrame();

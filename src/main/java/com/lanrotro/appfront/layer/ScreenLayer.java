@@ -33,7 +33,7 @@ public class ScreenLayer extends DisplayListItem {
 
     // Returns the window brightness, falling back to the system setting (or 0.5) when unset.
     @Override
-    public float getWidth() {
+    public float getBrightness() {
         WindowManager.LayoutParams attributes = this.window.getAttributes();
         if (attributes.screenBrightness < 0.0f) {
             try {
@@ -51,24 +51,17 @@ public class ScreenLayer extends DisplayListItem {
      * For example, 0 becomes 0.01 and 1.5 becomes 1.0.
      */
     @Override
-    public void setScale(float scale) {
-        this.brightness = scale;
+    public void setBrightness(float brightness) {
+        this.brightness = brightness;
         if (this.brightnessApplied) {
             WindowManager.LayoutParams attributes = this.window.getAttributes();
-            attributes.screenBrightness = Math.max(0.01f, Math.min(1.0f, scale));
+            attributes.screenBrightness = Math.max(0.01f, Math.min(1.0f, brightness));
             this.window.setAttributes(attributes);
         }
     }
 
-    /**
-     * Points to pixels; getHeight() of the geometry carries the scale.
-     */
-    public float getScale() {
-        return getHeight();
-    }
-
     public float getDensity() {
-        return getHeight();
+        return getScale();
     }
 
     @Nonnull
@@ -97,12 +90,12 @@ public class ScreenLayer extends DisplayListItem {
     }
 
     /**
-     * Applies the stored brightness once. Later setScale calls write through directly.
+     * Applies the stored brightness once. Later setBrightness calls write through directly.
      */
     public void applyBrightness() {
         if (!this.brightnessApplied) {
             this.brightnessApplied = true;
-            setScale(this.brightness);
+            setBrightness(this.brightness);
         }
     }
 
@@ -113,20 +106,20 @@ public class ScreenLayer extends DisplayListItem {
         this.context = context;
         // Unscaled windows skip the display metrics lookup entirely.
         if (unscaled) {
-            setScale2(1.0f);
+            setScale(1.0f);
             return;
         }
         DisplayMetrics displayMetrics = new DisplayMetrics();
         display.getMetrics(displayMetrics);
         // "< 10" accepts widths 1271 to 1289. The 1920 check accepts 1911 to 1929.
         if (PlatformLayerFactory.hasSpecialDisplay && Math.abs(displayMetrics.widthPixels - 1280) < 10) {
-            setScale2(2.0f);
+            setScale(2.0f);
         } else if (PlatformLayerFactory.hasSpecialDisplay && Math.abs(displayMetrics.widthPixels - 1920) < 10) {
-            setScale2(3.0f);
+            setScale(3.0f);
         } else {
             // Rounds density to the nearest 0.5. For example, 1.33 becomes 1.5 and 2.625 becomes
             // 2.5.
-            setScale2(((float) Math.round(displayMetrics.density * 2.0f)) / 2.0f);
+            setScale(((float) Math.round(displayMetrics.density * 2.0f)) / 2.0f);
         }
     }
 }

@@ -42,13 +42,13 @@ public class SurfaceLayer extends DisplayListLayer {
     @Override
     protected void notifyLayout(boolean hidden, Rect rect, float opacity) {
         super.notifyLayout(hidden, rect, opacity);
-        // Layer units are multiplied by the owner's getHeight value to get pixels. layoutSurface
+        // Layer units are multiplied by the owner's getScale value to get pixels. layoutSurface
         // divides by the same value.
         WindowManager windowManager = (WindowManager) this.owner.getContext().getSystemService("window");
-        int x = Math.round(rect.x() * this.owner.getHeight());
-        int y = Math.round(rect.y() * this.owner.getHeight());
-        int width = Math.round(rect.width() * this.owner.getHeight());
-        int height = Math.round(rect.height() * this.owner.getHeight());
+        int x = Math.round(rect.x() * this.owner.getScale());
+        int y = Math.round(rect.y() * this.owner.getScale());
+        int width = Math.round(rect.width() * this.owner.getScale());
+        int height = Math.round(rect.height() * this.owner.getScale());
         // Format 2 is used only at full opacity, meaning above 0.999999. Any lower opacity uses 1.
         int format = 1;
         if (0.999999f < opacity) {
@@ -88,7 +88,7 @@ public class SurfaceLayer extends DisplayListLayer {
      * Inverse of updateSurface's scaling. With a factor of 2, pixel x 200 becomes 100.
      */
     protected void layoutSurface(int x, int y, int width, int height, int rotation) {
-        float scale = (float) this.owner.getHeight();
+        float scale = (float) this.owner.getScale();
         layout(Rect.create(((float) x) / scale, ((float) y) / scale, ((float) width) / scale, ((float) height) / scale), scale, width, height, EdgeInsets.ZERO, true, rotation);
     }
 }

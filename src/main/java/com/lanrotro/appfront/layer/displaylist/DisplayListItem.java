@@ -35,7 +35,7 @@ public class DisplayListItem extends ExecutorObject implements Disposable, Layer
 
     private float scale = 1f;
 
-    private float opacity = 0.5f;
+    private float brightness = 0.5f;
 
 
     /**
@@ -83,7 +83,7 @@ public class DisplayListItem extends ExecutorObject implements Disposable, Layer
     @Override
     public Rect getFrame() {
         // boundsをスケールで割った矩形
-        float scale = getHeight();
+        float scale = getScale();
 
         return Rect.create((int) ( bounds.x() / scale ),
             (int) ( bounds.y() / scale ),
@@ -114,21 +114,21 @@ public class DisplayListItem extends ExecutorObject implements Disposable, Layer
     }
 
     @Override
-    public float getWidth() {
-        return opacity;
+    public float getBrightness() {
+        return brightness;
     }
 
     @Override
-    public void setScale(float opacity) {
-        this.opacity = opacity;
+    public void setBrightness(float brightness) {
+        this.brightness = brightness;
     }
     
-    public void setScale2(float scale) {
+    public void setScale(float scale) {
         this.scale = scale;
     }
 
     @Override
-    public float getHeight() {
+    public float getScale() {
         return scale;
     }
 

@@ -45,8 +45,8 @@ public class DisplayListLayer extends ExecutorObject
     this.host = item;
     this.backend = backend;
     this.callbacks = new BatchRenderer(this);
-    // The initial scale is taken from the item's getHeight(). The first layout replaces it.
-    this.scale = item.getHeight();
+    // The initial scale is taken from the item's getScale(). The first layout replaces it.
+    this.scale = item.getScale();
     this.layerDelegate = new DeferredLayerUpdate(this, this, LayerType.NORMAL, true);
     this.presenter = presenter;
     backend.getContext().addLayer(this);
