@@ -381,7 +381,7 @@ public class ViewController extends Responder implements TraitEnvironment, Appea
         View presentedView = viewController.getView();
         viewController.appearing = true;
         viewController.appearTransitionRunning = true;
-        presentedView.setFrame(window.updateBackgroundColor());
+        presentedView.setFrame(window.getContentFrame());
         window.addSubview(presentedView);
 
         boolean animated = transition != null;

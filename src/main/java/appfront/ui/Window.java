@@ -74,7 +74,7 @@ public class Window extends View {
     @Nonnull EdgeInsets insets = EdgeInsets.create(0);
 
     /**
-     * When true, updateBackgroundColor() clips the root view frame to the screen's application
+     * When true, getContentFrame() clips the root view frame to the screen's application
      * frame.
      */
     boolean constrainedToApplicationFrame = true;
@@ -132,9 +132,9 @@ public class Window extends View {
         getExecutor().setMode(ExecutorMode.DEFAULT);
 
         setBackgroundColor(isOpaque ? Color.OPAQUE_BLACK : Color.TRANSPARENT);
-        // The rectangle returned by updateBackgroundColor() is the root view's frame in
+        // The rectangle returned by getContentFrame() is the root view's frame in
         // window-local coordinates.
-        getRootViewController().getView().setFrame(updateBackgroundColor());
+        getRootViewController().getView().setFrame(getContentFrame());
 
         NotificationCenter.defaultCenter().addObserver(ApplicationStateNotification.TYPE,
             new WindowApplicationStateObserver(this));
@@ -160,11 +160,11 @@ public class Window extends View {
      * Insets the frame, optionally intersects it with the application frame, and converts the
      * result to window-local coordinates.
      */
-    @Nonnull Rect updateBackgroundColor() {
+    @Nonnull Rect getContentFrame() {
         Rect bounds = getFrame();
         Rect marginBounds = insets.insetRect(bounds);
 
-        Rect backgroundFrame;
+        Rect contentFrame;
         if (constrainedToApplicationFrame) {
             Rect screenFrame = getScreen().getApplicationFrame();
             float minX = Math.max(screenFrame.minX(), marginBounds.minX());
@@ -175,14 +175,14 @@ public class Window extends View {
             // Example: frame (0,0,320,480), zero insets and application frame (0,20,320,460) give
             // (0,20,320,460). The result is not clamped, so rectangles that do not overlap give a
             // negative width or height.
-            backgroundFrame = Rect.create(minX - bounds.minX(), minY - bounds.minY(), maxX - minX, maxY - minY);
+            contentFrame = Rect.create(minX - bounds.minX(), minY - bounds.minY(), maxX - minX, maxY - minY);
         } else {
-            backgroundFrame =
+            contentFrame =
                 Rect.create(marginBounds.minX() - bounds.minX(), marginBounds.minY() - bounds.minY(),
                     marginBounds.size());
         }
 
-        return backgroundFrame;
+        return contentFrame;
     }
 
     /**
@@ -198,7 +198,7 @@ public class Window extends View {
     }
 
     void updateRootFrame() {
-        getRootViewController().getView().setFrame(updateBackgroundColor());
+        getRootViewController().getView().setFrame(getContentFrame());
     }
 
     @SuppressWarnings("unchecked")

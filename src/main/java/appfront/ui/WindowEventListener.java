@@ -35,7 +35,7 @@ class WindowEventListener implements LayerEventHandler {
         if (!window.getFrame().equals(frame) && (0 < frame.width()) && (0 < frame.height())) {
             window.setFrame(frame);
         }
-        window.getRootViewController().getView().setFrame(window.updateBackgroundColor());
+        window.getRootViewController().getView().setFrame(window.getContentFrame());
         // The animation context is force-committed after the frame updates.
         AnimationContext.current().commitForced();
     }
