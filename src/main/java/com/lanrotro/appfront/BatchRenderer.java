@@ -990,10 +990,10 @@ public class BatchRenderer implements DisplayListSink {
     Drawable2 parent = (Drawable2) layer.getClipRegion();
     if (parent != null) {
       ShaderProgram program = programs[computeProgramIndex(
-        parent.isOpaque(), pack, useExternalTexture,
+        parent.isExternal(), pack, useExternalTexture,
         parentItem != null, parentItem == null && mask != null, shortTexcoords)];
       SpriteBatch batch = findBatch(
-        program, parent.getZOrder(), parent.isOpaque(), parent.getTransform(), item, parentItem, mask);
+        program, parent.getZOrder(), parent.isExternal(), parent.getTransform(), item, parentItem, mask);
       if (packTexcoord) {
         batch.appendMesh(data.weights, data.capacity, data.offset, data.ids);
       } else {

@@ -3,10 +3,11 @@ package com.lanrotro.appfront;
 import com.lanrotro.appfront.layer.displaylist.DisplayListObserver;
 
 /**
- * Drawable that also observes display-list changes and reports its opacity, z-order and transform.
+ * Drawable that also observes display-list changes and reports whether it is an external texture, its
+ * z-order and transform.
  */
 public interface Drawable2 extends DisplayListObserver {
-    boolean isOpaque();
+    boolean isExternal();
     int getZOrder();
     float[] getTransform();
 }

@@ -47,7 +47,7 @@ public class GlTexture extends DisplayEntry implements Drawable2 {
     }
 
     @Override
-    public boolean isOpaque() {
+    public boolean isExternal() {
         return false;
     }
 

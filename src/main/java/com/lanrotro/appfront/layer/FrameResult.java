@@ -14,7 +14,7 @@ class FrameResult implements Drawable2 {
     }
 
     @Override
-    public boolean isOpaque() {
+    public boolean isExternal() {
         return true;
     }
 
