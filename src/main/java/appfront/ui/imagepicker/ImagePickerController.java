@@ -50,10 +50,10 @@ public class ImagePickerController extends ViewController {
     }
 
     /**
-     * Answered from availableCameras, not from the per-camera media types.
+     * Answered from camerasWithFlash, not from the per-camera media types.
      */
     public static boolean isFlashAvailableForCameraDevice(ImagePickerControllerCameraDevice cameraDevice) {
-        return sharedSettings().availableCameras.contains(cameraDevice);
+        return sharedSettings().camerasWithFlash.contains(cameraDevice);
     }
 
     @Nonnull

@@ -94,9 +94,9 @@ public class ImagePickerController2 extends ImagePicker
     	{
     		result.mediaTypesByCamera.put(ImagePickerControllerCameraDevice.REAR, allMediaTypes);
     		
-    		// REAR is added to availableCameras (the flash set) only when the device reports a flash.
+    		// REAR is added to camerasWithFlash only when the device reports a flash.
     		if (packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH))
-    			result.availableCameras.add(ImagePickerControllerCameraDevice.REAR);
+    			result.camerasWithFlash.add(ImagePickerControllerCameraDevice.REAR);
     	}
 
     	// The camera source is offered only when some camera exists. The library and the saved

@@ -24,9 +24,9 @@ public class PickerCapabilities {
     @Nonnull public final Map<ImagePickerControllerCameraDevice, Set<ImagePickerControllerMediaType>> mediaTypesByCamera
             = new HashMap<>();
     /**
-     * The fields are final, so holders mutate these collections rather than replace them. An empty
-     * set means no camera is reported.
+     * Cameras that have a flash. The fields are final, so holders mutate these collections rather
+     * than replace them. An empty set means no camera with a flash is reported.
      */
-    @Nonnull public final Set<ImagePickerControllerCameraDevice> availableCameras
+    @Nonnull public final Set<ImagePickerControllerCameraDevice> camerasWithFlash
             = Preconditions.checkNotNull(EnumSet.noneOf(ImagePickerControllerCameraDevice.class));
 }
