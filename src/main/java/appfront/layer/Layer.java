@@ -1649,7 +1649,7 @@ public class Layer extends AnimationObject implements LayoutContainer {
         }
 
         /**
-         * getLayer can be called once per invalidate; a second call throws IllegalStateException.
+         * getLayer can be called once per release; a second call throws IllegalStateException.
          * The sublayer uses top-left gravity and is appended above the existing sublayers.
          */
         @Override
@@ -1666,8 +1666,8 @@ public class Layer extends AnimationObject implements LayoutContainer {
         }
 
         @Override
-        public void invalidate() {
-            // invalidate needs a prior getLayer, otherwise it throws. It detaches the sublayer and
+        public void release() {
+            // release needs a prior getLayer, otherwise it throws. It detaches the sublayer and
             // frees the image.
             if (sublayer == null) {
                 throw new IllegalStateException();
@@ -1683,7 +1683,7 @@ public class Layer extends AnimationObject implements LayoutContainer {
         }
 
         @Override
-        public void dispose() {
+        public void prepareCanvas() {
             Layer layer = sublayer;
             // Keeps the drawing sublayer topmost. This requires a sublayer from getLayer.
             if (getLastSublayer() != layer) {
@@ -1709,7 +1709,7 @@ public class Layer extends AnimationObject implements LayoutContainer {
         }
 
         /**
-         * Valid only after dispose has created an image.
+         * Valid only after prepareCanvas has created an image.
          */
         @Override
         public Context2D getCanvas() { return image.getContext2D(); }

@@ -781,14 +781,14 @@ public final class MigLayout extends LayoutManager {
                 // Makes the adapter's layer cover the whole container.
                 setComponentConstraints(adapter.getLayer(), "pos 0 0 100% 100%");
             } else if (!animate && adapter != null) {
-                // When animation stops, the adapter is invalidated and released. The next animate
+                // When animation stops, the adapter is released and dropped. The next animate
                 // call fetches it again from the container.
-                adapter.invalidate();
+                adapter.release();
                 adapter = null;
             }
 
             if (animate && adapter != null) {
-                adapter.dispose();
+                adapter.prepareCanvas();
             }
 
             // Reschedules when nothing is pending or the resolved delay has changed. Cancelling

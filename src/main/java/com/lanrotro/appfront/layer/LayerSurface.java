@@ -10,9 +10,9 @@ public interface LayerSurface {
 
 	public Layer getLayer();
 	
-	public void invalidate();
+	public void release();
 	
-	public void dispose();
+	public void prepareCanvas();
 	
 	public Context2D getCanvas();
 }
