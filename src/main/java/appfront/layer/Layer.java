@@ -633,16 +633,16 @@ public class Layer extends AnimationObject implements LayoutContainer {
             if (this.presentedContents instanceof Image) ((Image) this.presentedContents).prefetch();
             peer.setContents(this.presentedContents==ImageValue.TRANSPARENT?null:presentedContents);
             if (this.contentsValue instanceof Image) {
-                peer.setBounds(((Image) this.contentsValue).getSubRect());
-                peer.setFrame(((Image) this.contentsValue).getCenterRect());
+                peer.setContentsRect(((Image) this.contentsValue).getSubRect());
+                peer.setContentsCenter(((Image) this.contentsValue).getCenterRect());
             } else {
-                peer.setBounds(Rect.UNIT);
-                peer.setFrame(Rect.UNIT);
+                peer.setContentsRect(Rect.UNIT);
+                peer.setContentsCenter(Rect.UNIT);
             }
             assert this.contentsRenderingMode!=null;
             peer.setContentsRenderingMode(this.contentsRenderingMode);
             assert this.tintColor!=null;
-            peer.setShadowColor(tintColor);
+            peer.setTintColor(tintColor);
         }
         if(this.layerType==LayerType.NORMAL||this.layerType==LayerType.PLAYER){
             assert this.contentsGravity!=null;
@@ -652,19 +652,19 @@ public class Layer extends AnimationObject implements LayoutContainer {
         //定位
         assert this.position!=null;peer.setPosition(this.position);
         assert this.anchorPoint!=null;peer.setAnchorPoint(anchorPoint);
-        peer.setOpacity(perspective);
+        peer.setAnchorPointZ(perspective);
         assert this.transform!=null;
         peer.setTransform(this.transform);
-        peer.setCornerRadius(this.anchorPointZ);
-        assert this.perspectiveOrigin!=null;peer.setPositionPoint(this.perspectiveOrigin);
-        peer.setHidden(this.hidden);peer.setBorderWidth(this.opacity);
-        peer.setMasksToBounds(this.masksToBounds);
-        peer.setOpaque(this.doubleSided);peer.setDoubleSided(this.preserve3d);
-        peer.setZPosition(this.shadowOpacity);peer.setRotation(this.shadowRadius);
+        peer.setPerspective(this.anchorPointZ);
+        assert this.perspectiveOrigin!=null;peer.setPerspectiveOrigin(this.perspectiveOrigin);
+        peer.setPreserve3d(this.hidden);peer.setOpacity(this.opacity);
+        peer.setHidden(this.masksToBounds);
+        peer.setMasksToBounds(this.doubleSided);peer.setDoubleSided(this.preserve3d);
+        peer.setShadowOpacity(this.shadowOpacity);peer.setShadowRadius(this.shadowRadius);
         assert this.backgroundColor!=null;
-        peer.setBackgroundColor(this.backgroundColor);
+        peer.setClearColor(this.backgroundColor);
         assert this.borderColor!=null;
-        peer.setBorderColor(this.borderColor);
+        peer.setBackgroundColor(this.borderColor);
         assert this.shadow!=null;peer.setShadow(this.shadow);
         assert this.filter!=null;peer.setFilter(this.filter);
         assert this.scalingFilter!=null;
@@ -772,11 +772,11 @@ public class Layer extends AnimationObject implements LayoutContainer {
                 p.setContents(presentedContents==ImageValue.TRANSPARENT?null:presentedContents);
             }
             if (this.contentsValue instanceof Image) {
-                p.setBounds(((Image) this.contentsValue).getSubRect());
-                p.setFrame(((Image) this.contentsValue).getCenterRect());
+                p.setContentsRect(((Image) this.contentsValue).getSubRect());
+                p.setContentsCenter(((Image) this.contentsValue).getCenterRect());
             } else {
-                p.setBounds(Rect.UNIT);
-                p.setFrame(Rect.UNIT);
+                p.setContentsRect(Rect.UNIT);
+                p.setContentsCenter(Rect.UNIT);
             }
         }
         //记录渲染提供的内容

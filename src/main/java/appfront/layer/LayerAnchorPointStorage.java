@@ -31,7 +31,7 @@ class LayerAnchorPointStorage extends ObjectValueStorage {
         if (pl != null) {
             assert point != null;
             // forward to the layer representation.
-            pl.setPositionPoint(point);
+            pl.setPerspectiveOrigin(point);
         }
     }
 }

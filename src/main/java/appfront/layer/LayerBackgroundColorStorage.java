@@ -31,7 +31,7 @@ class LayerBackgroundColorStorage extends ObjectValueStorage {
         if (pl != null) {
             assert color != null;
             // forward to the layer representation.
-            pl.setBorderColor(color);
+            pl.setBackgroundColor(color);
         }
     }
 }

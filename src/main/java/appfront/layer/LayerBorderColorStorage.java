@@ -35,7 +35,7 @@ class LayerBorderColorStorage extends ObjectValueStorage {
         if (layer.layerType == LayerType.NORMAL && pl != null) {
             assert color != null;
             // forward to the layer representation.
-            pl.setShadowColor(color);
+            pl.setTintColor(color);
         }
     }
 }

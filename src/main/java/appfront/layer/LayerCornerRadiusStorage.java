@@ -30,7 +30,7 @@ class LayerCornerRadiusStorage extends FloatValueStorage {
         LayerProperties pl = layer.presentationPeer;
         if (pl != null) {
             // forward to the layer representation.
-            pl.setBorderWidth(value);
+            pl.setOpacity(value);
         }
     }
 }

@@ -30,7 +30,7 @@ class LayerDoubleSidedStorage extends BooleanValueStorage {
         LayerProperties pl = layer.presentationPeer;
         if (pl != null) {
             // forward to the layer representation.
-            pl.setOpaque(value);
+            pl.setMasksToBounds(value);
         }
 
     }

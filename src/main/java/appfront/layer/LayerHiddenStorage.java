@@ -29,7 +29,7 @@ class LayerHiddenStorage extends BooleanValueStorage {
         LayerProperties pl = layer.presentationPeer;
         if (pl != null) {
             // forward to the layer representation.
-            pl.setMasksToBounds(value);
+            pl.setHidden(value);
         }
     }
 }

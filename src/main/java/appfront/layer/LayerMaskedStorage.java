@@ -29,7 +29,7 @@ class LayerMaskedStorage extends BooleanValueStorage {
         LayerProperties pl = layer.presentationPeer;
         if (pl != null) {
             // forward to the layer representation.
-            pl.setHidden(value);
+            pl.setPreserve3d(value);
         }
     }
 }

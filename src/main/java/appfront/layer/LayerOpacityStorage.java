@@ -29,7 +29,7 @@ class LayerOpacityStorage extends FloatValueStorage {
         LayerProperties pl = layer.presentationPeer;
         if (pl != null) {
             // forward to the layer representation.
-            pl.setOpacity(value);
+            pl.setAnchorPointZ(value);
         }
     }
 }

@@ -29,7 +29,7 @@ class LayerScaleStorage extends FloatValueStorage {
         LayerProperties pl = layer.presentationPeer;
         if (pl != null) {
             // forward to the layer representation.
-            pl.setCornerRadius(value);
+            pl.setPerspective(value);
         }
     }
 }

@@ -36,7 +36,7 @@ class ShapeFillColorStorage extends ObjectValueStorage {
             // A null color may be stored on the layer, but never while a peer exists.
             assert fillColor != null;
             // forward to the layer representation.
-            pl.setShadowColor(fillColor);
+            pl.setTintColor(fillColor);
         }
 
     }

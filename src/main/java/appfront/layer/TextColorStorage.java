@@ -36,7 +36,7 @@ class TextColorStorage extends ObjectValueStorage {
         if (pl != null) {
             assert textColor != null;
             // forward to the layer representation.
-            pl.setShadowColor(textColor);
+            pl.setTintColor(textColor);
         }
 
     }

@@ -328,7 +328,7 @@ class TextInputLayer extends Layer implements TextProperties {
         peer.setLineHeightFactor(lineHeightFactor);
         // This check runs only with assertions enabled; otherwise a null color reaches the peer.
         assert null != foregroundColor;
-        peer.setShadowColor(foregroundColor);
+        peer.setTintColor(foregroundColor);
         peer.setAlignmentMode(alignmentMode);
         peer.setTruncationMode(truncationMode);
         peer.setKeyboardType(keyboardType);

@@ -171,7 +171,7 @@ public class TextLayer extends Layer {
         peer.setLineHeightFactor(lineHeightFactor);
         // Checked only when assertions are enabled. Otherwise a null color reaches the peer.
         assert foregroundColor != null;
-        peer.setShadowColor(foregroundColor);
+        peer.setTintColor(foregroundColor);
         peer.setWrapped(wrapped);
         peer.setAlignmentMode(alignmentMode);
         peer.setTruncationMode(truncationMode);

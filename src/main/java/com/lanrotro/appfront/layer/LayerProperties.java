@@ -33,7 +33,7 @@ public interface LayerProperties {
      */
     void animate(double beginTime, double duration, boolean reversed, TransitionType transitionType, TransitionSubtype transitionSubtype, float startProgress, float endProgress);
 
-    void setOpacity(float opacity);
+    void setAnchorPointZ(float anchorPointZ);
 
     void setTransition(@Nonnull TransitionType transitionType);
 
@@ -48,7 +48,7 @@ public interface LayerProperties {
 
     void setScalingFilter(@Nonnull ScalingFilter scalingFilter);
 
-    void setBackgroundColor(@Nonnull Color color);
+    void setClearColor(@Nonnull Color color);
 
     void setFilter(@Nonnull Filter filter);
 
@@ -56,7 +56,7 @@ public interface LayerProperties {
 
     void setPosition(@Nonnull Position position);
 
-    void setBounds(@Nonnull Rect rect);
+    void setContentsRect(@Nonnull Rect rect);
 
     void setShadow(@Nonnull Shadow shadow);
 
@@ -87,33 +87,33 @@ public interface LayerProperties {
 
     void setName(@Nullable String name);
 
-    void setHidden(boolean hidden);
+    void setPreserve3d(boolean preserve3d);
 
     void removeAnimations();
 
-    void setBorderColor(@Nonnull Color color);
+    void setBackgroundColor(@Nonnull Color color);
 
-    void setPositionPoint(@Nonnull Point point);
+    void setPerspectiveOrigin(@Nonnull Point point);
 
-    void setFrame(@Nonnull Rect rect);
+    void setContentsCenter(@Nonnull Rect rect);
 
-    void setMasksToBounds(boolean masksToBounds);
+    void setHidden(boolean hidden);
 
-    void setCornerRadius(float cornerRadius);
+    void setPerspective(float perspective);
 
     void update();
 
-    void setShadowColor(@Nonnull Color color);
+    void setTintColor(@Nonnull Color color);
 
-    void setOpaque(boolean opaque);
+    void setMasksToBounds(boolean masksToBounds);
 
-    void setBorderWidth(float borderWidth);
+    void setOpacity(float opacity);
 
     void setDoubleSided(boolean doubleSided);
 
-    void setZPosition(float zPosition);
+    void setShadowOpacity(float shadowOpacity);
 
-    void setRotation(float rotation);
+    void setShadowRadius(float shadowRadius);
 
     /**
      * Removes an animation added through one of the slots below, so callers must keep the

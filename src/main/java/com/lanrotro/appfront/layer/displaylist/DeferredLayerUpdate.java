@@ -10,7 +10,7 @@ import com.lanrotro.appfront.layer.LayerType;
 import javax.annotation.Nonnull;
 
 /**
- * A DisplayItem2 that records size, position, anchor point, masksToBounds and border width,
+ * A DisplayItem2 that records size, position, anchor point, the hidden flag and opacity,
  * and passes the resulting frame to its owning layer when animations are removed.
  */
 class DeferredLayerUpdate extends DisplayItem2 {
@@ -26,7 +26,7 @@ class DeferredLayerUpdate extends DisplayItem2 {
      * The 'size' last set by {@link #setSize(appfront.math.Size)}.
      */
     @Nonnull private Size size = Size.ZERO;
-    private boolean visible;  // The 'masksToBounds' value last set by {@link #setMasksToBounds(boolean)}.
+    private boolean visible;  // The 'hidden' value last set by {@link #setHidden(boolean)}.
     /**
      * The 'position' last set by {@link #setPosition(appfront.math.Position)}.
      */
@@ -49,9 +49,9 @@ class DeferredLayerUpdate extends DisplayItem2 {
     }
 
     @Override
-    public void setMasksToBounds(boolean masksToBounds) {
-        super.setMasksToBounds(masksToBounds);
-        visible = masksToBounds;
+    public void setHidden(boolean hidden) {
+        super.setHidden(hidden);
+        visible = hidden;
         dirty = true;
     }
 
@@ -77,9 +77,9 @@ class DeferredLayerUpdate extends DisplayItem2 {
     }
 
     @Override
-    public void setBorderWidth(float borderWidth) {
-        super.setBorderWidth(borderWidth);
-        opacity = borderWidth;
+    public void setOpacity(float opacity) {
+        super.setOpacity(opacity);
+        this.opacity = opacity;
         dirty = true;
     }
 

@@ -43,10 +43,8 @@ import javax.annotation.Nullable;
 
 /**
  * The display-list peer of a layer: keeps the layer's state as its peer setters deliver it and
- * renders its subtree into a {@link DisplayListSink}. The setter names are labels that follow the
- * layer's sync order (setBorderWidth carries the opacity, setBorderColor the background color,
- * setMasksToBounds the hidden flag, setOpaque masksToBounds, setShadowColor the tint or text
- * color, setBounds/setFrame the contents sub-rect and center rect).
+ * renders its subtree into a {@link DisplayListSink}. setTintColor also carries the text color of
+ * a text layer.
  */
 public class DisplayItem2 extends BackingStoreOwner implements LayerProperties, TextLabelLayer, InteractiveLayer,
         TextFieldLayer, WebLayerHost, DisplayItemListener {
@@ -473,39 +471,39 @@ public class DisplayItem2 extends BackingStoreOwner implements LayerProperties, 
     }
 
     // ---------------------------------------------------------------------------------------------
-    // Properties (labels: see the class comment)
+    // Properties
 
     @Override public void setName(@Nullable String name) { this.name = name; }
     @Override public void setSize(@Nonnull Size size) { this.size = size; changed(); }
     @Override public void setPosition(@Nonnull Position position) { this.position = position; changed(); }
     @Override public void setAnchorPoint(@Nonnull Point point) { this.anchorPoint = point; changed(); }
-    @Override public void setOpacity(float anchorPointZ) { this.anchorPointZ = anchorPointZ; changed(); }
+    @Override public void setAnchorPointZ(float anchorPointZ) { this.anchorPointZ = anchorPointZ; changed(); }
     @Override public void setTransform(@Nonnull Transform transform) { this.transform = transform; changed(); }
-    @Override public void setCornerRadius(float perspective) { this.perspective = perspective; changed(); }
-    @Override public void setPositionPoint(@Nonnull Point perspectiveOrigin) { this.perspectiveOrigin = perspectiveOrigin; changed(); }
-    @Override public void setHidden(boolean preserve3d) { this.preserve3d = preserve3d; changed(); }
-    @Override public void setBorderWidth(float opacity) { this.opacity = opacity; changed(); }
-    @Override public void setMasksToBounds(boolean hidden) { this.hidden = hidden; changed(); }
-    @Override public void setOpaque(boolean masksToBounds) { this.masksToBounds = masksToBounds; changed(); }
+    @Override public void setPerspective(float perspective) { this.perspective = perspective; changed(); }
+    @Override public void setPerspectiveOrigin(@Nonnull Point perspectiveOrigin) { this.perspectiveOrigin = perspectiveOrigin; changed(); }
+    @Override public void setPreserve3d(boolean preserve3d) { this.preserve3d = preserve3d; changed(); }
+    @Override public void setOpacity(float opacity) { this.opacity = opacity; changed(); }
+    @Override public void setHidden(boolean hidden) { this.hidden = hidden; changed(); }
+    @Override public void setMasksToBounds(boolean masksToBounds) { this.masksToBounds = masksToBounds; changed(); }
     @Override public void setDoubleSided(boolean doubleSided) { this.doubleSided = doubleSided; changed(); }
-    @Override public void setZPosition(float shadowOpacity) { this.shadowOpacity = shadowOpacity; changed(); }
-    @Override public void setRotation(float shadowRadius) { this.shadowRadius = shadowRadius; changed(); }
-    @Override public void setBackgroundColor(@Nonnull Color color) { this.clearColor = color; changed(); }
-    @Override public void setBorderColor(@Nonnull Color backgroundColor) { this.backgroundColor = backgroundColor; changed(); }
+    @Override public void setShadowOpacity(float shadowOpacity) { this.shadowOpacity = shadowOpacity; changed(); }
+    @Override public void setShadowRadius(float shadowRadius) { this.shadowRadius = shadowRadius; changed(); }
+    @Override public void setClearColor(@Nonnull Color color) { this.clearColor = color; changed(); }
+    @Override public void setBackgroundColor(@Nonnull Color backgroundColor) { this.backgroundColor = backgroundColor; changed(); }
     @Override public void setShadow(@Nonnull Shadow shadow) { this.shadow = shadow; changed(); }
     @Override public void setFilter(@Nonnull Filter filter) { this.filter = filter; changed(); }
     @Override public void setScalingFilter(@Nonnull ScalingFilter scalingFilter) { this.scalingFilter = scalingFilter; changed(); }
     @Override public void setGravity(@Nonnull Gravity gravity) { this.gravity = gravity; changed(); }
     @Override public void setContentsRenderingMode(@Nonnull ContentsRenderingMode mode) { this.renderingMode = mode; changed(); }
-    @Override public void setBounds(@Nonnull Rect contentsRect) { this.contentsRect = contentsRect; changed(); }
-    @Override public void setFrame(@Nonnull Rect contentsCenter) { this.contentsCenter = contentsCenter; changed(); }
+    @Override public void setContentsRect(@Nonnull Rect contentsRect) { this.contentsRect = contentsRect; changed(); }
+    @Override public void setContentsCenter(@Nonnull Rect contentsCenter) { this.contentsCenter = contentsCenter; changed(); }
     @Override public void setSurface(@Nullable LayerSurface2 surface) { this.surface = surface; changed(); }
 
     /**
      * The tint color of a plain layer, the text color of a text layer.
      */
     @Override
-    public void setShadowColor(@Nonnull Color color) {
+    public void setTintColor(@Nonnull Color color) {
         this.tintColor = color;
         if (text != null) {
             text.setTextColor(color);
