@@ -374,8 +374,8 @@ public class Layer extends AnimationObject implements LayoutContainer {
     @Nonnull
     private static final PropertyBinder presenter = new LayerChangeHandler();
     float contentsScale;
-    float anchorPointZ;
     float perspective;
+    float anchorPointZ;
     float shadowOpacity;
     float shadowRadius;
     //保存渲染樹的相關屬性值
@@ -430,7 +430,7 @@ public class Layer extends AnimationObject implements LayoutContainer {
     ImageValue contentsValue;
     @Nonnull Size size = Size.ZERO;
     Gravity contentsGravity;
-    Color backgroundColor=Color.TRANSPARENT; Color borderColor; Color tintColor;
+    Color clearColor=Color.TRANSPARENT; Color backgroundColor; Color tintColor;
     Filter filter; Transform transform;
     Point anchorPoint; Point perspectiveOrigin;
     LayerType layerType;//layer树中层的类型
@@ -440,13 +440,13 @@ public class Layer extends AnimationObject implements LayoutContainer {
      * @see Layer#opaqueProperty
      */
     boolean opaque;
-    boolean animatingLayout;boolean masksToBounds;
-    boolean hidden;boolean preserve3d;
+    boolean animatingLayout;boolean hidden;
+    boolean preserve3d;boolean doubleSided;
     /**
      * 不透明度
      */
     float opacity;
-    boolean doubleSided;
+    boolean masksToBounds;
 
 
 
@@ -652,19 +652,19 @@ public class Layer extends AnimationObject implements LayoutContainer {
         //定位
         assert this.position!=null;peer.setPosition(this.position);
         assert this.anchorPoint!=null;peer.setAnchorPoint(anchorPoint);
-        peer.setAnchorPointZ(perspective);
+        peer.setAnchorPointZ(anchorPointZ);
         assert this.transform!=null;
         peer.setTransform(this.transform);
-        peer.setPerspective(this.anchorPointZ);
+        peer.setPerspective(this.perspective);
         assert this.perspectiveOrigin!=null;peer.setPerspectiveOrigin(this.perspectiveOrigin);
-        peer.setPreserve3d(this.hidden);peer.setOpacity(this.opacity);
-        peer.setHidden(this.masksToBounds);
-        peer.setMasksToBounds(this.doubleSided);peer.setDoubleSided(this.preserve3d);
+        peer.setPreserve3d(this.preserve3d);peer.setOpacity(this.opacity);
+        peer.setHidden(this.hidden);
+        peer.setMasksToBounds(this.masksToBounds);peer.setDoubleSided(this.doubleSided);
         peer.setShadowOpacity(this.shadowOpacity);peer.setShadowRadius(this.shadowRadius);
+        assert this.clearColor!=null;
+        peer.setClearColor(this.clearColor);
         assert this.backgroundColor!=null;
-        peer.setClearColor(this.backgroundColor);
-        assert this.borderColor!=null;
-        peer.setBackgroundColor(this.borderColor);
+        peer.setBackgroundColor(this.backgroundColor);
         assert this.shadow!=null;peer.setShadow(this.shadow);
         assert this.filter!=null;peer.setFilter(this.filter);
         assert this.scalingFilter!=null;

@@ -21,11 +21,11 @@ class LayerBackgroundColorStorage extends ObjectValueStorage {
     }
 
     public Color getBackgroundColor(Layer layer) {
-        return layer.borderColor;
+        return layer.backgroundColor;
     }
 
     public void setBackgroundColor(Layer layer, Color color) {
-        layer.borderColor = color;
+        layer.backgroundColor = color;
 
         LayerProperties pl = layer.presentationPeer;
         if (pl != null) {

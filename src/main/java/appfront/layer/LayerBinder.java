@@ -23,11 +23,10 @@ class LayerBinder implements LayerContainer {
         // The primary surface becomes both the model and the presentation peer of the presentation
         // layer.
         pLayer.modelPeer = pLayer.presentationPeer = node.getPrimarySurface();
-        // Clipping is forced on for both the model and the presentation (masksToBounds is kept in
-        // doubleSided, see LayerDoubleSidedStorage).
-        layer.doubleSided = true;
+        // Clipping is forced on for both the model and the presentation.
+        layer.masksToBounds = true;
 
-        pLayer.doubleSided = true;
+        pLayer.masksToBounds = true;
         // Pushes the current properties to the new peer, so it must come after the peer is
         // assigned.
         pLayer.getEffectiveMediaTime();

@@ -20,11 +20,11 @@ class LayerClipStorage extends BooleanValueStorage {
     }
 
     public boolean isClipped(Layer layer) {
-        return layer.preserve3d;
+        return layer.doubleSided;
     }
 
     public void setClipped(Layer layer, boolean value) {
-        layer.preserve3d = value;
+        layer.doubleSided = value;
 
         LayerProperties pl = layer.presentationPeer;
         if (pl != null) {

@@ -20,11 +20,11 @@ class LayerDoubleSidedStorage extends BooleanValueStorage {
     }
 
     public boolean isDoubleSided(Layer layer) {
-        return layer.doubleSided;
+        return layer.masksToBounds;
     }
 
     public void setDoubleSided(Layer layer, boolean value) {
-        layer.doubleSided = value;
+        layer.masksToBounds = value;
 
 
         LayerProperties pl = layer.presentationPeer;

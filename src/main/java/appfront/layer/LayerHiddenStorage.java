@@ -20,11 +20,11 @@ class LayerHiddenStorage extends BooleanValueStorage {
     }
 
     public boolean isHidden(Layer layer) {
-        return layer.masksToBounds;
+        return layer.hidden;
     }
 
     public void setHidden(Layer layer, boolean value) {
-        layer.masksToBounds = value;
+        layer.hidden = value;
 
         LayerProperties pl = layer.presentationPeer;
         if (pl != null) {

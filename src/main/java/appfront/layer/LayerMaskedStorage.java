@@ -20,11 +20,11 @@ class LayerMaskedStorage extends BooleanValueStorage {
     }
 
     public boolean isMasked(Layer layer) {
-        return layer.hidden;
+        return layer.preserve3d;
     }
 
     public void setMasked(Layer layer, boolean value) {
-        layer.hidden = value;
+        layer.preserve3d = value;
 
         LayerProperties pl = layer.presentationPeer;
         if (pl != null) {

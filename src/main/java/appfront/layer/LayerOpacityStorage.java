@@ -20,11 +20,11 @@ class LayerOpacityStorage extends FloatValueStorage {
     }
 
     public float getOpacity(Layer layer) {
-        return layer.perspective;
+        return layer.anchorPointZ;
     }
 
     public void setOpacity(Layer layer, float value) {
-        layer.perspective = value;
+        layer.anchorPointZ = value;
 
         LayerProperties pl = layer.presentationPeer;
         if (pl != null) {

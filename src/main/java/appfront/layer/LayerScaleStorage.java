@@ -20,11 +20,11 @@ class LayerScaleStorage extends FloatValueStorage {
     }
 
     public float getScale(Layer layer) {
-        return layer.anchorPointZ;
+        return layer.perspective;
     }
 
     public void setScale(Layer layer, float value) {
-        layer.anchorPointZ = value;
+        layer.perspective = value;
 
         LayerProperties pl = layer.presentationPeer;
         if (pl != null) {
