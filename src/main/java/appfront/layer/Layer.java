@@ -169,7 +169,7 @@ public class Layer extends AnimationObject implements LayoutContainer {
                     new LayerPositionAnimator(
                             new DefaultValue(0.0f),
                             new FloatBasicAnimationBuilder(null).build()),
-                    new  LayerOpacityStorage(),
+                    new  LayerAnchorPointZStorage(),
                     null);
     /**
      * 內容的縮放, 如果爲0，則使用窗口所在屏幕的縮放。默認爲0
@@ -209,7 +209,7 @@ public class Layer extends AnimationObject implements LayoutContainer {
                             null,
                             true
                     ),
-                    new LayerScaleStorage(),
+                    new LayerPerspectiveStorage(),
                     null);
     /**
      * 透視的原點，默認爲{0.5, 0.5}
@@ -224,7 +224,7 @@ public class Layer extends AnimationObject implements LayoutContainer {
                             new BasicAnimationBuilder<Point>(null).build()
                     ),
                     new
-                            LayerAnchorPointStorage(),
+                            LayerPerspectiveOriginStorage(),
                     null
             );
     /**
@@ -238,7 +238,7 @@ public class Layer extends AnimationObject implements LayoutContainer {
                             new DefaultValue(Boolean.FALSE),
                             null,
                             true),
-                    new LayerMaskedStorage());
+                    new LayerPreserve3dStorage());
     /**
      * 不透明度，默認爲1.0
      */
@@ -249,7 +249,7 @@ public class Layer extends AnimationObject implements LayoutContainer {
                     Layer.class,
                     new LayerShadowAnimator(new DefaultValue(1.0f),
                             new FloatBasicAnimationBuilder(null).build()),
-                    new LayerCornerRadiusStorage(),
+                    new LayerOpacityStorage(),
                     null);
 
     /**
@@ -275,7 +275,7 @@ public class Layer extends AnimationObject implements LayoutContainer {
                     new DefaultValue(Boolean.FALSE),
                     defaultTransition,
                     false),
-            new LayerDoubleSidedStorage());
+            new LayerMasksToBoundsStorage());
 
     /**
      * 圖層背面是否可見
@@ -289,7 +289,7 @@ public class Layer extends AnimationObject implements LayoutContainer {
                     new DefaultValue(Boolean.TRUE),
                     defaultTransition,
                     false),
-            new LayerClipStorage()
+            new LayerDoubleSidedStorage()
     );
     /**
      * 圖層的背景顏色,默认为transparent
@@ -331,7 +331,7 @@ public class Layer extends AnimationObject implements LayoutContainer {
                     Layer.class,
                     new LayerVisibilityAnimator(new DefaultValue(WindowFactory.backgroundColor),
                             new BasicAnimationBuilder<Color>(null).build()),
-                    new LayerBorderColorStorage(),
+                    new LayerTintColorStorage(),
                     null
             );
     /**

@@ -5,8 +5,8 @@ import appfront.property.PropertyObject;
 import com.lanrotro.appfront.layer.LayerProperties;
 
 /**
- * Boolean storage for a layer. The flag is always stored on the layer and is forwarded at once
- * when a peer is attached.
+ * Boolean storage for a layer. The flag is always kept on the layer and is forwarded when a peer
+ * exists.
  */
 class LayerDoubleSidedStorage extends BooleanValueStorage {
     @Override
@@ -20,18 +20,16 @@ class LayerDoubleSidedStorage extends BooleanValueStorage {
     }
 
     public boolean isDoubleSided(Layer layer) {
-        return layer.masksToBounds;
+        return layer.doubleSided;
     }
 
     public void setDoubleSided(Layer layer, boolean value) {
-        layer.masksToBounds = value;
-
+        layer.doubleSided = value;
 
         LayerProperties pl = layer.presentationPeer;
         if (pl != null) {
             // forward to the layer representation.
-            pl.setMasksToBounds(value);
+            pl.setDoubleSided(value);
         }
-
     }
 }

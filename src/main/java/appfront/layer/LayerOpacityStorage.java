@@ -5,8 +5,8 @@ import appfront.property.PropertyObject;
 import com.lanrotro.appfront.layer.LayerProperties;
 
 /**
- * Float storage for a layer. The value is always kept on the layer and is forwarded at once when a
- * peer is attached.
+ * Float storage for a layer. The value is always stored on the layer and is forwarded at once when
+ * a peer is attached.
  */
 class LayerOpacityStorage extends FloatValueStorage {
     @Override
@@ -19,17 +19,18 @@ class LayerOpacityStorage extends FloatValueStorage {
         setOpacity((Layer) object, value);
     }
 
+
     public float getOpacity(Layer layer) {
-        return layer.anchorPointZ;
+        return layer.opacity;
     }
 
     public void setOpacity(Layer layer, float value) {
-        layer.anchorPointZ = value;
+        layer.opacity = value;
 
         LayerProperties pl = layer.presentationPeer;
         if (pl != null) {
             // forward to the layer representation.
-            pl.setAnchorPointZ(value);
+            pl.setOpacity(value);
         }
     }
 }

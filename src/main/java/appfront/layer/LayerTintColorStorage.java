@@ -9,18 +9,18 @@ import com.lanrotro.appfront.layer.LayerType;
 /**
  * Color storage for a layer.
  */
-class LayerBorderColorStorage extends ObjectValueStorage {
+class LayerTintColorStorage extends ObjectValueStorage {
     @Override
     public Object readValue(PropertyObject object) {
-        return getBorderColor((Layer) object);
+        return getTintColor((Layer) object);
     }
 
     @Override
     public void writeValue(PropertyObject object, Object value) {
-        setBorderColor((Layer) object, (Color) value);
+        setTintColor((Layer) object, (Color) value);
     }
 
-    public Color getBorderColor(Layer layer) {
+    public Color getTintColor(Layer layer) {
         return layer.tintColor;
     }
 
@@ -28,7 +28,7 @@ class LayerBorderColorStorage extends ObjectValueStorage {
      * Only NORMAL layers forward the color to their peer. Other layer types keep it on the layer
      * alone, even with a peer attached.
      */
-    public void setBorderColor(Layer layer, Color color) {
+    public void setTintColor(Layer layer, Color color) {
         layer.tintColor = color;
 
         LayerProperties pl = layer.presentationPeer;

@@ -9,22 +9,22 @@ import com.lanrotro.appfront.layer.LayerProperties;
  * Point storage for a layer. The field is set first, and the point must be non-null whenever a
  * peer is attached.
  */
-class LayerAnchorPointStorage extends ObjectValueStorage {
+class LayerPerspectiveOriginStorage extends ObjectValueStorage {
     @Override
     public Object readValue(PropertyObject object) {
-        return getAnchorPoint((Layer) object);
+        return getPerspectiveOrigin((Layer) object);
     }
 
     @Override
     public void writeValue(PropertyObject object, Object value) {
-        setAnchorPoint((Layer) object, (Point) value);
+        setPerspectiveOrigin((Layer) object, (Point) value);
     }
 
-    public Point getAnchorPoint(Layer layer) {
+    public Point getPerspectiveOrigin(Layer layer) {
         return layer.perspectiveOrigin;
     }
 
-    public void setAnchorPoint(Layer layer, Point point) {
+    public void setPerspectiveOrigin(Layer layer, Point point) {
         layer.perspectiveOrigin = point;
 
         LayerProperties pl = layer.presentationPeer;

@@ -6,30 +6,30 @@ import com.lanrotro.appfront.layer.LayerProperties;
 
 /**
  * Float storage for a layer. The value is always kept on the layer and is forwarded at once when a
- * peer exists.
+ * peer is attached.
  */
-class LayerScaleStorage extends FloatValueStorage {
+class LayerAnchorPointZStorage extends FloatValueStorage {
     @Override
     public float readValue(PropertyObject object) {
-        return getScale((Layer) object);
+        return getAnchorPointZ((Layer) object);
     }
 
     @Override
     public void writeValue(PropertyObject object, float value) {
-        setScale((Layer) object, value);
+        setAnchorPointZ((Layer) object, value);
     }
 
-    public float getScale(Layer layer) {
-        return layer.perspective;
+    public float getAnchorPointZ(Layer layer) {
+        return layer.anchorPointZ;
     }
 
-    public void setScale(Layer layer, float value) {
-        layer.perspective = value;
+    public void setAnchorPointZ(Layer layer, float value) {
+        layer.anchorPointZ = value;
 
         LayerProperties pl = layer.presentationPeer;
         if (pl != null) {
             // forward to the layer representation.
-            pl.setPerspective(value);
+            pl.setAnchorPointZ(value);
         }
     }
 }

@@ -8,22 +8,22 @@ import com.lanrotro.appfront.layer.LayerProperties;
  * Boolean storage for a layer. The flag is always kept on the layer and is forwarded at once when
  * a peer is attached.
  */
-class LayerMaskedStorage extends BooleanValueStorage {
+class LayerPreserve3dStorage extends BooleanValueStorage {
     @Override
     public boolean readValue(PropertyObject object) {
-        return isMasked((Layer) object);
+        return isPreserve3d((Layer) object);
     }
 
     @Override
     public void writeValue(PropertyObject object, boolean value) {
-        setMasked((Layer) object, value);
+        setPreserve3d((Layer) object, value);
     }
 
-    public boolean isMasked(Layer layer) {
+    public boolean isPreserve3d(Layer layer) {
         return layer.preserve3d;
     }
 
-    public void setMasked(Layer layer, boolean value) {
+    public void setPreserve3d(Layer layer, boolean value) {
         layer.preserve3d = value;
 
         LayerProperties pl = layer.presentationPeer;

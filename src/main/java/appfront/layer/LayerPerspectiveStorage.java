@@ -5,32 +5,31 @@ import appfront.property.PropertyObject;
 import com.lanrotro.appfront.layer.LayerProperties;
 
 /**
- * Float storage for a layer. The value is always stored on the layer and is forwarded at once when
- * a peer is attached.
+ * Float storage for a layer. The value is always kept on the layer and is forwarded at once when a
+ * peer exists.
  */
-class LayerCornerRadiusStorage extends FloatValueStorage {
+class LayerPerspectiveStorage extends FloatValueStorage {
     @Override
     public float readValue(PropertyObject object) {
-        return getCornerRadius((Layer) object);
+        return getPerspective((Layer) object);
     }
 
     @Override
     public void writeValue(PropertyObject object, float value) {
-        setCornerRadius((Layer) object, value);
+        setPerspective((Layer) object, value);
     }
 
-
-    public float getCornerRadius(Layer layer) {
-        return layer.opacity;
+    public float getPerspective(Layer layer) {
+        return layer.perspective;
     }
 
-    public void setCornerRadius(Layer layer, float value) {
-        layer.opacity = value;
+    public void setPerspective(Layer layer, float value) {
+        layer.perspective = value;
 
         LayerProperties pl = layer.presentationPeer;
         if (pl != null) {
             // forward to the layer representation.
-            pl.setOpacity(value);
+            pl.setPerspective(value);
         }
     }
 }
