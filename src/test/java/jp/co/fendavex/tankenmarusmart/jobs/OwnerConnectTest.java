@@ -21,7 +21,7 @@ import jp.co.fendavex.tankenmarusmart.view.screen.FishFinderViewController.MODE;
 import unit.FishFinderUnit;
 
 /**
- * J4 (and issue 16's test): a FishFinder's echo leads to TCP and the owner question; はい, the unit's key and OK
+ * J4: a FishFinder's echo leads to TCP and the owner question; はい, the unit's key and OK
  * make this phone the owner, store the key and, after OK, show the live picture.
  */
 @RunWith(RobolectricTestRunner.class)
