@@ -26,7 +26,7 @@ class DeferredLayerUpdate extends DisplayItem2 {
      * The 'size' last set by {@link #setSize(appfront.math.Size)}.
      */
     @Nonnull private Size size = Size.ZERO;
-    private boolean visible;  // The 'hidden' value last set by {@link #setHidden(boolean)}.
+    private boolean hidden;   // The 'hidden' value last set by {@link #setHidden(boolean)}.
     /**
      * The 'position' last set by {@link #setPosition(appfront.math.Position)}.
      */
@@ -51,7 +51,7 @@ class DeferredLayerUpdate extends DisplayItem2 {
     @Override
     public void setHidden(boolean hidden) {
         super.setHidden(hidden);
-        visible = hidden;
+        this.hidden = hidden;
         dirty = true;
     }
 
@@ -95,12 +95,12 @@ class DeferredLayerUpdate extends DisplayItem2 {
             Rect boundable = Rect.create(position.x() - size.width() * anchor.x(), position.y() - size.height() * anchor.y(), size);
 
             // Enable the backend before the update, disable it after
-            if (visible) {
-                owner.getBackend().setEnabled(visible);
+            if (hidden) {
+                owner.getBackend().setEnabled(hidden);
             }
-            owner.notifyLayout(visible, boundable, opacity);
-            if (!visible) {
-                owner.getBackend().setEnabled(visible);
+            owner.notifyLayout(hidden, boundable, opacity);
+            if (!hidden) {
+                owner.getBackend().setEnabled(hidden);
             }
         }
     }
