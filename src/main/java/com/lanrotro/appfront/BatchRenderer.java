@@ -993,7 +993,7 @@ public class BatchRenderer implements DisplayListSink {
         parent.isExternal(), pack, useExternalTexture,
         parentItem != null, parentItem == null && mask != null, shortTexcoords)];
       SpriteBatch batch = findBatch(
-        program, parent.getZOrder(), parent.isExternal(), parent.getTransform(), item, parentItem, mask);
+        program, parent.getTextureId(), parent.isExternal(), parent.getTransform(), item, parentItem, mask);
       if (packTexcoord) {
         batch.appendMesh(data.weights, data.capacity, data.offset, data.ids);
       } else {
@@ -1003,26 +1003,26 @@ public class BatchRenderer implements DisplayListSink {
   }
 
   private SpriteBatch findBatch(
-      ShaderProgram program, int zOrder, boolean opaque, float[] transform,
+      ShaderProgram program, int textureId, boolean external, float[] transform,
       DisplayItem item, DisplayItem parentItem, AnimatedFloat mask) {
     SpriteBatch batch;
-    if (!lookupKey.update(program, zOrder, opaque, transform, item, parentItem, mask)) {
+    if (!lookupKey.update(program, textureId, external, transform, item, parentItem, mask)) {
       // The key did not change, so the draw is appended to the most recent batch. This depends on
       // flush clearing lookupKey.program: otherwise an unchanged key right after a flush would
       // read batches[-1].
       batch = batches[batchCount-1];
     } else if (!active || !cacheable) {
-      batch = createBatch(program, zOrder, opaque, transform, item, parentItem, mask);
+      batch = createBatch(program, textureId, external, transform, item, parentItem, mask);
     } else {
       batch = batchCache.get(lookupKey);
       if (batch == null) {
-        batch = createBatch(program, zOrder, opaque, transform, item, parentItem, mask);
+        batch = createBatch(program, textureId, external, transform, item, parentItem, mask);
       }
     } return batch;
   }
 
   private SpriteBatch createBatch(
-      ShaderProgram program, int zOrder, boolean opaque, float[] transform,
+      ShaderProgram program, int textureId, boolean external, float[] transform,
       DisplayItem item, DisplayItem parentItem, AnimatedFloat mask) {
     // When all 1024 slots are used, everything is flushed first. Batches already queued reach the
     // encoder before the new one, so draw order is kept.
@@ -1034,11 +1034,11 @@ public class BatchRenderer implements DisplayListSink {
     SpriteBatch batch = batches[batchCount];
     if (batch == null) {
       batch = batches[batchCount] = new SpriteBatch(
-        program, zOrder, opaque, transform, item, parentItem, mask);
+        program, textureId, external, transform, item, parentItem, mask);
       batchCache.put(batch.state, batch);
     } else {
       batch.state.update(
-        program, zOrder, opaque, transform, item, parentItem, mask);
+        program, textureId, external, transform, item, parentItem, mask);
     } batchCount += 1;
     return batch;
   }

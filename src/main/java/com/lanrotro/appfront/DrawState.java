@@ -6,24 +6,24 @@ import com.lanrotro.appfront.layer.displaylist.DisplayItem;
 import java.util.Arrays;
 
 /**
- * Batching key. Two states are equal when they share the program, mode and enabled flag, and the
+ * Batching key. Two states are equal when they share the program, texture id and external flag, and the
  * same texture and sampler objects by identity. matrix is left out of equals and hashCode,
  * although update compares it.
  */
 public class DrawState {
     ShaderProgram program;
-    int mode;
-    boolean enabled;
+    int textureId;
+    boolean external;
     float[] matrix;
     DisplayItem primaryTexture;
     DisplayItem secondaryTexture;
     AnimatedFloat sampler;
 
-    public DrawState(ShaderProgram program, int mode, boolean enabled, float[] matrix,
+    public DrawState(ShaderProgram program, int textureId, boolean external, float[] matrix,
                      DisplayItem primaryTexture, DisplayItem secondaryTexture, AnimatedFloat sampler) {
         this.program = program;
-        this.mode = mode;
-        this.enabled = enabled;
+        this.textureId = textureId;
+        this.external = external;
         this.primaryTexture = primaryTexture;
         this.secondaryTexture = secondaryTexture;
         this.sampler = sampler;
@@ -38,14 +38,14 @@ public class DrawState {
      * Returns true and overwrites all fields when anything differs. A null matrix never counts as
      * a change and leaves the stored matrix as it is.
      */
-    public boolean update(ShaderProgram program, int mode, boolean enabled, float[] matrix, DisplayItem
+    public boolean update(ShaderProgram program, int textureId, boolean external, float[] matrix, DisplayItem
             primaryTexture, DisplayItem secondaryTexture, AnimatedFloat sampler) {
-        if (this.program != program || this.mode != mode || this.enabled != enabled ||
+        if (this.program != program || this.textureId != textureId || this.external != external ||
                 this.primaryTexture != primaryTexture || this.secondaryTexture != secondaryTexture || this.sampler !=
                 sampler || matrix != null && (this.matrix == null || !Arrays.equals(this.matrix, matrix))) {
             this.program = program;
-            this.mode = mode;
-            this.enabled = enabled;
+            this.textureId = textureId;
+            this.external = external;
             this.primaryTexture = primaryTexture;
             this.secondaryTexture = secondaryTexture;
             this.sampler = sampler;
@@ -68,9 +68,9 @@ public class DrawState {
     @Override public int hashCode() {
         final int prime = 31;
         int result = 1;
-        result = prime * result + (enabled ? 1231 : 1237);
+        result = prime * result + (external ? 1231 : 1237);
         result = prime * result + System.identityHashCode(program);
-        result = prime * result + mode;
+        result = prime * result + textureId;
         result = prime * result + System.identityHashCode(primaryTexture);
         result = prime * result + System.identityHashCode(secondaryTexture);
         result = prime * result + System.identityHashCode(sampler);
@@ -87,9 +87,9 @@ public class DrawState {
         DrawState other = (DrawState) obj;
         if (this.program != other.program)
             return false;
-        if (this.enabled != other.enabled)
+        if (this.external != other.external)
             return false;
-        if (this.mode != other.mode)
+        if (this.textureId != other.textureId)
             return false;
         if (this.primaryTexture != other.primaryTexture)
             return false;

@@ -4,10 +4,10 @@ import com.lanrotro.appfront.layer.displaylist.DisplayListObserver;
 
 /**
  * Drawable that also observes display-list changes and reports whether it is an external texture, its
- * z-order and transform.
+ * texture id and transform.
  */
 public interface Drawable2 extends DisplayListObserver {
     boolean isExternal();
-    int getZOrder();
+    int getTextureId();
     float[] getTransform();
 }

@@ -938,13 +938,13 @@ public class GlCommandEncoder {
                 current = 33984;//GL_TEXTURE0
                 // The texture is cached on the encoder, not per program. Unit, id and target must
                 // all match for the bind to be skipped, and beginFrame clears them.
-                int textureTarget = drawState.enabled ? 36197 : 3553;//GL_TEXTURE_EXTERNAL_OES : GL_TEXTURE_2D
-                if (GlCommandEncoder.forceStateRefresh || this.activeTextureUnit != current || this.lastTextureId != drawState.mode || this.lastTextureTarget != textureTarget) {
+                int textureTarget = drawState.external ? 36197 : 3553;//GL_TEXTURE_EXTERNAL_OES : GL_TEXTURE_2D
+                if (GlCommandEncoder.forceStateRefresh || this.activeTextureUnit != current || this.lastTextureId != drawState.textureId || this.lastTextureTarget != textureTarget) {
                     ints[intPos++] = 31;
                     ints[intPos++] = current;
                     ints[intPos++] = 34;
                     ints[intPos++] = textureTarget;
-                    ints[intPos++] = this.lastTextureId = drawState.mode;
+                    ints[intPos++] = this.lastTextureId = drawState.textureId;
                     this.lastTextureTarget = textureTarget;
                     this.activeTextureUnit = current;
                 }

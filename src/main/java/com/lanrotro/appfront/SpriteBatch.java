@@ -17,9 +17,9 @@ class SpriteBatch extends MeshBuffer {
     int vertexCount;
     int baseVertexCount;
 
-    public SpriteBatch(ShaderProgram shader, int zOrder, boolean opaque, float[] transform,
+    public SpriteBatch(ShaderProgram shader, int textureId, boolean external, float[] transform,
                        DisplayItem texture1, DisplayItem texture2, AnimatedFloat mask) {
-        state = new DrawState(shader, zOrder, opaque, transform, texture1, texture2, mask);
+        state = new DrawState(shader, textureId, external, transform, texture1, texture2, mask);
     }
 
     public void appendVertices(float[] vertices, int vertexCount) {

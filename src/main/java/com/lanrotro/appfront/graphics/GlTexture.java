@@ -6,7 +6,7 @@ import com.lanrotro.appfront.layer.displaylist.DisplayEntry;
 /**
  * A GL texture holding the pixels of one TextureSource. It is uploaded when first activated and
  * deleted when its uploader expires it. As a Drawable2 it is a plain 2D texture: not external, its
- * z order is the GL texture name, and it has no sample transform.
+ * texture id is the GL texture name, and it has no sample transform.
  */
 public class GlTexture extends DisplayEntry implements Drawable2 {
 
@@ -52,7 +52,7 @@ public class GlTexture extends DisplayEntry implements Drawable2 {
     }
 
     @Override
-    public int getZOrder() {
+    public int getTextureId() {
         return texture;
     }
 

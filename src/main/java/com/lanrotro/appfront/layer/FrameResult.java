@@ -24,7 +24,7 @@ class FrameResult implements Drawable2 {
     }
 
     @Override
-    public int getZOrder() {
+    public int getTextureId() {
         return updater.listener.initializer.owner.textureId;
     }
 }
