@@ -34,7 +34,7 @@ class HierarchicalObjectProperty<V> extends ObjectPropertyNonnull<PropertyObject
    * @param holderClass Holder class
    * @param metadata Metadata
    * @param readOnly True if the property is read-only
-   * @param animatable True if the property is animatable
+   * @param containment True if the property holds its value as a contained child
    * @param nonNull True to reject null as a value
    * @param validator Optional constraint for the valid values
    */
@@ -43,19 +43,19 @@ class HierarchicalObjectProperty<V> extends ObjectPropertyNonnull<PropertyObject
       @Nonnull Class<? extends PropertyObject> holderClass,
       @Nullable PropertyMetadata metadata,
       boolean readOnly,
-      boolean animatable,
+      boolean containment,
       boolean nonNull,
       @Nullable ObjectValueValidator<V> validator) {
-    super(name, valueClass, holderClass, metadata, true, readOnly, animatable);
+    super(name, valueClass, holderClass, metadata, true, readOnly, containment);
     this.validator = validator;
 
     // Get default value
     final DefaultValue defaultSource = metadata == null ? null : metadata.getDefaultValue();
-    // A constant default is accepted only when the property is not animatable or the constant is
+    // A constant default is accepted only when the property is not a containment or the constant is
     // null. Any dynamic default throws.
     if (defaultSource == null) {
       defaultValue = null;
-    } else if (defaultSource.isConstant() && (!animatable || defaultSource.get() == null)) {
+    } else if (defaultSource.isConstant() && (!containment || defaultSource.get() == null)) {
       @SuppressWarnings("unchecked") final V defaultValueObject = (V) defaultSource.get();
       defaultValue = defaultValueObject;
     } else {
@@ -65,9 +65,8 @@ class HierarchicalObjectProperty<V> extends ObjectPropertyNonnull<PropertyObject
     // A non-null property rejects null.
     this.allowNull = !nonNull;
 
-    // Animatable values must be PropertyObjects, because copyValue maps them to their presentation
-    // objects.
-    if (animatable && !ClassUtils.isSubclassOf(PropertyObject.class, valueClass)) {
+    // Contained values must be PropertyObjects.
+    if (containment && !ClassUtils.isSubclassOf(PropertyObject.class, valueClass)) {
       throw new IllegalStateException();
     }
 

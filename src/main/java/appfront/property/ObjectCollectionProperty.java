@@ -23,9 +23,9 @@ class ObjectCollectionProperty<O extends PropertyObject, V extends PropertyObjec
     ObjectCollectionProperty(@Nonnull String name,
                              @Nonnull Class<V> propertyClass, @Nonnull Class<? extends PropertyObject> ownerDeclaration,
                              @Nullable PropertyMetadata metadata,
-                             boolean attached, boolean animatable,
+                             boolean attached, boolean readOnly,
                              @Nullable ObjectValueStorage<O, V> storage, @Nullable ObjectValueValidator<V> validator) {
-        super(name, propertyClass, ownerDeclaration, metadata, attached, animatable, true);
+        super(name, propertyClass, ownerDeclaration, metadata, attached, readOnly, true);
 
         // Only a constant null default is accepted.
         if (metadata != null) {

@@ -28,15 +28,15 @@ class SimpleFloatProperty extends FloatProperty<PropertyObject> {
    * @param name Name
    * @param holderClass Holder class
    * @param metadata Metadata
-   * @param animatable True if the property is animatable
+   * @param readOnly True if the property is read-only
    * @param validator Optional constraint for the valid values
    */
   public SimpleFloatProperty(@Nonnull String name,
       @Nonnull Class<? extends PropertyObject> holderClass,
       @Nullable PropertyMetadata metadata,
-      boolean animatable,
+      boolean readOnly,
       @Nullable FloatValueValidator validator) {
-    super(name, holderClass, metadata, true, animatable);
+    super(name, holderClass, metadata, true, readOnly);
     this.validator = validator;
 
     // Get default value

@@ -52,17 +52,17 @@ class StorageFloatProperty<O extends PropertyObject> extends FloatProperty<O> {
    * @param name Name
    * @param holderClass Holder class
    * @param metadata Metadata
-   * @param animatable True if the property is animatable
+   * @param readOnly True if the property is read-only
    * @param storage Storage for property values
    * @param validator Optional constraint for the valid values
    */
   public StorageFloatProperty(@Nonnull String name,
       @Nonnull Class<? extends PropertyObject> holderClass,
       @Nullable PropertyMetadata metadata,
-      boolean animatable,
+      boolean readOnly,
       @Nonnull FloatValueStorage<O> storage,
       @Nullable FloatValueValidator validator) {
-    super(name, holderClass, metadata, false, animatable);
+    super(name, holderClass, metadata, false, readOnly);
     this.storage = Preconditions.checkNotNull(storage);
     this.validator = validator;
 

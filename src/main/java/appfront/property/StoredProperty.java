@@ -27,8 +27,8 @@ class StoredProperty<O extends PropertyObject, V> extends ObjectPropertyNonnull<
     private final ObjectValueComputer animator;
     private final boolean allowsNull;
 
-    StoredProperty(@Nonnull String name, @Nonnull Class<V> valueType, @Nonnull Class<? extends PropertyObject> holderType, @Nullable PropertyMetadata metadata, boolean animatable, boolean containment, boolean nonNull, @Nonnull ObjectValueStorage<O, V> storage, @Nullable ObjectValueValidator<V> validator) {
-        super(name, valueType, holderType, metadata, false, animatable, containment);
+    StoredProperty(@Nonnull String name, @Nonnull Class<V> valueType, @Nonnull Class<? extends PropertyObject> holderType, @Nullable PropertyMetadata metadata, boolean readOnly, boolean containment, boolean nonNull, @Nonnull ObjectValueStorage<O, V> storage, @Nullable ObjectValueValidator<V> validator) {
+        super(name, valueType, holderType, metadata, false, readOnly, containment);
         this.storage = Preconditions.checkNotNull(storage);
         this.validator = validator;
         DefaultValue defaultValue;
