@@ -603,7 +603,7 @@ public class Layer extends AnimationObject implements LayoutContainer {
             }
             // The mask is added after the sublayers. Only its pending first add is handled here.
             if(mask!=null&&mask.sublayerAddPending){
-                mask.presentationPeer.addSublayer(peer);
+                mask.presentationPeer.attachAsMask(peer);
                 mask.sublayerAddPending = false;
                 mask.sublayerUpdatePending = false;mask.presentationPeer.removeAnimations();
             }

@@ -72,7 +72,7 @@ public interface LayerProperties {
     /**
      * Adds this layer as the mask of the given parent.
      */
-    void addSublayer(@Nullable LayerProperties parent);
+    void attachAsMask(@Nullable LayerProperties parent);
 
     /**
      * This layer is placed in parent between previous and next. Either neighbour may be null; a

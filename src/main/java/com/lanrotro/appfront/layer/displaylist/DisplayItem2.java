@@ -62,7 +62,7 @@ public class DisplayItem2 extends BackingStoreOwner implements LayerProperties, 
     @Nullable private final AssetLoader assetLoader;
     @Nullable private final TextLayerBase text;
 
-    // Tree links: the parent, the first sublayer, siblings, and the mask set with addSublayer.
+    // Tree links: the parent, the first sublayer, siblings, and the mask set with attachAsMask.
     @Nullable private DisplayItem2 parent;
     @Nullable private DisplayItem2 firstChild;
     @Nullable private DisplayItem2 nextSibling;
@@ -351,7 +351,7 @@ public class DisplayItem2 extends BackingStoreOwner implements LayerProperties, 
     }
 
     @Override
-    public void addSublayer(@Nullable LayerProperties parent) {
+    public void attachAsMask(@Nullable LayerProperties parent) {
         unlink();
         if (parent != null) {
             this.parent = (DisplayItem2) parent;
