@@ -128,7 +128,7 @@ public class Layer extends AnimationObject implements LayoutContainer {
                             new DefaultValue(Size.create(0, 0)),
                             new AnimationCapturer()
                     ),
-                    new LayerHooks(),
+                    new LayerSizeStorage(),
                     null);
     /**
      * 圖層相對於父圖層(superlayer)的位置
@@ -155,7 +155,7 @@ public class Layer extends AnimationObject implements LayoutContainer {
                     Point.class,
                     Layer.class,
                     new LayerBackgroundAnimator(new DefaultValue(Point.create(0.5f, 0.5f)), new BasicAnimationBuilder<Point>(null).build()),
-                    new LayerPositionStorage2(),
+                    new LayerAnchorPointStorage(),
                     null
             );
     /**
@@ -180,7 +180,7 @@ public class Layer extends AnimationObject implements LayoutContainer {
                     "contentsScale",
                     Layer.class,
                     new LayerPropertyMetadata(new DefaultValue(0.0f), null, true),
-                    new LayerAnchorStorage(),
+                    new LayerContentsScaleStorage(),
                     null);
     /**
      * 圖層的變換，默認爲 Transform.IDENTITY

@@ -78,7 +78,7 @@ class TextInputLayer extends Layer implements TextProperties {
     public static final ObjectPropertyNonnull<TextInputLayer, Color> foregroundColorProperty =
         Property.registerObjectNonnull("foregroundColor", Color.class, TextInputLayer.class,
                 new TextInputColorAnimator(new DefaultValue(Color.create(1.0f, 1.0f, 1.0f)), new BasicAnimationBuilder<Object>(null).build()),
-                new ShapeFillColorStorage(), null);
+                new TextInputForegroundColorStorage(), null);
 
 
     /**

@@ -7,22 +7,22 @@ import appfront.property.PropertyObject;
  * Float storage for a layer. Only the layer field changes; nothing is forwarded to a presentation
  * peer.
  */
-class LayerAnchorStorage extends FloatValueStorage {
+class LayerContentsScaleStorage extends FloatValueStorage {
     @Override
     public float readValue(PropertyObject object) {
-        return getAnchor((Layer)object);
+        return getContentsScale((Layer)object);
     }
 
     @Override
     public void writeValue(PropertyObject object, float value) {
-        setAnchor((Layer) object, value);
+        setContentsScale((Layer) object, value);
     }
 
-    public float getAnchor(Layer layer) {
+    public float getContentsScale(Layer layer) {
         return layer.contentsScale;
     }
 
-    public void setAnchor(Layer layer, float value) {
+    public void setContentsScale(Layer layer, float value) {
         layer.contentsScale = value;
     }
 }

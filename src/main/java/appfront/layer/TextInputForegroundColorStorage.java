@@ -9,34 +9,34 @@ import com.lanrotro.appfront.layer.LayerProperties;
  * Color storage for a text input layer. The field is always written, but the value reaches the
  * presentation only when a peer is attached.
  */
-class ShapeFillColorStorage extends ObjectValueStorage {
+class TextInputForegroundColorStorage extends ObjectValueStorage {
     @Override
     public Object readValue(PropertyObject object) {
-        return getFillColor((TextInputLayer) object);
+        return getForegroundColor((TextInputLayer) object);
     }
 
     @Override
     public void writeValue(PropertyObject object, Object value) {
-        setFillColor((TextInputLayer) object, (Color) value);
+        setForegroundColor((TextInputLayer) object, (Color) value);
     }
 
 
-    public Color getFillColor(TextInputLayer layer) {
+    public Color getForegroundColor(TextInputLayer layer) {
         return layer.foregroundColor;
     }
 
-    public void setFillColor(TextInputLayer layer, Color fillColor) {
+    public void setForegroundColor(TextInputLayer layer, Color foregroundColor) {
 
         // Remember locally.
-        layer.foregroundColor = fillColor;
+        layer.foregroundColor = foregroundColor;
 
 
         LayerProperties pl = layer.presentationPeer;
         if (pl != null) {
             // A null color may be stored on the layer, but never while a peer exists.
-            assert fillColor != null;
+            assert foregroundColor != null;
             // forward to the layer representation.
-            pl.setTintColor(fillColor);
+            pl.setTintColor(foregroundColor);
         }
 
     }

@@ -8,22 +8,22 @@ import com.lanrotro.appfront.layer.LayerProperties;
 /**
  * Point storage for a layer. The point must be non-null whenever a peer is attached.
  */
-class LayerPositionStorage2 extends ObjectValueStorage {
+class LayerAnchorPointStorage extends ObjectValueStorage {
     @Override
     public Object readValue(PropertyObject object) {
-        return getPosition((Layer) object);
+        return getAnchorPoint((Layer) object);
     }
 
     @Override
     public void writeValue(PropertyObject object, Object value) {
-        setPosition((Layer) object, (Point) value);
+        setAnchorPoint((Layer) object, (Point) value);
     }
 
-    public Point getPosition(Layer layer) {
+    public Point getAnchorPoint(Layer layer) {
         return layer.anchorPoint;
     }
 
-    public void setPosition(Layer layer, Point point) {
+    public void setAnchorPoint(Layer layer, Point point) {
         layer.anchorPoint = point;
         // Clearing cachedFrame keeps a frame derived from the old point from being reused.
         layer.cachedFrame = null;

@@ -6,7 +6,7 @@ import appfront.property.PropertyObject;
 
 import com.lanrotro.appfront.layer.LayerProperties;
 
-class LayerHooks extends ObjectValueStorage {
+class LayerSizeStorage extends ObjectValueStorage {
 
 
     @Override
