@@ -124,7 +124,7 @@ public class Layer extends AnimationObject implements LayoutContainer {
                     "size",
                     Size.class,
                     Layer.class,
-                    new LayerAnimationValue(
+                    new LayerSizeAnimator(
                             new DefaultValue(Size.create(0, 0)),
                             new AnimationCapturer()
                     ),
@@ -139,7 +139,7 @@ public class Layer extends AnimationObject implements LayoutContainer {
                         "position",
                         Position.class,
                         Layer.class,
-                        new LayerAnimationValueB(
+                        new LayerPositionAnimator(
                             new DefaultValue(Position.create(0, 0, 0)),
                             new BasicAnimationBuilder<Position>(null).build()),
                     new LayerPositionStorage(),
@@ -154,7 +154,7 @@ public class Layer extends AnimationObject implements LayoutContainer {
                     "anchorPoint",
                     Point.class,
                     Layer.class,
-                    new LayerBackgroundAnimator(new DefaultValue(Point.create(0.5f, 0.5f)), new BasicAnimationBuilder<Point>(null).build()),
+                    new LayerAnchorPointAnimator(new DefaultValue(Point.create(0.5f, 0.5f)), new BasicAnimationBuilder<Point>(null).build()),
                     new LayerAnchorPointStorage(),
                     null
             );
@@ -166,7 +166,7 @@ public class Layer extends AnimationObject implements LayoutContainer {
             Property.registerFloat(
                     "anchorPointZ",
                     Layer.class,
-                    new LayerPositionAnimator(
+                    new LayerAnchorPointZAnimator(
                             new DefaultValue(0.0f),
                             new FloatBasicAnimationBuilder(null).build()),
                     new  LayerAnchorPointZStorage(),
@@ -191,7 +191,7 @@ public class Layer extends AnimationObject implements LayoutContainer {
                     "transform",
                     Transform.class,
                     Layer.class,
-                    new LayerSizeAnimator(
+                    new LayerTransformAnimator(
                             new DefaultValue(Transform.IDENTITY),
                             new BasicAnimationBuilder<Transform>(null).build()),
                     new  LayerTransformStorage(),
@@ -219,7 +219,7 @@ public class Layer extends AnimationObject implements LayoutContainer {
             Property.registerObjectNonnull("perspectiveOrigin",
                     Point.class,
                     Layer.class,
-                    new LayerBorderAnimator(
+                    new LayerPerspectiveOriginAnimator(
                             new DefaultValue(Point.create(0.5f, 0.5f)),
                             new BasicAnimationBuilder<Point>(null).build()
                     ),
@@ -247,7 +247,7 @@ public class Layer extends AnimationObject implements LayoutContainer {
             Property.registerFloat(
                     "opacity",
                     Layer.class,
-                    new LayerShadowAnimator(new DefaultValue(1.0f),
+                    new LayerOpacityAnimator(new DefaultValue(1.0f),
                             new FloatBasicAnimationBuilder(null).build()),
                     new LayerOpacityStorage(),
                     null);
@@ -300,7 +300,7 @@ public class Layer extends AnimationObject implements LayoutContainer {
                     "backgroundColor",
                     Color.class,
                     Layer.class,
-                    new LayerMaskAnimator(
+                    new LayerBackgroundColorAnimator(
                             new DefaultValue(Color.TRANSPARENT),
                             new BasicAnimationBuilder<Color>(null).build()
                     ),
@@ -329,7 +329,7 @@ public class Layer extends AnimationObject implements LayoutContainer {
             Property.registerObjectNonnull("tintColor",
                     Color.class,
                     Layer.class,
-                    new LayerVisibilityAnimator(new DefaultValue(WindowFactory.backgroundColor),
+                    new LayerTintColorAnimator(new DefaultValue(WindowFactory.backgroundColor),
                             new BasicAnimationBuilder<Color>(null).build()),
                     new LayerTintColorStorage(),
                     null
@@ -339,7 +339,7 @@ public class Layer extends AnimationObject implements LayoutContainer {
      */
     @Nonnull
     public static final ObjectPropertyNonnull<Layer,Filter> filterProperty =
-            Property.registerObjectNonnull("filter", Filter.class, Layer.class, new LayerTransformAnimator(new DefaultValue(Filter.IDENTITY), new BasicAnimationBuilder<Filter>(null).build()), new FilterStorage(), null);
+            Property.registerObjectNonnull("filter", Filter.class, Layer.class, new LayerFilterAnimator(new DefaultValue(Filter.IDENTITY), new BasicAnimationBuilder<Filter>(null).build()), new FilterStorage(), null);
     /**
      * 縮放時使用的過濾方式，默認爲AUTO
      */

@@ -3,20 +3,23 @@ package appfront.layer;
 import appfront.animation.AnimationObject;
 import appfront.property.DefaultValue;
 import appfront.property.PropertyAction;
+
 import com.lanrotro.appfront.KeyframeAnimation;
 import com.lanrotro.appfront.layer.LayerProperties;
 
-/**
- * Routes keyframe animations of this property to the peer's animateSize. The default value and
- * action pass through unchanged.
- */
 class LayerSizeAnimator extends Layer.PeerBindingMetadata {
-    LayerSizeAnimator(DefaultValue defaultValue, PropertyAction action) {
-        super(defaultValue, action);
+
+    LayerSizeAnimator( DefaultValue defaultValue, PropertyAction animationBuilder) {
+        super(defaultValue, animationBuilder);
     }
 
+    /**
+     * Sends the animation to the peer's size slot.
+     */
     @Override
-    protected void applyToPeer(AnimationObject object, KeyframeAnimation animation, LayerProperties peer) {
+    protected void applyToPeer(AnimationObject object,
+                               KeyframeAnimation animation, LayerProperties peer) {
         peer.animateSize(animation);
     }
+
 }

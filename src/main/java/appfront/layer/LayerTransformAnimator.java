@@ -7,8 +7,8 @@ import com.lanrotro.appfront.KeyframeAnimation;
 import com.lanrotro.appfront.layer.LayerProperties;
 
 /**
- * Routes keyframe animations of this property to the peer's animateTransform. The default value
- * and action pass through unchanged.
+ * Routes keyframe animations of this property to the peer's animateTransform. The default value and
+ * action pass through unchanged.
  */
 class LayerTransformAnimator extends Layer.PeerBindingMetadata {
     LayerTransformAnimator(DefaultValue defaultValue, PropertyAction action) {

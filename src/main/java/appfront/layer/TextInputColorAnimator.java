@@ -24,6 +24,6 @@ class TextInputColorAnimator extends Layer.PeerBindingMetadata {
      */
     @Override
     protected void applyToPeer(AnimationObject object, KeyframeAnimation animation, LayerProperties peer) {
-        peer.animateFrame(animation);
+        peer.animateTintColor(animation);
     }
 }

@@ -57,13 +57,13 @@ public class TextLayer extends Layer {
                             false), new TextPaddingStorage(), null);
 
     /**
-     * Unlike the other text properties, this uses ShapeFrameAnimator with an opaque white default
+     * Unlike the other text properties, this uses TextForegroundColorAnimator with an opaque white default
      * and an action from a BasicAnimationBuilder with a null argument.
      */
     @Nonnull
     public static final ObjectPropertyNonnull<TextLayer, Color> foregroundColorProperty =
             Property.registerObjectNonnull("foregroundColor", Color.class, TextLayer.class,
-                    new ShapeFrameAnimator(new DefaultValue(Color.OPAQUE_WHITE),
+                    new TextForegroundColorAnimator(new DefaultValue(Color.OPAQUE_WHITE),
                             new BasicAnimationBuilder<>(null).build()), new TextColorStorage(), null);
 
     /**

@@ -122,25 +122,25 @@ public interface LayerProperties {
     void removeAnimation(@Nonnull KeyframeAnimation keyframeAnimation);
 
     /**
-     * Keyframe slots, one per animated value (the labels follow the layer's sync order).
+     * Keyframe slots, one per animated property.
      */
-    void applyAnimation(@Nonnull KeyframeAnimation keyframeAnimation);
-
-    void applySecondaryAnimation(@Nonnull KeyframeAnimation keyframeAnimation);
-
-    void animateBackground(@Nonnull KeyframeAnimation keyframeAnimation);
+    void animateSize(@Nonnull KeyframeAnimation keyframeAnimation);
 
     void animatePosition(@Nonnull KeyframeAnimation keyframeAnimation);
 
-    void animateSize(@Nonnull KeyframeAnimation keyframeAnimation);
+    void animateAnchorPoint(@Nonnull KeyframeAnimation keyframeAnimation);
 
-    void animateBorder(@Nonnull KeyframeAnimation keyframeAnimation);
-
-    void animateShadow(@Nonnull KeyframeAnimation keyframeAnimation);
-
-    void animateMask(@Nonnull KeyframeAnimation keyframeAnimation);
-
-    void animateFrame(@Nonnull KeyframeAnimation keyframeAnimation);
+    void animateAnchorPointZ(@Nonnull KeyframeAnimation keyframeAnimation);
 
     void animateTransform(@Nonnull KeyframeAnimation keyframeAnimation);
+
+    void animatePerspectiveOrigin(@Nonnull KeyframeAnimation keyframeAnimation);
+
+    void animateOpacity(@Nonnull KeyframeAnimation keyframeAnimation);
+
+    void animateBackgroundColor(@Nonnull KeyframeAnimation keyframeAnimation);
+
+    void animateTintColor(@Nonnull KeyframeAnimation keyframeAnimation);
+
+    void animateFilter(@Nonnull KeyframeAnimation keyframeAnimation);
 }

@@ -442,16 +442,16 @@ public class DisplayItem2 extends BackingStoreOwner implements LayerProperties, 
         changed();
     }
 
-    @Override public void applyAnimation(@Nonnull KeyframeAnimation a) { addToSlot(SIZE, a); }
-    @Override public void applySecondaryAnimation(@Nonnull KeyframeAnimation a) { addToSlot(POSITION, a); }
-    @Override public void animateBackground(@Nonnull KeyframeAnimation a) { addToSlot(ANCHOR, a); }
-    @Override public void animatePosition(@Nonnull KeyframeAnimation a) { addToSlot(ANCHOR_Z, a); }
-    @Override public void animateSize(@Nonnull KeyframeAnimation a) { addToSlot(TRANSFORM, a); }
-    @Override public void animateBorder(@Nonnull KeyframeAnimation a) { addToSlot(PERSPECTIVE_ORIGIN, a); }
-    @Override public void animateShadow(@Nonnull KeyframeAnimation a) { addToSlot(OPACITY, a); }
-    @Override public void animateMask(@Nonnull KeyframeAnimation a) { addToSlot(BACKGROUND, a); }
-    @Override public void animateFrame(@Nonnull KeyframeAnimation a) { addToSlot(TINT, a); }
-    @Override public void animateTransform(@Nonnull KeyframeAnimation a) { addToSlot(FILTER, a); }
+    @Override public void animateSize(@Nonnull KeyframeAnimation a) { addToSlot(SIZE, a); }
+    @Override public void animatePosition(@Nonnull KeyframeAnimation a) { addToSlot(POSITION, a); }
+    @Override public void animateAnchorPoint(@Nonnull KeyframeAnimation a) { addToSlot(ANCHOR, a); }
+    @Override public void animateAnchorPointZ(@Nonnull KeyframeAnimation a) { addToSlot(ANCHOR_Z, a); }
+    @Override public void animateTransform(@Nonnull KeyframeAnimation a) { addToSlot(TRANSFORM, a); }
+    @Override public void animatePerspectiveOrigin(@Nonnull KeyframeAnimation a) { addToSlot(PERSPECTIVE_ORIGIN, a); }
+    @Override public void animateOpacity(@Nonnull KeyframeAnimation a) { addToSlot(OPACITY, a); }
+    @Override public void animateBackgroundColor(@Nonnull KeyframeAnimation a) { addToSlot(BACKGROUND, a); }
+    @Override public void animateTintColor(@Nonnull KeyframeAnimation a) { addToSlot(TINT, a); }
+    @Override public void animateFilter(@Nonnull KeyframeAnimation a) { addToSlot(FILTER, a); }
     @Override public void applyScrollAnimation(KeyframeAnimation a) { addToSlot(SCROLL, a); }
 
     /**

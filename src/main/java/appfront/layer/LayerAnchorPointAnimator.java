@@ -7,16 +7,16 @@ import com.lanrotro.appfront.KeyframeAnimation;
 import com.lanrotro.appfront.layer.LayerProperties;
 
 /**
- * Routes keyframe animations of this property to the peer's animateMask. The default value and
- * action pass through unchanged.
+ * Routes keyframe animations of this property to the peer's animateAnchorPoint. The default value
+ * and action pass through unchanged.
  */
-class LayerMaskAnimator extends Layer.PeerBindingMetadata {
-    LayerMaskAnimator(DefaultValue defaultValue, PropertyAction action) {
+class LayerAnchorPointAnimator extends Layer.PeerBindingMetadata {
+    LayerAnchorPointAnimator(DefaultValue defaultValue, PropertyAction action) {
         super(defaultValue, action);
     }
 
     @Override
     protected void applyToPeer(AnimationObject object, KeyframeAnimation animation, LayerProperties peer) {
-        peer.animateMask(animation);
+        peer.animateAnchorPoint(animation);
     }
 }

@@ -7,16 +7,16 @@ import com.lanrotro.appfront.KeyframeAnimation;
 import com.lanrotro.appfront.layer.LayerProperties;
 
 /**
- * Routes keyframe animations of this property to the peer's animateFrame. The default value and
+ * Routes keyframe animations of this property to the peer's animateTintColor. The default value and
  * action pass through unchanged.
  */
-class ShapeFrameAnimator extends Layer.PeerBindingMetadata {
-    ShapeFrameAnimator(DefaultValue defaultValue, PropertyAction action) {
+class TextForegroundColorAnimator extends Layer.PeerBindingMetadata {
+    TextForegroundColorAnimator(DefaultValue defaultValue, PropertyAction action) {
         super(defaultValue, action);
     }
 
     @Override
     protected void applyToPeer(AnimationObject object, KeyframeAnimation animation, LayerProperties peer) {
-        peer.animateFrame(animation);
+        peer.animateTintColor(animation);
     }
 }

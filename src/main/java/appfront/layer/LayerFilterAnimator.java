@@ -7,16 +7,16 @@ import com.lanrotro.appfront.KeyframeAnimation;
 import com.lanrotro.appfront.layer.LayerProperties;
 
 /**
- * Routes keyframe animations of this property to the peer's animateShadow. The default value and
- * action pass through unchanged.
+ * Routes keyframe animations of this property to the peer's animateFilter. The default value
+ * and action pass through unchanged.
  */
-class LayerShadowAnimator extends Layer.PeerBindingMetadata {
-    LayerShadowAnimator(DefaultValue defaultValue, PropertyAction action) {
+class LayerFilterAnimator extends Layer.PeerBindingMetadata {
+    LayerFilterAnimator(DefaultValue defaultValue, PropertyAction action) {
         super(defaultValue, action);
     }
 
     @Override
     protected void applyToPeer(AnimationObject object, KeyframeAnimation animation, LayerProperties peer) {
-        peer.animateShadow(animation);
+        peer.animateFilter(animation);
     }
 }

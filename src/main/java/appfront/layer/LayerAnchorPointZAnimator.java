@@ -7,16 +7,16 @@ import com.lanrotro.appfront.KeyframeAnimation;
 import com.lanrotro.appfront.layer.LayerProperties;
 
 /**
- * Routes keyframe animations of this property to the peer's animateBorder. The default value and
+ * Routes keyframe animations of this property to the peer's animateAnchorPointZ. The default value and
  * action pass through unchanged.
  */
-class LayerBorderAnimator extends Layer.PeerBindingMetadata {
-    LayerBorderAnimator(DefaultValue defaultValue, PropertyAction action) {
+class LayerAnchorPointZAnimator extends Layer.PeerBindingMetadata {
+    LayerAnchorPointZAnimator(DefaultValue defaultValue, PropertyAction action) {
         super(defaultValue, action);
     }
 
     @Override
     protected void applyToPeer(AnimationObject object, KeyframeAnimation animation, LayerProperties peer) {
-        peer.animateBorder(animation);
+        peer.animateAnchorPointZ(animation);
     }
 }

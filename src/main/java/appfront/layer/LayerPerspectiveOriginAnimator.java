@@ -7,16 +7,16 @@ import com.lanrotro.appfront.KeyframeAnimation;
 import com.lanrotro.appfront.layer.LayerProperties;
 
 /**
- * Routes keyframe animations of this property to the peer's animateBackground. The default value
- * and action pass through unchanged.
+ * Routes keyframe animations of this property to the peer's animatePerspectiveOrigin. The default value and
+ * action pass through unchanged.
  */
-class LayerBackgroundAnimator extends Layer.PeerBindingMetadata {
-    LayerBackgroundAnimator(DefaultValue defaultValue, PropertyAction action) {
+class LayerPerspectiveOriginAnimator extends Layer.PeerBindingMetadata {
+    LayerPerspectiveOriginAnimator(DefaultValue defaultValue, PropertyAction action) {
         super(defaultValue, action);
     }
 
     @Override
     protected void applyToPeer(AnimationObject object, KeyframeAnimation animation, LayerProperties peer) {
-        peer.animateBackground(animation);
+        peer.animatePerspectiveOrigin(animation);
     }
 }

@@ -11,15 +11,15 @@ import com.lanrotro.appfront.layer.LayerType;
  * Animations reach the peer only for NORMAL layers; for other types they are dropped. The cast
  * assumes the object is a Layer.
  */
-class LayerVisibilityAnimator extends Layer.PeerBindingMetadata {
-    LayerVisibilityAnimator(DefaultValue defaultValue, PropertyAction action) {
+class LayerTintColorAnimator extends Layer.PeerBindingMetadata {
+    LayerTintColorAnimator(DefaultValue defaultValue, PropertyAction action) {
         super(defaultValue, action);
     }
 
     @Override
     protected void applyToPeer(AnimationObject object, KeyframeAnimation animation, LayerProperties peer) {
         if (((Layer)object).layerType == LayerType.NORMAL) {
-            peer.animateFrame(animation);
+            peer.animateTintColor(animation);
         }
     }
 }
