@@ -20,7 +20,7 @@ class ActivityIndicatorLayoutManager extends LayoutManager {
     @Override
     public PropertyChange layoutComponentsOfContainer(LayoutContainer container) {
         Rect bounds = view.getBounds();
-        Size frameSize = view.updateBackgroundColor();
+        Size frameSize = view.getFrameSize();
         return view.containerLayer.setFrame(Rect.create(
                 bounds.x() + Math.round((bounds.width() - frameSize.width()) / 2),
                 bounds.y() + Math.round((bounds.height() - frameSize.height()) / 2),

@@ -45,22 +45,22 @@ public class ActivityIndicatorView extends View {
   @Override
   protected float defaultPreferredWidth(float heightHint) {
     // The preferred size is one frame's size, and the hint is ignored.
-    return updateBackgroundColor().width();
+    return getFrameSize().width();
   }
 
   @Override
   protected float defaultPreferredHeight(float widthHint) {
-    return updateBackgroundColor().height();
+    return getFrameSize().height();
   }
 
   @Nonnull
   @Override
   public Size sizeThatFits(Size size) {
-    return updateBackgroundColor();
+    return getFrameSize();
   }
 
   final void updateLayer() {
-    containerLayer.setSize(updateBackgroundColor());
+    containerLayer.setSize(getFrameSize());
     Image activityImage = resolveImage();
     // An image that is not yet realized is cleared from the layer and prefetched instead.
     if (activityImage.getState().isRealized()) {
@@ -111,7 +111,7 @@ public class ActivityIndicatorView extends View {
   }
 
   @Nonnull
-  Size updateBackgroundColor() {
+  Size getFrameSize() {
     Size resolvedFrameSize = frameSize;
     if (resolvedFrameSize == null) {
       resolvedFrameSize = ActivityIndicatorViewAppearance.resolveFrameSize(getAppearances());

@@ -94,13 +94,13 @@ class DeferredLayerUpdate extends DisplayItem2 {
             // (100, 50), size 40x20 and anchor (0.5, 0.5) give an origin of (80, 40).
             Rect boundable = Rect.create(position.x() - size.width() * anchor.x(), position.y() - size.height() * anchor.y(), size);
 
-            // Enable the backend before the update, disable it after
+            // Hiding reaches the backend before the update, showing after it
             if (hidden) {
-                owner.getBackend().setEnabled(hidden);
+                owner.getBackend().setHidden(hidden);
             }
             owner.notifyLayout(hidden, boundable, opacity);
             if (!hidden) {
-                owner.getBackend().setEnabled(hidden);
+                owner.getBackend().setHidden(hidden);
             }
         }
     }

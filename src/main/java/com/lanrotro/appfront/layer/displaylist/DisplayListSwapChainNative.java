@@ -80,8 +80,8 @@ public class DisplayListSwapChainNative extends NativeDisplayList2 {
   }
 
   @Override
-  public void setEnabled(boolean enabled) {
-    didHide(requireSwapChain(), enabled);
+  public void setHidden(boolean hidden) {
+    didHide(requireSwapChain(), hidden);
   }
 
   @Override

@@ -216,7 +216,7 @@ public abstract class NativeDisplayList2 extends EntryManager {
     protected abstract void nativeSetPosition(long key, float x, float y, int time);
     public abstract void nativeDispatchEvent(long key, int type, EventType event, float x, float y, double scale, boolean part);
     public abstract void setNativeTarget(Object view);
-    public abstract void setEnabled(boolean enabled);
+    public abstract void setHidden(boolean hidden);
     public abstract void setIndices(@Nonnull int[] items, int incrementCount);
     public abstract void nativeUpdateBatch(
             @Nonnull int[] ids, int idCount, @Nonnull float[] attachments, int attachmentOffset, int attachmentCount, @Nonnull float[] matrix, int matrixCount, @Nonnull short[] indices, int indexOffset, int indexCount, int width, int height, int capacity);
