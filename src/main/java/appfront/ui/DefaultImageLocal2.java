@@ -18,7 +18,7 @@ class DefaultImageLocal2 extends ExecutorLocal<Image> {
         context.setStrokeStyle(Color.OPAQUE_WHITE);
         context.setLineWidth(2);
         context.beginPath();
-        context.arc(10, 10, 9, 0, (float) (2 * Math.PI), false);
+        context.arc(10, 10, 9, 0, 360, false);
         context.stroke();
         image.prefetch();
         return image;

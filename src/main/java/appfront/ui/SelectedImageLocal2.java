@@ -19,10 +19,10 @@ class SelectedImageLocal2 extends ExecutorLocal<Image> {
         context.setFillStyle(Color.OPAQUE_WHITE);
         context.setLineWidth(2);
         context.beginPath();
-        context.arc(10, 10, 9, 0, (float) (2 * Math.PI), false);
+        context.arc(10, 10, 9, 0, 360, false);
         context.stroke();
         context.beginPath();
-        context.arc(10, 10, 5, 0, (float) (2 * Math.PI), false);
+        context.arc(10, 10, 5, 0, 360, false);
         context.fill();
         image.prefetch();
         return image;
