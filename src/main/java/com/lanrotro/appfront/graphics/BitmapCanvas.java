@@ -1134,8 +1134,8 @@ public class BitmapCanvas extends FontRenderer implements TextureSource {
     }
 
     @Override
-    public void rotate(float radian) {
-        canvas.rotate(radian);
+    public void rotate(float degrees) {
+        canvas.rotate(degrees);
     }
 
     @Override
