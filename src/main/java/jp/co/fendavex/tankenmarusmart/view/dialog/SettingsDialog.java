@@ -356,7 +356,12 @@ public class SettingsDialog extends SettingsPageBase implements KeyInputDialog.K
                             });
                         } else {
                             //既にペアリングキー入力済みの場合
-                            keyInputDoneConnect(myPairingKey);//ペアリングコネクト
+                            mExecuter.executeWorkerTask(new Runnable() {
+                                @Override
+                                public void run() {
+                                    keyInputDoneConnect(myPairingKey);//ペアリングコネクト
+                                }
+                            });
                         }
                     }
                 }
