@@ -418,10 +418,6 @@ public class DataManager {
 				}
 
 				// NEXT
-				mNextTime = (info.getTime() - mLocalLastTime) / 1000.0;
-				if (mNextTime < 0) {
-					mNextTime = 0.0;
-				}
 				mLocalLastTime = info.getTime();
 				info = null;
 				// Chains the next read. Playback continues only through this call.
