@@ -1,14 +1,11 @@
 package jp.co.fendavex.tankenmarusmart.jobs;
 
-import static org.junit.Assert.assertTrue;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import host.App;
-import jp.co.fendavex.tankenmarusmart.view.manager.ResourceManager.STRING;
 
 /**
  * J29: while the unit does not answer, a user's 所有者／利用者切替 tap with a stored key leaves the screen responsive
@@ -25,10 +22,6 @@ public class SwitchToOwnerNoReplyTest {
     @Test
     public void unansweredSwitchBackToOwnerKeepsTheScreenResponsive() throws Exception {
         SwitchUserTest.switchToUser();
-        App.unit.reply = false;
-        long start = System.currentTimeMillis();
-        assertTrue(App.tap("所有者／利用者切替"));
-        assertTrue("the tap blocked the UI thread", System.currentTimeMillis() - start < 3000);
-        OwnerConnection.await(STRING.ERROR_DIALOG_MESSAGE.getString(), 15000);
+        SwitchUserNoReplyTest.tapSwitchUnanswered(App.unit);
     }
 }

@@ -30,6 +30,11 @@ public class SwitchUserNoReplyTest {
         OwnerConnection.tap("設定");
         OwnerConnection.reveal("所有者／利用者切替");
         MainLoop.run(600);
+        tapSwitchUnanswered(unit);
+    }
+
+    /** With the unit silent, taps 所有者／利用者切替: the tap returns at once and the error dialog follows the reply timeout. */
+    static void tapSwitchUnanswered(FishFinderUnit unit) {
         unit.reply = false;
         long start = System.currentTimeMillis();
         assertTrue(App.tap("所有者／利用者切替"));
