@@ -10,8 +10,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import appfront.ui.View;
 import host.App;
 import jp.co.fendavex.tankenmarusmart.view.manager.PreferencesManager;
+import jp.co.fendavex.tankenmarusmart.view.part.CommonHeaderPanelView;
 
 /**
  * J18: the live screen's 設定 opens the settings page with the rows of the connection (a base unit with AccuFish
@@ -43,6 +45,14 @@ public class SettingsPageTest {
         OwnerConnection.tap("グラフ表示");
         assertTrue(PreferencesManager.getInstance().getTideGraphSetting());
         assertTrue(SettingsPage.switchBeside("グラフ表示").isChecked());
+
+        // An overlong title scrolls to and fro; a title that fits after it stands still again.
+        View title = App.find("基本設定");
+        CommonHeaderPanelView header = (CommonHeaderPanelView) title.getSuperview().getSuperview();
+        header.setTitle("魚群アラーム/バイブ設定、魚群アラーム/バイブ設定");
+        assertNotNull(title.getLayer().getAnimationFor("transform"));
+        header.setTitle("基本設定");
+        assertNull(title.getLayer().getAnimationFor("transform"));
 
         SettingsPage.back();
         assertNull(App.find("基本設定"));

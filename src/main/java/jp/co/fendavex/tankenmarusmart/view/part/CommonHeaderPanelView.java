@@ -336,6 +336,8 @@ public class CommonHeaderPanelView extends View {
 				// height; text 200 wide in a 280-wide area starts at x = 40.
 				Rect titleLabelRect = new Rect((mTitleAreaView.getFrame().width() - textSize.width()) / 2.0f, (this.getFrame().height() - textSize.height()) / 2.0f, textSize.width(), textSize.height());
 				mTitleLabelView.setFrame(titleLabelRect);
+				// An earlier overlong title's scroll animation stops.
+				mTitleLabelView.getLayer().removeAnimationFor(Layer.transformProperty.getName());
 			} else {
 
 				Rect titleLabelRect = new Rect(0.0f, (this.getFrame().height() - textSize.height()) / 2.0f, textSize.width(), textSize.height());
