@@ -166,15 +166,15 @@ public class Application extends Responder {
         if (!event.isDefaultPrevented()) {
             if (event instanceof KeyEvent) {
                 KeyCode targetCode = null;
-				// If nothing prevents the default, BUTTON_A is resent as BROWSER_BACK and BUTTON_B
-				// as ENTER, through the full path including the ignore check. The new codes have
+				// If nothing prevents the default, BUTTON_A is resent as ENTER and BUTTON_B as
+				// BROWSER_BACK, through the full path including the ignore check. The new codes have
 				// no mapping here, so the resend cannot repeat.
 				switch (((KeyEvent) event).getCode()) {
 				case BUTTON_A:
-					targetCode = KeyCode.BROWSER_BACK;
+					targetCode = KeyCode.ENTER;
 					break;
 				case BUTTON_B:
-					targetCode = KeyCode.ENTER;
+					targetCode = KeyCode.BROWSER_BACK;
 					break;
 				}
                 if (targetCode != null) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import appfront.ui.View;
 import host.App;
+import host.MainLoop;
 import jp.co.fendavex.tankenmarusmart.view.manager.PreferencesManager;
 import jp.co.fendavex.tankenmarusmart.view.part.CommonHeaderPanelView;
 
@@ -55,6 +58,13 @@ public class SettingsPageTest {
         assertNull(title.getLayer().getAnimationFor("transform"));
 
         SettingsPage.back();
+        assertNull(App.find("基本設定"));
+        assertNotNull(App.find("設定"));
+
+        // A gamepad's B button goes back like 戻る.
+        SettingsPage.open();
+        App.key(KeyEvent.KEYCODE_BUTTON_B);
+        MainLoop.run(600);
         assertNull(App.find("基本設定"));
         assertNotNull(App.find("設定"));
     }
