@@ -578,7 +578,8 @@ public class View
 	 * Prepares a subview for being added to this view: removes it from its current
 	 * superview and notifies it about the window and superview it is moving to.
 	 *
-	 * @return The window the subview was in before, or {@code null} if it had none.
+	 * @return The window the subview is still in after that removal, or {@code null} if it has
+	 * none.
 	 */
 	@Nullable
 	Window detachSubview(@Nonnull View subview)
@@ -586,12 +587,13 @@ public class View
 		// This view gains a subview, so its sorted cache is dropped.
 		subviewsCache = null;
 
-		// The window can be null if the layer is disconnected.
-		Window window = subview.rootLayer.getWindow();
-
 		// Runs the full removal sequence against the old superview: resigning responders,
 		// willRemoveSubview and window detach.
 		subview.removeFromSuperview();
+
+		// The window can be null if the layer is disconnected. It is read after the removal, which
+		// has already detached the subview from its old window.
+		Window window = subview.rootLayer.getWindow();
 
 		// setWindow is the "will move" half and registers the subview with the new window.
 		// attachedToWindow in attachSubview is the "did" half.

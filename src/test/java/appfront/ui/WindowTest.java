@@ -114,6 +114,18 @@ public class WindowTest {
     }
 
     @Test
+    public void aViewMovedToAnotherSuperviewInTheSameWindowStaysRegistered() {
+        Recorder first = new Recorder("first", Rect.create(0, 0, 100, 100));
+        Recorder second = new Recorder("second", Rect.create(100, 0, 100, 100));
+        Recorder moved = new Recorder("moved", Rect.create(10, 10, 50, 50));
+        content.addSubview(first);
+        content.addSubview(second);
+        first.addSubview(moved);
+        second.addSubview(moved);
+        assertSame(moved, window.findViewFor(moved.getKeyToken()));
+    }
+
+    @Test
     public void keysGoToTheFirstResponderAndUpTheChain() {
         Recorder outer = new Recorder("outer", Rect.create(0, 0, 200, 200));
         Recorder inner = new Recorder("inner", Rect.create(10, 10, 50, 50));
