@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import appfront.executor.FutureValue;
 
+import java.io.IOException;
 import java.net.URI;
 
 /**
@@ -21,7 +22,12 @@ class ScanCompletionListener implements MediaScannerConnection.OnScanCompletedLi
 
     @Override
     public void onScanCompleted(String localPath, Uri uri) {
-        // The "platform:" prefix makes the Android Uri text parse as a java.net.URI.
-        result.setResult(URI.create("platform:" + uri));
+        // A null uri means the scan failed. The "platform:" prefix makes the Android Uri text
+        // parse as a java.net.URI.
+        if (uri == null) {
+            result.setError(new IOException("Media scan failed: " + localPath));
+        } else {
+            result.setResult(URI.create("platform:" + uri));
+        }
     }
 }
